@@ -1,0 +1,1178 @@
+package com.garnorio.docbao;
+
+import a.a.a.a.d;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.AndroidAppUri;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.Actions;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.garnorio.docbao.Mainu.SideMenu;
+import com.garnorio.docbao.Mainu.extMenu;
+import com.garnorio.docbao.arcvideo.ArcVideoFragment2;
+import com.garnorio.docbao.arcvideo.ArticleFragment2;
+import com.garnorio.docbao.arcvideo.ChatFragment;
+import com.garnorio.docbao.arcvideo.EmptyFragment;
+import com.garnorio.docbao.arcvideo.HistoryFragment;
+import com.garnorio.docbao.arcvideo.ListArticleFragment;
+import com.garnorio.docbao.arcvideo.SavedFragment;
+
+import devlight.io.library.ntb.NavigationTabBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class HomeActivity extends extMenu {
+	public static String pageTitles[];
+	public static View mainTabView;
+	public static WebView loadingWebView;
+	public static ArticleInfo articleInfo;
+	public static ProgressDialog progressDialog;
+	public static HomePagerAdapter pagerAdapter;
+	public static LockableViewPager contentPager;
+	public static Activity activity;
+	static Toolbar toolbar;
+	public static NavigationTabBar horizontalTabBar,contentTabBar;
+	public static Fragment currentFragment;
+	public static FrameLayout.LayoutParams horizontalTabParams, contentTabParams,hiddenParams;
+	public static RelativeLayout.LayoutParams relativeParams;
+	static com.balysv.materialmenu.c menuIcon;
+	public static FragmentManager pagerFragmentManager;
+	public static FrameLayout contentFrame;
+	public static FragmentManager contentFragmentManager;
+
+	public static Context appContext;
+	public static SlidingMenu slidingMenu2;
+	public static ImageView iconHome;
+	public static TextView menuTitle, refreshIcon, refreshText, categoryTitle;
+	public static TextView logoText;
+	public static ImageLoadingListener imageListener;
+
+	public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+	public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+	public static DisplayImageOptions optionsLoading, optionsDefault;
+	public static DisplayImageOptions optionsNight, optionsRounded;
+	public static Typeface iconFont;
+	public static String configValue = "";
+	public static RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(0, 0);
+	public static String savedUrl = "", fileName = "";
+	public static boolean historyOpen = false;
+	public static int themeMode = 0;
+	
+	private boolean isSubPage = false;
+
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
+
+	private String logTag = "mainActivity";
+	@Override
+	public Uri getReferrer() {
+		Intent intent = getIntent();
+		// Try to extract a referrer from the intent.
+		try {
+			// From API level 22 the platform provides the referrer.
+			if (Build.VERSION.SDK_INT >= 22) {
+				return super.getReferrer();
+			} else {
+				// Try to extract the referrer from the intent's extras.
+				Uri referrer = (Uri) intent.getExtras().get(Intent.EXTRA_REFERRER);
+				if (null != referrer) {
+					return referrer;
+				}
+			}
+		} catch (Exception e) {
+		
+		}
+		String intentReferrer = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
+		if (null != intentReferrer) {
+			try {
+				return Uri.parse(intentReferrer);
+			} catch (Exception e) {
+			}
+		}
+		return null;
+	}
+
+	@TargetApi(21)
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		try {
+			Uri referrerUri = getReferrer();
+			if (null != referrerUri) {
+				if (referrerUri.getScheme().equals("http") || referrerUri.getScheme().equals("https")) {
+				} else if (referrerUri.getScheme().equals("android-application")) {
+					// Extract the component that initiated the intent.
+					AndroidAppUri appUri = AndroidAppUri.newAndroidAppUri(referrerUri);
+					String packageName = appUri.getPackageName();
+					if ("com.google.android.googlequicksearchbox".equals(packageName)) {
+						appUri.getDeepLinkUri().getHost();
+					} else if ("com.google.appcrawler".equals(packageName)) {
+					}
+				}
+			}
+		} catch (Exception ex) {
+
+		}
+		setContentView(R.layout.firt_activity);
+		activity = this;
+		appContext = this;
+
+		themeMode =AppUtils.getThemeMode(activity);
+
+		try {
+			MobileAds.initialize(this,StartActivity.adMobAppId);
+			d.a(this, new com.crashlytics.android.b_2());
+		} catch (Exception ex) {
+
+		}
+		try {
+			configValue = AppUtils.getPref(appContext, "config");
+		} catch (Exception ex) {
+		}
+		
+		pageTitles = new String[13];
+		for (int i = 0; i < pageTitles.length; i++) {
+			pageTitles[i] = "";
+		}
+
+		iconHome = (ImageView) findViewById(R.id.iconhome);
+		loadingWebView = (WebView) findViewById(R.id.wvloadhinh);
+		loadingWebView.getSettings().setJavaScriptEnabled(true);
+		loadingWebView.requestFocus(View.FOCUS_DOWN);
+
+		if (configValue == "") {
+			AppUtils.setPref(appContext, "config", "false");
+			AppUtils.setPref(appContext, "list", "1");
+		}
+
+		AppUtils.setPref(appContext, "poslove", "100");
+
+		iconFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
+
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+
+		initImageOptions();
+
+		mainTabView = findViewById(R.id.maintapview);
+		hiddenParams = new FrameLayout.LayoutParams(0, 0);
+
+		contentTabBar = (NavigationTabBar) findViewById(R.id.ntb_content);
+
+		categoryTitle = (TextView) findViewById(R.id.txtcatetit);
+		logoText = (TextView) findViewById(R.id.txtlogohome);
+
+		refreshIcon = (TextView) findViewById(R.id.iconrefresh);
+		refreshText = (TextView) findViewById(R.id.txtrefresh);
+
+		resetToolbarState();
+
+
+		iconHome.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (categoryTitle.getText() == "") {
+					HomeActivity.showOptionsDialog();
+				} else {
+					if (categoryTitle.getText() == "") {
+						HistoryFragment.clearSelection();
+					}
+					if (categoryTitle.getText() == "") {
+						SavedFragment.clearSelection();
+					}
+				}
+
+			}
+		});
+
+		imageListener = new FadeInImageListener();
+
+		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+		contentFragmentManager = getSupportFragmentManager();
+
+		menuIcon = new com.balysv.materialmenu.c(this, Color.WHITE, com.balysv.materialmenu.c.d.THIN);
+
+		slidingMenu2 = createSlidingMenu();
+		menuTitle = (TextView) findViewById(R.id.txtmenu);
+
+
+		tintStatusBar();
+
+
+		try {
+			setupHorizontalTabs();
+			setupContentTabs();
+		} catch (Exception ex) {
+			restartApp();
+		}
+		contentTabBar.setLayoutParams(hiddenParams);
+
+		refreshIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if(categoryTitle.getText()=="") {
+					HistoryFragment.clearSelection();
+				}
+				if(categoryTitle.getText()=="") {
+					SavedFragment.clearSelection();
+				}
+			}
+		});
+		refreshText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if(categoryTitle.getText()=="") {
+					HistoryFragment.clearSelection();
+				}
+				if(categoryTitle.getText()=="") {
+					SavedFragment.clearSelection();
+				}
+			}
+		});
+		applyTheme();
+
+
+		fileName = AppUtils.getPref(HomeActivity.appContext, "fname");
+		historyOpen = false;
+
+		if (!StartActivity.pendingPostId.equalsIgnoreCase("")) {
+			try {
+
+				if (StartActivity.pendingPostId.equalsIgnoreCase("1111")) {
+					ArcVideoFragment2 myFragment = new ArcVideoFragment2();
+					categoryTitle.setText("");
+					myFragment.setUrl(StartActivity.pendingVideoUrl);
+					ArcVideoFragment2.setArticleTitle(StartActivity.pendingVideoTitle);
+					pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
+				} else {
+					ArticleFragment2 myFragment = new ArticleFragment2();
+					myFragment.setUrl(
+							"https://baonet.org/wp-mobile.php?action=single&post_id=" + StartActivity.pendingPostId);
+					categoryTitle.setText("");
+					pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
+				}
+			} catch (Exception ex) {
+				restartApp();
+			}
+		}
+
+	}
+
+
+	@Override
+	protected void onStart() {
+		if (articleInfo != null) {
+			updateAppIndex();
+			FirebaseUserActions.getInstance().start(buildAppAction());
+		}
+		super.onStart();
+	}
+
+	private Action buildAppAction() {
+		Action action = Actions.newView(articleInfo.getTitle(), articleInfo.getRecipeUrl());
+
+
+		return action;
+	}
+
+	@Override
+	protected void onStop() {
+		if (articleInfo != null) {
+			FirebaseUserActions.getInstance().end(buildAppAction());
+		}
+		super.onStop();
+	}
+
+	private void updateAppIndex() {
+
+
+		Indexable recipeToIndex = new Indexable.Builder()
+
+				.setName(articleInfo.getTitle())
+				.setUrl(articleInfo.getRecipeUrl())
+				.setImage(articleInfo.getPhoto())
+				.setDescription(articleInfo.getDescription())
+				.build();
+
+
+		Task<Void> task = FirebaseAppIndex.getInstance().update(recipeToIndex);
+		task.addOnSuccessListener(new OnSuccessListener<Void>() {
+			@Override
+			public void onSuccess(Void aVoid) {
+				Log.d(logTag, "App Indexing API: Successfully added " + articleInfo.getTitle() + " to index");
+			}
+		});
+		task.addOnFailureListener(new OnFailureListener() {
+			@Override
+			public void onFailure(@NonNull Exception exception) {
+				Log.e(logTag, "App Indexing API: Failed to add " + articleInfo.getTitle() + " to index. " + exception.getMessage());
+			}
+		});
+	}
+
+	private void setupContentTabs() {
+		contentTabBar.setBehaviorEnabled(true);
+
+		final ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.ic_favorite),
+						Color.parseColor(""))
+								.a("")
+								.a()
+		);
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.ic_share),
+						Color.parseColor(""))
+						.a("Chia s\u1ebd")
+						.b("1")
+						.a()
+		);
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.ic_add),
+						Color.parseColor(""))
+						.a("")
+						.a()
+		);
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.ic_remove),
+						Color.parseColor(""))
+						.a("")
+						.a()
+		);
+
+
+		contentTabBar.setModels(models);
+		contentTabBar.setBgColor(Color.parseColor(""));
+		contentTabBar.setInactiveColor(Color.WHITE);
+		contentTabBar.setActiveColor(Color.WHITE);
+
+		contentTabParams = (FrameLayout.LayoutParams) contentTabBar.getLayoutParams();
+
+		contentTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+			@Override
+			public void a(NavigationTabBar.c model, int index) {
+				try {
+
+					if (index == 1) {
+						shareApp();
+					} else {
+						ArticleFragment2 myFragment= (ArticleFragment2) getSupportFragmentManager().findFragmentByTag("viewArcFragment");
+
+						if (index == 0 && myFragment != null) {
+							myFragment.saveArticle();
+						}
+
+						if (index == 2) {
+							PreferenceManager
+									.getDefaultSharedPreferences(getApplicationContext()).edit()
+									.putInt("setting_textsize", 30)
+									.commit();
+							if (myFragment != null) {
+								myFragment.renderContent(myFragment.getArticle().body);
+							}
+						}
+
+						if (index == 3) {
+							PreferenceManager
+									.getDefaultSharedPreferences(getApplicationContext()).edit()
+									.putInt("setting_textsize", 20)
+									.commit();
+							if (myFragment != null) {
+								myFragment.renderContent(myFragment.getArticle().body);
+							}
+						}
+					}
+
+				} catch (Exception ex) {
+
+				}
+			}
+
+			@Override
+			public void b(NavigationTabBar.c model, int index) {
+			}
+		});
+	}
+
+	private void setupHorizontalTabs() {
+		contentPager = (LockableViewPager) findViewById(R.id.vp_horizontal_ntb);
+		horizontalTabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
+		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
+		pagerFragmentManager = getSupportFragmentManager();
+		contentPager.setAdapter(pagerAdapter);
+		contentPager.setOffscreenPageLimit(4);
+
+		horizontalTabBar.setBehaviorEnabled(true);
+
+		final ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.clock),
+						Color.parseColor(""))
+								.a("")
+
+								.a()
+		);
+
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.chuyenmuc),
+						Color.parseColor(""))
+						.a("Chuy\u00ean M\u1ee5c")
+						.a()
+		);
+
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.ic_hot),
+						Color.parseColor(""))
+						.a("")
+						.a()
+		);
+
+		models.add(
+				new NavigationTabBar.c.a_2(
+						getResources().getDrawable(R.drawable.videos),
+						Color.parseColor(""))
+						.a("Videos")
+						.a()
+
+		);
+
+		horizontalTabBar.setModels(models);
+		horizontalTabBar.setBgColor(Color.parseColor(""));
+		horizontalTabBar.setInactiveColor(Color.parseColor(""));
+		horizontalTabBar.setActiveColor(Color.WHITE);
+
+		horizontalTabBar.a(contentPager, 0);
+		horizontalTabParams = (FrameLayout.LayoutParams) horizontalTabBar.getLayoutParams();
+
+		horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+			@Override
+			public void a(NavigationTabBar.c model, int index) {
+				model.g();
+			}
+
+			@Override
+			public void b(NavigationTabBar.c model, int index) {
+				model.g();
+			}
+		});
+
+		horizontalTabBar
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+					@Override
+					public void onPageScrollStateChanged(int state) {
+					}
+
+					@Override
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					}
+
+					@Override
+					public void onPageSelected(int position) {
+						// The side menu can only be swiped open on the first page.
+						if (position == 0) {
+							slidingMenu2.setSlidingEnabled(true);
+						} else {
+							slidingMenu2.setSlidingEnabled(false);
+						}
+					}
+
+				});
+
+		toolbar = (Toolbar) findViewById(R.id.toolbutton);
+		toolbar.setNavigationIcon(menuIcon);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (menuTitle.getText() == "") {
+					onBackPressed();
+				} else {
+					if (contentPager.getCurrentItem() == 0) {
+						slidingMenu2.e();
+					} else {
+						horizontalTabBar.a(contentPager, 0);
+						slidingMenu2.e();
+					}
+				}
+			}
+		});
+
+		setMenuIcon(0);
+
+		slidingMenu2.setOnOpenListener(new SlidingMenu.d() {
+			@Override
+			public void a() {
+				SideMenu.countView.setText(CategoryGridFragment.countSavedArcs() + "");
+				setMenuIcon(1);
+			}
+		});
+
+		slidingMenu2.setOnCloseListener(new SlidingMenu.b_2() {
+
+			@Override
+			public void a() {
+				setMenuIcon(0);
+			}
+
+		});
+
+	}
+
+	public static void resetHeader() {
+
+		refreshText.setText("");
+		refreshIcon.setText("");
+		logoText.setText("");
+		iconHome.setBackground(activity.getResources().getDrawable(R.drawable.a));
+	}
+
+	public static void resetToolbarState() {
+
+		refreshText.setText("");
+		logoText.setText("");
+		refreshText.setText("");
+		refreshIcon.setText("");
+		iconHome.setBackground(activity.getResources().getDrawable(R.drawable.a));
+	}
+
+	public static void clearHeaderNoIcon() {
+		logoText.setText("");
+		refreshText.setText("");
+		refreshIcon.setText(new String(new char[]{}));
+
+		refreshIcon.setTypeface(iconFont);
+		iconHome.setBackground(null);
+	}
+
+	@Override
+	public void onBackPressed() {
+		contentTabBar.setLayoutParams(hiddenParams);
+		contentPager.setSwipeable(true);
+
+		if ((categoryTitle.getText() != "" && categoryTitle.getText() != "")) {
+
+			String result = AppUtils.getPref(appContext, "");
+
+			if (result != null && result.length() > 0) {
+				if (Integer.parseInt(result) == 1) {
+					onSidebarClosed();
+				}
+			}
+			if (contentPager.getCurrentItem() == 2) {
+				if (menuTitle.getText() == "") {
+					isSubPage=false;
+					contentFrame.removeAllViews();
+					menuTitle.setText("Menu");
+					setMenuIcon(0);
+					horizontalTabBar.setLayoutParams(horizontalTabParams);
+
+					resetToolbarState();
+				} else {
+					horizontalTabBar.a(contentPager, 0);
+				}
+			} else if (contentPager.getCurrentItem() == 1) {
+				if (menuTitle.getText() == "") {
+					if (categoryTitle.getText() == "") {
+						contentFrame.removeAllViews();
+
+						categoryTitle.setText(CategoryGridFragment.selectedCatName);
+						contentPager.setSwipeable(false);
+					} else {
+						categoryTitle.setText("");
+						CategoryGridFragment.currentCatId = 0;
+
+						CategoryGridFragment.contentFrame.removeAllViews();
+
+
+						isSubPage = false;
+						menuTitle.setText("Menu");
+						setMenuIcon(0);
+						horizontalTabBar.setLayoutParams(horizontalTabParams);
+
+						resetToolbarState();
+
+					}
+
+				} else {
+					horizontalTabBar.a(contentPager, 0);
+				}
+			} else {
+				if (menuTitle.getText() == "") {
+
+					categoryTitle.setText("");
+
+					contentPager.setSwipeable(true);
+					isSubPage = false;
+					contentFrame.removeAllViews();
+					menuTitle.setText("Menu");
+					setMenuIcon(0);
+					slidingMenu2.setSlidingEnabled(true);
+					horizontalTabBar.setLayoutParams(horizontalTabParams);
+
+					resetToolbarState();
+					ArcVideoFragment2.releasePlayer();
+					slidingMenu2.setSlidingEnabled(false);
+
+				} else {
+					if (contentPager.getCurrentItem() > 2) {
+						horizontalTabBar.a(contentPager, 0);
+					} else {
+						new AlertDialog.Builder(this)
+								.setIcon(android.R.drawable.ic_menu_close_clear_cancel)
+								.setTitle("B\u1ea1n mu\u1ed1n tho\u00e1t ?")
+								.setMessage("")
+								.setPositiveButton("Tho\u00e1t",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+												try {
+
+													finish();
+													System.exit(0);
+													System.exit(1);
+
+												} catch (Exception ex) {
+
+												}
+
+
+											}
+										}).setNegativeButton("Vote 5*",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface arg0, int arg1) {
+												final String appPackageName = activity.getPackageName();
+												try {
+													startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+												} catch (ActivityNotFoundException anfe) {
+													startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+												}
+											}
+										})
+								.show();
+					}
+
+
+				}
+			}
+		} else {
+			if (CategoryGridFragment.selectedCatName == "") {
+				AppUtils.logMessage("dung");
+				contentFrame.removeAllViews();
+				categoryTitle.setText("");
+				CategoryGridFragment.selectedCatName = "";
+				contentPager.setSwipeable(false);
+			} else if (CategoryGridFragment.selectedCatName == "") {
+				AppUtils.logMessage("dung1");
+				contentFrame.removeAllViews();
+				categoryTitle.setText("");
+				CategoryGridFragment.selectedCatName = "";
+				contentPager.setSwipeable(false);
+			} else {
+				AppUtils.logMessage("");
+				categoryTitle.setText("");
+				CategoryGridFragment.currentCatId = 0;
+
+				CategoryGridFragment.contentFrame.removeAllViews();
+
+
+				isSubPage = false;
+				menuTitle.setText("Menu");
+				setMenuIcon(0);
+				horizontalTabBar.setLayoutParams(horizontalTabParams);
+
+				resetToolbarState();
+				if (historyOpen) {
+					horizontalTabBar.a(contentPager, 0);
+					historyOpen = false;
+				} else {
+					horizontalTabBar.a(contentPager, 1);
+				}
+			}
+
+		}
+	}
+
+	public static void setMenuIcon(int position) {
+		try {
+			AppUtils.getToolbarController(toolbar).a(AppUtils.getMenuDrawable(position));
+		} catch (Exception ex) {
+
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	public static void tintStatusBar()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		{
+			Window window = activity.getWindow();
+			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+			// A coloured view drawn behind the translucent status bar.
+			int statusBarHeight = AppUtils.getStatusBarHeight(activity.getApplicationContext());
+			View statusBarView = new View(activity);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT
+			);
+			statusBarView.setLayoutParams(params);
+			statusBarView.getLayoutParams().height = statusBarHeight;
+			((ViewGroup) window.getDecorView()).addView(statusBarView);
+
+			if (AppUtils.getPref(activity, "color").equalsIgnoreCase("1")) {
+
+				statusBarView.setBackgroundColor(Color.parseColor(""));
+			}
+			else
+			{
+				try {
+					statusBarView.setBackgroundColor(Color.parseColor(application.accentColor));
+				} catch ( Exception ex) {
+					statusBarView.setBackgroundColor(Color.parseColor(""));
+				}
+			}
+		}
+	}
+
+	private void initImageOptions() {
+		// UIL
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.showImageOnFail(R.drawable.loadingblack)
+				.showImageForEmptyUri(R.drawable.loadingblack)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+		optionsDefault = displayOptions;
+
+		optionsLoading = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.placeholder)
+
+				.showImageOnFail(R.drawable.loadingblack)
+				.showImageForEmptyUri(R.drawable.loadingblack)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+		optionsNight = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.place_holder_night)
+
+				.showImageOnFail(R.drawable.loadingblack)
+				.showImageForEmptyUri(R.drawable.loadingblack)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+		optionsRounded = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.place_holder_night)
+
+				.showImageOnFail(R.drawable.loadingblack)
+				.showImageForEmptyUri(R.drawable.loadingblack)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(1000, 0))
+
+				.build();
+
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs().build();
+
+		ImageLoader.getInstance().init(config);
+	}
+
+	public static ImageLoader getImageLoader() {
+		return imageLoader;
+	}
+
+	public static DisplayImageOptions getOptionsLoading() {
+		return optionsLoading;
+	}
+
+	public static DisplayImageOptions getOptionsNight() {
+		return optionsNight;
+	}
+
+	public static DisplayImageOptions getOptionsRounded() {
+		return optionsRounded;
+	}
+
+	public static ImageLoadingListener getImageListener() {
+		return imageListener;
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
+				.show();
+	}
+
+	private static class FadeInImageListener extends SimpleImageLoadingListener {
+
+		static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
+			if (loadedBitmap != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !loadedUrls.contains(imageUri);
+				if (firstDisplay) {
+					try {
+						FadeInBitmapDisplayer.animate(imageView, 500);
+					} catch (Exception ex) {
+
+					}
+					loadedUrls.add(imageUri);
+				}
+			}
+		}
+	}
+
+	public static void resetPager() {
+		contentPager.removeAllViews();
+
+		contentPager.setAdapter(pagerAdapter);
+	}
+
+	public static void applyTheme() {
+		if (AppUtils.getPref(activity, "color").equalsIgnoreCase("1")) {
+
+			mainTabView.setBackgroundColor(Color.parseColor(""));
+
+			horizontalTabBar.setBgColor(Color.parseColor(""));
+			horizontalTabBar.setActiveColor(Color.WHITE);
+			horizontalTabBar.setInactiveColor(Color.parseColor(""));
+
+			horizontalTabBar.getModels().get(0).a(Color.parseColor(""));
+			horizontalTabBar.getModels().get(1).a(Color.parseColor(""));
+			horizontalTabBar.getModels().get(2).a(Color.parseColor(""));
+			horizontalTabBar.getModels().get(3).a(Color.parseColor(""));
+
+			contentTabBar.setBgColor(Color.parseColor(""));
+			contentTabBar.getModels().get(0).a(Color.parseColor(""));
+			contentTabBar.getModels().get(1).a(Color.parseColor(""));
+			contentTabBar.getModels().get(2).a(Color.parseColor(""));
+			contentTabBar.getModels().get(3).a(Color.parseColor(""));
+		} else {
+			try {
+				mainTabView.setBackgroundColor(Color.parseColor(application.accentColor));
+
+			} catch (Exception ex) {
+				mainTabView.setBackgroundColor(Color.parseColor(""));
+				application.accentColor = "";
+			}
+			horizontalTabBar.setBgColor(Color.parseColor(application.accentColor));
+			horizontalTabBar.setActiveColor(Color.WHITE);
+			horizontalTabBar.setInactiveColor(Color.parseColor(""));
+
+			horizontalTabBar.getModels().get(0).a(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(1).a(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(2).a(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(3).a(Color.parseColor(application.accentColor));
+
+			contentTabBar.setBgColor(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(0).a(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(1).a(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(2).a(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(3).a(Color.parseColor(application.accentColor));
+		}
+
+	}
+
+	public static void openHistory() {
+		horizontalTabBar.a(contentPager, 1);
+
+		contentPager.setSwipeable(false);
+
+		categoryTitle.setText("");
+		menuTitle.setText("");
+		slidingMenu2.e();
+		horizontalTabBar.setLayoutParams(hiddenParams);
+		contentFrame.removeAllViews();
+		HistoryFragment historyFragment = new HistoryFragment();
+		contentFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
+		clearHeaderNoIcon();
+		slidingMenu2.setSlidingEnabled(false);
+		setMenuIcon(1);
+		historyOpen = true;
+	}
+
+	public static void openSaved() {
+		try {
+			SavedFragment savedFragment = new SavedFragment();
+			if (SavedFragment.count() > 0) {
+
+			    horizontalTabBar.a(contentPager, 1);
+				historyOpen = true;
+				contentPager.setSwipeable(false);
+
+				categoryTitle.setText("");
+				menuTitle.setText("");
+				slidingMenu2.e();
+				slidingMenu2.setSlidingEnabled(false);
+				FrameLayout.LayoutParams hiddenParams = new FrameLayout.LayoutParams(0, 0);
+				horizontalTabBar.setLayoutParams(hiddenParams);
+				contentFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
+				clearHeaderNoIcon();
+				setMenuIcon(1);
+			} else {
+				Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception ex) {
+
+		}
+
+	}
+
+	public static void restartApp() {
+		try {
+			Intent mStartActivity = activity.getBaseContext().getPackageManager()
+					.getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+			activity.startActivity(mStartActivity);
+
+		} catch (Exception ex) {
+
+
+			Toast.makeText(appContext, "", Toast.LENGTH_LONG).show();
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(1);
+		}
+	}
+
+	public static void showProgress(final String message) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						progressDialog = new ProgressDialog(activity);
+						progressDialog.setMessage(message);
+						progressDialog.show();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+
+
+	public static void hideProgress() {
+		if (activity != null) {
+			activity.runOnUiThread(new ProgressDismisser());
+		}
+	}
+
+	public static void shareApp() {
+		try {
+			ShareCompat.IntentBuilder.from(activity)
+					.setType("text/plain")
+					.setChooserTitle("")
+					.setText("http://play.google.com/store/apps/details?id=" + activity.getPackageName())
+					.startChooser();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+
+	public static void openUrl(String url) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			activity.startActivity(intent);
+
+		} catch (ActivityNotFoundException ex) {
+		}
+	}
+
+	public static void showArticleChoice(final String title, final String postId, final String dialogTitle, final String url) {
+		if (postId != null) {
+			try {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new com.gc.materialdesign.b.d(
+								activity,
+								dialogTitle,
+								"",
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										if (postId.equalsIgnoreCase("1111")) {
+											ArcVideoFragment2 myFragment = new ArcVideoFragment2();
+											categoryTitle.setText("");
+											myFragment.setUrl(url);
+											ArcVideoFragment2.setArticleTitle(title);
+											pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
+										} else {
+											ArticleFragment2 myFragment = new ArticleFragment2();
+											myFragment.setUrl(
+													"https://baonet.org/wp-mobile.php?action=single&post_id=" + postId);
+											categoryTitle.setText("");
+											pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
+										}
+
+									}
+								}
+						).show();
+
+
+					}
+				});
+			} catch (Exception ex) {
+
+			}
+		}
+	}
+
+	public static void onSidebarOpened() {
+
+	}
+
+	public static void onSidebarClosed() {
+
+	}
+
+	public static void showOptionsDialog() {
+		RewardDialogFragment rewardDialogFragment = RewardDialogFragment.newInstance();
+		rewardDialogFragment.setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
+		rewardDialogFragment.show(contentFragmentManager, "");
+	}
+
+	public static class HomePagerAdapter extends FragmentPagerAdapter {
+		public HomePagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			if (position == 1) {
+				currentFragment = new CategoryGridFragment();
+
+			} else if (position == 0) {
+
+				currentFragment = new ListArticleFragment();
+
+
+			}
+
+			if (position == 2) {
+				currentFragment = new ChatFragment();
+			}
+			if (position == 3) {
+				try {
+					if (StartActivity.videoSource.equalsIgnoreCase("")) {
+						currentFragment = new EmptyFragment();
+					} else {
+						currentFragment = new ArticleListFragment2();
+					}
+				} catch (Exception ex) {
+
+				}
+			}
+			return currentFragment;
+
+		}
+
+		@Override
+		public int getCount() {
+			return 4;
+		}
+	}
+
+	static class ProgressDismisser implements Runnable {
+		@Override
+		public void run() {
+			try {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,220 @@
+package com.garnorio.docbao.adapter;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garnorio.docbao.AppUtils;
+import com.garnorio.docbao.ArticleListFragment2;
+import com.garnorio.docbao.HomeActivity;
+import com.garnorio.docbao.R;
+import com.garnorio.docbao.arcvideo.ArcVideoFragment;
+import com.garnorio.docbao.arcvideo.ArcVideoFragment2;
+import com.garnorio.docbao.model.Article;
+import com.garnorio.docbao.model.ArticleGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Video rows whose date formatting and click routing depend on ArticleListFragment2.currentSource.
+ * Clicks open a player or, for flagged entries, a URL.
+ */
+public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
+    public boolean flag = false;
+    private ArrayList<ArticleGroup> items;
+    private FragmentManager fragmentManager;
+    private Context context;
+    public String listMode;
+
+    public MixedVideoListAdapter(Context context, FragmentManager fragmentManager, int resource, ArrayList<ArticleGroup> items) {
+        super(context, resource, items);
+        this.items = items;
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        ArticleGroup articleGroup = items.get(position);
+        if (convertView == null) {
+            listMode =  AppUtils.getPreference(context,"list").toString();
+            listMode =  AppUtils.getPreference(context,"list").toString();
+            if (AppUtils.getPreference(context,"color").equalsIgnoreCase("1")){
+                if (listMode.equalsIgnoreCase("1")){
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnightvideos,
+                            parent, false);
+                }else{
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layout2nightvideos,
+                            parent, false);
+                }
+            }else{
+                if (listMode.equalsIgnoreCase("1")){
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutvideos,
+                            parent, false);
+                }else{
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layout2videos,
+                            parent, false);
+                }
+            }
+        }
+        bindRow(articleGroup, view, position);
+        return view;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+
+    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
+        bindViews(rowView, articleGroup,position);
+    }
+
+
+    private void bindViews(View view, ArticleGroup articleGroup,final int position) {
+        //article info
+        TextView titleView = (TextView) view.findViewById(R.id.titleLeft);
+        TextView sourceView = (TextView) view.findViewById(R.id.sourceLeft);
+        ImageView thumbView = (ImageView) view.findViewById(R.id.thumbLeft);
+
+        // Only the first article of a group is shown. An empty group throws here.
+        Article video = articleGroup.articles.get(0);
+        //view listener
+        try{
+            View articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft);
+            articleRowView.setOnClickListener(new MixedVideoClickListener(video));
+            articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
+            articleRowView.setOnClickListener(new MixedVideoClickListener(video));
+        }catch(Exception e){
+
+        }
+        try {
+            if (video.title == null&& video.title == "") {
+                titleView.setText("...");
+            }else{
+                titleView.setText(Html.fromHtml(video.title));
+            }
+        } catch (Exception e) {
+            AppUtils.log(e.toString());
+        }
+        String published;
+
+        // shorten the date for the "vn" and "tonghop" sources; on failure strip the time zone instead
+        try{
+            // For "vn" and "tonghop" the date is cut to the 17 characters at indexes 5 to 21. It
+            // is written back, so a rebind cuts the already short string, throws, and falls
+            // through to the catch, which then shows it unchanged.
+            if (ArticleListFragment2.currentSource.equalsIgnoreCase(
+                    "vn")|| ArticleListFragment2.currentSource.equalsIgnoreCase(
+                    "tonghop" )){
+                video.date= video.date.substring(5, 22);
+            }
+                published= video.date;
+                sourceView.setText(published
+            );
+        }catch(Exception e)
+        {
+            try{
+                if (ArticleListFragment2.currentSource.equalsIgnoreCase(
+                        "vn")|| ArticleListFragment2.currentSource.equalsIgnoreCase(
+                        "tonghop" )){
+                    // The longer suffix goes first so the seconds are dropped together with the
+                    // zone. The bare zone is then removed when no ":00 " precedes it.
+                    video.date= video.date.replace(":00 +0700","");
+                    video.date= video.date.replace("+0700","");
+                }
+                published= video.date;
+                sourceView.setText(published);
+            }catch(Exception f)
+            {
+            }
+        }
+        try {
+            // A null image leaves the recycled row showing its previous picture.
+            if (video.image != null) {
+                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                    HomeActivity.getImageLoader().displayImage(video.image, thumbView,
+                            HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                } else {
+                    HomeActivity.getImageLoader().displayImage(video.image, thumbView,
+                            HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                }
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    class MixedVideoClickListener implements View.OnClickListener {
+        private Article video;
+        public MixedVideoClickListener(Article item) {
+            this.video = item;
+        }
+        @Override
+        public void onClick(View view) {
+            try {
+                // The url serves as the video id here. A null url throws and reaches the toast
+                // through the catch.
+                final String id = video.url;
+                // A url of 0 or 1 characters counts as unavailable.
+                if (id.length() > 1) {
+
+                    HomeActivity.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            HomeActivity.hideProgress();
+                            if (ArticleListFragment2.currentSource.equalsIgnoreCase(
+                                    "vn") || ArticleListFragment2.currentSource.equalsIgnoreCase(
+                                    "bongda")) {
+                                // Only for "vn" and "bongda": a date containing "Ads" opens the
+                                // url instead of the player.
+                                if (video.date.contains("Ads")){
+                                    HomeActivity.openUrl(video.url);
+                                }else{
+                                    final ArcVideoFragment myart = new ArcVideoFragment();
+                                    HomeActivity.categoryTitle.setText("");
+                                    myart.setThumbnail(video.image);
+                                    myart.setVideoId(id);
+                                    // The title is passed as plain text with the HTML markup
+                                    // removed.
+                                    ArcVideoFragment.setTitle(Html.fromHtml(video.title).toString());
+                                    android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
+                                    transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                }
+                            } else {
+                                final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                                HomeActivity.categoryTitle.setText("");
+                                myart.setThumbnail(video.image);
+                                myart.setVideoId(id);
+                                ArcVideoFragment2.setTitle(Html.fromHtml(video.title).toString());
+                                android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
+                                transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                            }
+                        }
+                    });
+                } else {
+                    HomeActivity.hideProgress();
+                    Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                            Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                AppUtils.log("loi load videos ---");
+                HomeActivity.hideProgress();
+                Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,765 @@
+package com.garnorio.docbao.arcvideo;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.balysv.materialmenu.MaterialMenuView;
+import com.garnorio.docbao.AppUtils;
+import com.garnorio.docbao.HomeActivity;
+import com.garnorio.docbao.R;
+import com.garnorio.docbao.StartActivity;
+import com.garnorio.docbao.adapter.VideoListAdapter;
+import com.garnorio.docbao.basemore.BaseFragment;
+import com.garnorio.docbao.json.JsonRequest;
+import com.garnorio.docbao.model.Article;
+import com.garnorio.docbao.model.ArticleGroup;
+
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows search results for one category as a list of one-article groups, loading more pages as the
+ * list nears its end. The selected tab is kept in the "tab" preference.
+ */
+public class VideoListFragment extends BaseFragment {
+    private VideoListAdapter adapter;
+    public static ArrayList<Article> articleList;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // onCreate runs on the UI thread, so runOnUiThread calls setupAdapter at once, before
+            // onCreateView attaches the adapter. If HomeActivity.instance is null, the exception
+            // is swallowed and no adapter is built.
+            HomeActivity.instance.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+
+                    setupAdapter();
+                }
+            });
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    public static int position;
+    public static int visibleCount;
+    private ArrayList<Article> articles = new ArrayList<Article>();
+    private ArrayList<ArticleGroup> groups = new ArrayList<ArticleGroup>();
+    public static Article currentArticle;
+    private ArrayList<Article> pendingArticles = new ArrayList<Article>();
+    public String title = "";
+    public String nextPageToken = "";
+
+    /**
+     * Category codes: 1 football, 2 animals, 3 humor, 4 "ban tin 24h", 5 "thoi su vtv". The same
+     * codes pick the query in loadCategory and loadNextPage.
+     */
+    public static int category;
+
+    public static ListView articleListView;
+    public static WebView youtubeView;
+    private String logTag = "ListArticleHotFragment";
+    public LinearLayout menuLayout;
+    public FrameLayout fmbongda;
+    public FrameLayout fmtonghop;
+    public FrameLayout fmphapluat;
+    public FrameLayout fm24h;
+    public FrameLayout fmchonloc;
+
+    public TextView txtbongda;
+    public TextView txttonghop;
+    public TextView txtphapluat;
+    public TextView txt24h;
+    public TextView txtchonloc;
+    public View videosLayout;
+
+    public Typeface font;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.chitietbai2, container,
+                false);
+
+        font = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
+
+        articleListView = (ListView) rootView.findViewById(R.id.listArticles);
+        articleListView.setOnScrollListener(new EndlessScrollListener());
+        articleListView.setAdapter(adapter);
+
+        youtubeView = (WebView) rootView.findViewById(R.id.wvyoutube);
+
+        fmbongda = (FrameLayout) rootView.findViewById(R.id.fmbongda);
+        fmtonghop = (FrameLayout) rootView.findViewById(R.id.fmtonghop);
+        fmphapluat = (FrameLayout) rootView.findViewById(R.id.fmphapluat);
+        fm24h = (FrameLayout) rootView.findViewById(R.id.fm24h);
+        fmchonloc = (FrameLayout) rootView.findViewById(R.id.fmchonloc);
+
+        txtbongda = (TextView) rootView.findViewById(R.id.txtbongda);
+        txtbongda.setTypeface(font);
+        txttonghop = (TextView) rootView.findViewById(R.id.txttonghop);
+        txttonghop.setTypeface(font);
+        txtphapluat = (TextView) rootView.findViewById(R.id.txtphapluat);
+        txtphapluat.setTypeface(font);
+        txt24h = (TextView) rootView.findViewById(R.id.txt24h);
+        txt24h.setTypeface(font);
+        txtchonloc = (TextView) rootView.findViewById(R.id.txtchonloc);
+        txtchonloc.setTypeface(font);
+
+        menuLayout = (LinearLayout) rootView.findViewById(R.id.linmenutong);
+
+        videosLayout = rootView.findViewById(R.id.linevideos);
+
+        fmbongda.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The saved tab is read back in setupAdapter the next time the fragment is
+                // created, to restore both the category and the highlighted frame.
+                AppUtils.savePreference(HomeActivity.appContext, "tab", "1");
+
+                selectSports();
+
+            }
+        });
+
+        fmtonghop.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppUtils.savePreference(HomeActivity.appContext, "tab", "2");
+                selectGeneral();
+
+            }
+        });
+        fmphapluat.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppUtils.savePreference(HomeActivity.appContext, "tab", "3");
+                selectLaw();
+
+            }
+        });
+        fm24h.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppUtils.savePreference(HomeActivity.appContext, "tab", "4");
+                selectNews();
+
+            }
+        });
+        fmchonloc.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppUtils.savePreference(HomeActivity.appContext, "tab", "0");
+                selectAnimals();
+
+            }
+        });
+
+        // The activity title is set only when it differs from this fragment's title.
+        if (!getActivity().getTitle().toString().equals(title)) {
+            getActivity().setTitle(title);
+        }
+        // "color" == "1" means the dark theme is active
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            rootView.setBackgroundColor(Color.BLACK);
+            menuLayout.setBackgroundColor(Color.BLACK);
+            txt24h.setTextColor(Color.WHITE);
+            txtbongda.setTextColor(Color.WHITE);
+            txtphapluat.setTextColor(Color.WHITE);
+            txttonghop.setTextColor(Color.WHITE);
+            txtchonloc.setTextColor(Color.WHITE);
+            videosLayout.setBackgroundColor(Color.parseColor("#FF222222"));
+        } else {
+            rootView.setBackgroundColor(Color.WHITE);
+            menuLayout.setBackgroundColor(Color.parseColor("#dadedd"));
+            txt24h.setTextColor(Color.parseColor("#446261"));
+            txtbongda.setTextColor(Color.parseColor("#446261"));
+            txtphapluat.setTextColor(Color.parseColor("#446261"));
+            txttonghop.setTextColor(Color.parseColor("#446261"));
+            txtchonloc.setTextColor(Color.parseColor("#446261"));
+            videosLayout.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+
+        // Only the saved tab's frame is tinted here. All five frames are recolored on the next
+        // select* call.
+        if (tab == 0) {
+            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+                fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
+            } else {
+                fmchonloc.setBackgroundColor(Color.WHITE);
+            }
+        }
+        if (tab == 1) {
+            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+                fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
+            } else {
+                fmbongda.setBackgroundColor(Color.WHITE);
+            }
+        }
+        if (tab == 2) {
+            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+                fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
+            } else {
+                fmtonghop.setBackgroundColor(Color.WHITE);
+            }
+        }
+        if (tab == 3) {
+            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+                fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
+            } else {
+                fmphapluat.setBackgroundColor(Color.WHITE);
+            }
+        }
+        if (tab == 4) {
+            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+                fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
+            } else {
+                fm24h.setBackgroundColor(Color.WHITE);
+            }
+        }
+        return rootView;
+    }
+
+    /**
+     * In the dark theme the selected frame gets #FF222222 and the others black. In the light theme
+     * the selected frame is white and the others take the menu gray #dadedd.
+     */
+    public void selectSports() {
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
+            fm24h.setBackgroundColor(Color.BLACK);
+            fmphapluat.setBackgroundColor(Color.BLACK);
+            fmtonghop.setBackgroundColor(Color.BLACK);
+            fmchonloc.setBackgroundColor(Color.BLACK);
+        } else {
+            fmbongda.setBackgroundColor(Color.WHITE);
+            fm24h.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmphapluat.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmtonghop.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmchonloc.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+        // Set category before loadCategory, which reads it to choose the query. Any exception from
+        // clearing or loading is swallowed.
+        category = 1;
+        try {
+            adapter.clear();
+            loadCategory();
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void selectGeneral() {
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
+            fm24h.setBackgroundColor(Color.BLACK);
+            fmphapluat.setBackgroundColor(Color.BLACK);
+            fmbongda.setBackgroundColor(Color.BLACK);
+            fmchonloc.setBackgroundColor(Color.BLACK);
+
+        } else {
+            fmtonghop.setBackgroundColor(Color.WHITE);
+            fmbongda.setBackgroundColor(Color.parseColor("#dadedd"));
+            fm24h.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmphapluat.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmchonloc.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+        category = 3;
+        try {
+            adapter.clear();
+            loadCategory();
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void selectLaw() {
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
+            fm24h.setBackgroundColor(Color.BLACK);
+            fmtonghop.setBackgroundColor(Color.BLACK);
+            fmbongda.setBackgroundColor(Color.BLACK);
+            fmchonloc.setBackgroundColor(Color.BLACK);
+        } else {
+            fmphapluat.setBackgroundColor(Color.WHITE);
+            fmtonghop.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmbongda.setBackgroundColor(Color.parseColor("#dadedd"));
+            fm24h.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmchonloc.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+        category = 4;
+       try {
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+            loadCategory();
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void selectNews() {
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
+            fmphapluat.setBackgroundColor(Color.BLACK);
+            fmtonghop.setBackgroundColor(Color.BLACK);
+            fmbongda.setBackgroundColor(Color.BLACK);
+            fmchonloc.setBackgroundColor(Color.BLACK);
+        } else {
+            fm24h.setBackgroundColor(Color.WHITE);
+            fmphapluat.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmtonghop.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmbongda.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmchonloc.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+        category = 5;
+        try {
+            adapter.clear();
+            loadCategory();
+        } catch (Exception e) {
+        }
+    }
+
+    public void selectAnimals() {
+        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
+            fmphapluat.setBackgroundColor(Color.BLACK);
+            fmtonghop.setBackgroundColor(Color.BLACK);
+            fmbongda.setBackgroundColor(Color.BLACK);
+            fm24h.setBackgroundColor(Color.BLACK);
+        } else {
+            fmchonloc.setBackgroundColor(Color.WHITE);
+            fmphapluat.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmtonghop.setBackgroundColor(Color.parseColor("#dadedd"));
+            fmbongda.setBackgroundColor(Color.parseColor("#dadedd"));
+            fm24h.setBackgroundColor(Color.parseColor("#dadedd"));
+        }
+        category = 2;
+        try {
+            adapter.clear();
+            loadCategory();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * setupAdapter replaces this default with the value saved under "tab".
+     */
+    public int tab = 1;
+
+    private void setupAdapter() {
+        try {
+            position = 0;
+            adapter = new VideoListAdapter(
+                    getActivity().getApplicationContext(), getActivity()
+                    .getSupportFragmentManager(), R.layout.firt_activity,
+                    groups);
+            // A missing or non-numeric "tab" preference falls back to tab 2, which means category
+            // 3.
+            try {
+                tab = Integer.parseInt(AppUtils.getPreference(HomeActivity.appContext,
+                        "tab"));
+            } catch (Exception e) {
+                tab = 2;
+            }
+            // Map the saved tab to its video category
+            if (tab == 1) {
+                category = 1;
+            }
+            if (tab == 2) {
+                category = 3;
+            }
+            if (tab == 3) {
+                category = 4;
+            }
+            if (tab == 4) {
+                category = 5;
+            }
+            if (tab == 0) {
+                category = 2;
+            }
+
+            loadCategory();
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Empties pendingArticles from the front, making one group per article. Groups are appended,
+     * so each page's articles land after the ones already shown.
+     */
+    private void groupPendingArticles() {
+        while (pendingArticles.size() > 0) {
+            ArticleGroup articleGroup = new ArticleGroup();
+            ArrayList<Article> articlesArray = new ArrayList<Article>();
+            articlesArray.add(pendingArticles.get(0));
+            pendingArticles.remove(0);
+            articleGroup.articles = articlesArray;
+            groups.add(articleGroup);
+        }
+    }
+
+    public void loadCategory() {
+        // d2 (day+month+year) is only logged and does not affect the request.
+        SimpleDateFormat formatter = new SimpleDateFormat(
+                "dd+MM+yyyy");
+        Date date = new Date();
+
+        String d2 = formatter.format(date);
+        AppUtils.log(d2);
+        if (category == 5) {
+            loadVideos("order=date&q=thoi+su+vtv");
+
+        }
+        if (category == 4) {
+            loadVideos("order=date&q=ban+tin+24h");
+        }
+        if (category == 3) {
+            loadVideos("order=date&q=hài+hước");
+        }
+        if (category == 1) {
+            loadVideos("order=date&q=the+thao+bong+da");
+        }
+        if (category == 2 ) {
+            AppUtils.randomInt(10, 0);
+            loadVideos("order=date&q=the+gioi+dong+vat");
+        }
+    }
+
+    public void loadVideos(String keyword) {
+        JsonRequest jParser = new JsonRequest();
+
+        String key = "";
+        // i indexes listKey, which has six slots, so the value must stay within 0 to 5.
+        int i = AppUtils.randomInt(5, 0);
+        // The API keys are stored as one string separated by "@@@"
+        String[] listKey = new String[6];
+        // Each split is guarded on its own, so a configValue18 with fewer than six '@@@' parts
+        // leaves the later slots null instead of throwing.
+        try {
+            listKey[0] = StartActivity.configValue18.split("@@@")[0];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[1] = StartActivity.configValue18.split("@@@")[1];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[2] = StartActivity.configValue18.split("@@@")[2];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[3] = StartActivity.configValue18.split("@@@")[3];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[4] = StartActivity.configValue18.split("@@@")[4];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[5] = StartActivity.configValue18.split("@@@")[5];
+        } catch (Exception e) {
+        }
+        key = listKey[i];
+
+        AppUtils.log("key :" + i);
+        // keyword must already be query-encoded, with '+' for spaces, because it is placed in the
+        // URL as is, followed by the type and key parameters.
+        JSONObject json = jParser.getJsonFromUrl(MaterialMenuView.a("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
+                + keyword + "&type=video&key=" + key);
+        try {
+
+            // A response without "items" or "nextPageToken" throws here before the loop, so
+            // nothing from that response is added. A null json ends up in the same catch.
+            JSONArray newPost = json.getJSONArray("items");
+            nextPageToken = json.getString("nextPageToken");
+            AppUtils.log(nextPageToken);
+
+            // Walking items from last to first while inserting at index 0 leaves articles and
+            // pendingArticles in the order the response lists them, with the first item at index
+            // 0.
+            for (int i1 = newPost.length() - 1; i1 >= 0; i1--) {
+
+                currentArticle = new Article();
+                JSONObject post = newPost.getJSONObject(i1);
+                try {
+                    // getBytes("ISO-8859-1") turns any character outside Latin-1 into '?' before
+                    // the bytes are read as UTF-8. Only UnsupportedEncodingException is caught, so
+                    // a missing snippet or title aborts the rest of the page.
+                    String tittle = new String(post.getJSONObject("snippet")
+                            .getString("title").getBytes("ISO-8859-1"),
+                            "UTF-8");
+                    currentArticle.title = tittle;
+                } catch (UnsupportedEncodingException e) {
+
+                }
+                try {
+                    // Every exception is caught here, so an item without id.videoId is still
+                    // added, with link left unset.
+                    String idV = post.getJSONObject("id")
+                            .getString("videoId");
+                    currentArticle.link = idV;
+                } catch (Exception e) {
+   
+                }
+                try {
+                    String author = new String(post.getJSONObject("snippet")
+                            .getString("channelTitle").getBytes("ISO-8859-1"),
+                            "UTF-8");
+                    currentArticle.author = author;
+                } catch (UnsupportedEncodingException e) {
+
+                }
+                // publishedAt is an ISO-8601 timestamp. The part before 'T' (YYYY-MM-DD) is
+                // appended to give "channel - YYYY-MM-DD". A missing publishedAt aborts the whole
+                // page.
+                String date = post.getJSONObject("snippet").getString(
+                        "publishedAt");
+                try {
+                    date = date.split("T")[0];
+                    currentArticle.author = currentArticle.author + " - "
+                            + date;
+                } catch (Exception e) {
+      
+                }
+                try {
+                    String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
+                    currentArticle.imageLink = thumb;
+                } catch (UnsupportedEncodingException e) {
+                }
+
+                articles.add(0, currentArticle);
+                pendingArticles.add(0, currentArticle);
+
+                // Groups are built only when the first page has more than 10 items. A smaller page
+                // stays in pendingArticles until the next load adds to the queue and builds the
+                // groups.
+                if (i1 == 0 && newPost.length() > 10) {
+                    groupPendingArticles();
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            AppUtils.log(e.toString());
+        }
+    }
+
+    public void loadNextPage(String token) {
+        // maxResults=50 sets the page size. If category is not 1 to 5, the URL ends with '&' and
+        // has no query.
+        String url = "https://www.googleapis.com/youtube/v3/search?pageToken="
+                + token + "&part=snippet&maxResults=50&";
+        if (category == 5) {
+            url = url + "order=date&q=thoi+su+vtv";
+
+        }
+        if (category == 4) {
+            url = url + "order=date&q=ban+tin+24h";
+        }
+        if (category == 3) {
+            url = url + "order=date&q=hài+hước";
+        }
+        if (category == 1) {
+            url = url + "order=date&q=the+thao+bong+da";
+        }
+        if (category == 2) {
+            url = url + "order=date&q=the+gioi+dong+vat";
+        }
+        AppUtils.log(url);
+        loadVideosFromUrl(url);
+    }
+
+    public void loadVideosFromUrl(String keyword) {
+        JsonRequest jParser = new JsonRequest();
+        String key = "";
+        int i = AppUtils.randomInt(5, 0);
+        String[] listKey = new String[6];
+        try {
+            listKey[0] = StartActivity.configValue18.split("@@@")[0];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[1] = StartActivity.configValue18.split("@@@")[1];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[2] = StartActivity.configValue18.split("@@@")[2];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[3] = StartActivity.configValue18.split("@@@")[3];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[4] = StartActivity.configValue18.split("@@@")[4];
+        } catch (Exception e) {
+        }
+
+        try {
+            listKey[5] = StartActivity.configValue18.split("@@@")[5];
+        } catch (Exception e) {
+        }
+
+        // The URL already holds pageToken, part, maxResults and the query, so only type and key
+        // are added.
+        String urlDecode = keyword;
+        key = listKey[i];
+        JSONObject json = jParser.getJsonFromUrl(urlDecode
+                + "&type=video&key="+key);
+        try {
+
+            JSONArray newPost = json.getJSONArray("items");
+            nextPageToken = json.getString("nextPageToken");
+            AppUtils.log(nextPageToken);
+
+            for (int i1 = newPost.length() - 1; i1 >= 0; i1--) {
+
+                currentArticle = new Article();
+                JSONObject post = newPost.getJSONObject(i1);
+                try {
+                    String tittle = new String(post.getJSONObject("snippet")
+                            .getString("title").getBytes("ISO-8859-1"),
+                            "UTF-8");
+                    currentArticle.title = tittle;
+                } catch (UnsupportedEncodingException e) {
+
+                }
+                try {
+                    String idV = post.getJSONObject("id")
+                            .getString("videoId");
+                    currentArticle.link = idV;
+                } catch (Exception e) {
+   
+                }
+                try {
+                    String author = new String(post.getJSONObject("snippet")
+                            .getString("channelTitle").getBytes("ISO-8859-1"),
+                            "UTF-8");
+                    currentArticle.author = author;
+                } catch (UnsupportedEncodingException e) {
+
+                }
+                String date = post.getJSONObject("snippet").getString(
+                        "publishedAt");
+                try {
+                    date = date.split("T")[0];
+                    currentArticle.author = currentArticle.author + " - "
+                            + date;
+                } catch (Exception e) {
+      
+                }
+                try {
+                    String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
+                    currentArticle.imageLink = thumb;
+                } catch (UnsupportedEncodingException e) {
+                }
+
+                articles.add(0, currentArticle);
+                pendingArticles.add(0, currentArticle);
+
+                // Unlike the first page, every next page builds its groups and refreshes the
+                // adapter, whatever its size.
+                if (i1 == 0) {
+                    groupPendingArticles();
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+
+
+        } catch (Exception e) {
+           AppUtils.log(e.toString());
+        }
+    }
+
+
+
+    public class EndlessScrollListener implements AbsListView.OnScrollListener {
+        private boolean loading = true;
+        private int previousTotal = 0;
+        /**
+         * Fetch when the last visible row is within 2 of the end. For example, with total 20 and
+         * visible 8, the fetch fires once firstVisibleItem reaches 10, since 20 - 8 <= 10 + 2.
+         */
+        private int visibleThreshold = 2;
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem,
+                             int visibleItemCount, int totalItemCount) {
+            // loading clears only after totalItemCount grows past previousTotal, so each growth of
+            // the list allows one fetch. A fetch that adds no rows leaves loading true.
+            if (loading) {
+                if (totalItemCount > previousTotal) {
+                    loading = false;
+                    previousTotal = totalItemCount;
+                }
+            }
+            if (!loading
+                    && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                // Near the end of the list: fetch the next page
+                if (totalItemCount >= 5) {
+                    loading = true;
+                    try {
+                        AppUtils.log("load more");
+                        loadNextPage(nextPageToken);
+                    } catch (Exception e) {
+                        AppUtils.log("next page eror");
+                    }
+
+                }
+            }
+
+            // position returns to 0 only when the first visible row is exactly 5.
+            if (firstVisibleItem > 0) {
+                if (firstVisibleItem == 5) {
+
+                    position = 0;
+                }
+
+            }
+
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    }
+}
