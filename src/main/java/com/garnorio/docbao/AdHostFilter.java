@@ -8,8 +8,8 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
-import b.e;
-import b.n;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -49,8 +49,8 @@ public class AdHostFilter {
     @WorkerThread
     private static void loadBlocklist(Context context) throws IOException {
         InputStream inputStream = context.getAssets().open(blocklistAsset);
-        e source = n.a(n.a(inputStream));
-        for (String line = source.t(); line != null; line = source.t()) {
+        BufferedSource source = Okio.buffer(Okio.source(inputStream));
+        for (String line = source.readUtf8Line(); line != null; line = source.readUtf8Line()) {
             blockedHosts.add(line);
         }
         source.close();

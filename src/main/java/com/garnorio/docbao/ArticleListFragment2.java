@@ -216,7 +216,7 @@ public class ArticleListFragment2 extends BaseFragment {
         currentSource = "tonghop";
         new RssFeedTask("https://cdn.24h.com.vn/upload/rss/video.rss", new RssFeedListener() {
             @Override
-            public void onSuccess(List<RssItem> feed) {
+            public void onFeedParsed(List<RssItem> feed) {
 
                 Article[] array = new Article[feed.size()];
 
@@ -246,12 +246,12 @@ public class ArticleListFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFeedError(Exception e) {
 
                 AppUtils.log("----------------------" + e.getMessage());
 
             }
-        }).load();
+        }).start();
     }
 
     public void loadVietnamNews() {

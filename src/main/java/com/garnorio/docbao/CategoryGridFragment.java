@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -154,7 +154,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
                         templateView.removeAllViews();
                         if (!StartActivity.configValue5.equalsIgnoreCase("") && !StartActivity.configValue5.equalsIgnoreCase(null)) {
                             ImageView imageView = new ImageView(activity);
-                            v.a(activity).a(StartActivity.configValue5).a(imageView);
+                            Picasso.with(activity).load(StartActivity.configValue5).into(imageView);
                             templateView.addView(imageView);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -554,7 +554,6 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

@@ -1,6 +1,6 @@
 package com.garnorio.docbao;
 
-import a.a.a.a.d;
+import io.fabric.sdk.android.Fabric;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -58,7 +58,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.garnorio.docbao.Mainu.SideMenu;
+import com.garnorio.docbao.Mainu.MenuFragment;
 import com.garnorio.docbao.Mainu.extMenu;
 import com.garnorio.docbao.arcvideo.ArcVideoFragment2;
 import com.garnorio.docbao.arcvideo.ArticleFragment2;
@@ -79,7 +79,7 @@ public class HomeActivity extends extMenu {
 	public static String pageTitles[];
 	public static View mainTabView;
 	public static WebView loadingWebView;
-	public static ArticleInfo articleInfo;
+	public static Recipe articleInfo;
 	public static ProgressDialog progressDialog;
 	public static HomePagerAdapter pagerAdapter;
 	public static LockableViewPager contentPager;
@@ -174,8 +174,8 @@ public class HomeActivity extends extMenu {
 		themeMode =AppUtils.getThemeMode(activity);
 
 		try {
-			MobileAds.initialize(this,StartActivity.adMobAppId);
-			d.a(this, new com.crashlytics.android.b_2());
+			MobileAds.initialize(this,StartActivity.configValue2);
+			Fabric.with(this, new com.crashlytics.android.Crashlytics());
 		} catch (Exception ex) {
 
 		}
@@ -230,10 +230,10 @@ public class HomeActivity extends extMenu {
 					HomeActivity.showOptionsDialog();
 				} else {
 					if (categoryTitle.getText() == "") {
-						HistoryFragment.clearSelection();
+						HistoryFragment.confirmDeleteAll();
 					}
 					if (categoryTitle.getText() == "") {
-						SavedFragment.clearSelection();
+						SavedFragment.confirmDeleteAll();
 					}
 				}
 
@@ -247,7 +247,7 @@ public class HomeActivity extends extMenu {
 
 		menuIcon = new com.balysv.materialmenu.c(this, Color.WHITE, com.balysv.materialmenu.c.d.THIN);
 
-		slidingMenu2 = createSlidingMenu();
+		slidingMenu2 = getSlidingMenu();
 		menuTitle = (TextView) findViewById(R.id.txtmenu);
 
 
@@ -266,10 +266,10 @@ public class HomeActivity extends extMenu {
 			@Override
 			public void onClick(View view) {
 				if(categoryTitle.getText()=="") {
-					HistoryFragment.clearSelection();
+					HistoryFragment.confirmDeleteAll();
 				}
 				if(categoryTitle.getText()=="") {
-					SavedFragment.clearSelection();
+					SavedFragment.confirmDeleteAll();
 				}
 			}
 		});
@@ -277,10 +277,10 @@ public class HomeActivity extends extMenu {
 			@Override
 			public void onClick(View view) {
 				if(categoryTitle.getText()=="") {
-					HistoryFragment.clearSelection();
+					HistoryFragment.confirmDeleteAll();
 				}
 				if(categoryTitle.getText()=="") {
-					SavedFragment.clearSelection();
+					SavedFragment.confirmDeleteAll();
 				}
 			}
 		});
@@ -290,19 +290,19 @@ public class HomeActivity extends extMenu {
 		fileName = AppUtils.getPref(HomeActivity.appContext, "fname");
 		historyOpen = false;
 
-		if (!StartActivity.pendingPostId.equalsIgnoreCase("")) {
+		if (!StartActivity.intentId.equalsIgnoreCase("")) {
 			try {
 
-				if (StartActivity.pendingPostId.equalsIgnoreCase("1111")) {
+				if (StartActivity.intentId.equalsIgnoreCase("1111")) {
 					ArcVideoFragment2 myFragment = new ArcVideoFragment2();
 					categoryTitle.setText("");
-					myFragment.setUrl(StartActivity.pendingVideoUrl);
-					ArcVideoFragment2.setArticleTitle(StartActivity.pendingVideoTitle);
+					myFragment.setUrl(StartActivity.intentHtml);
+					ArcVideoFragment2.setArticleTitle(StartActivity.intentTitle);
 					pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
 				} else {
 					ArticleFragment2 myFragment = new ArticleFragment2();
 					myFragment.setUrl(
-							"https://baonet.org/wp-mobile.php?action=single&post_id=" + StartActivity.pendingPostId);
+							"https://baonet.org/wp-mobile.php?action=single&post_id=" + StartActivity.intentId);
 					categoryTitle.setText("");
 					pagerFragmentManager.beginTransaction().add(R.id.content_frame, myFragment, "viewArcFragment").addToBackStack(null).commit();
 				}
@@ -372,14 +372,14 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.ic_favorite),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 								.a("")
 								.a()
 		);
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.ic_share),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("Chia s\u1ebd")
 						.b("1")
 						.a()
@@ -387,21 +387,21 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.ic_add),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("")
 						.a()
 		);
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.ic_remove),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("")
 						.a()
 		);
 
 
 		contentTabBar.setModels(models);
-		contentTabBar.setBgColor(Color.parseColor(""));
+		contentTabBar.setBgColor(Color.parseColor("#446261"));
 		contentTabBar.setInactiveColor(Color.WHITE);
 		contentTabBar.setActiveColor(Color.WHITE);
 
@@ -467,7 +467,7 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.clock),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 								.a("")
 
 								.a()
@@ -476,7 +476,7 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.chuyenmuc),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("Chuy\u00ean M\u1ee5c")
 						.a()
 		);
@@ -484,7 +484,7 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.ic_hot),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("")
 						.a()
 		);
@@ -492,15 +492,15 @@ public class HomeActivity extends extMenu {
 		models.add(
 				new NavigationTabBar.c.a_2(
 						getResources().getDrawable(R.drawable.videos),
-						Color.parseColor(""))
+						Color.parseColor("#446261"))
 						.a("Videos")
 						.a()
 
 		);
 
 		horizontalTabBar.setModels(models);
-		horizontalTabBar.setBgColor(Color.parseColor(""));
-		horizontalTabBar.setInactiveColor(Color.parseColor(""));
+		horizontalTabBar.setBgColor(Color.parseColor("#446261"));
+		horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 		horizontalTabBar.setActiveColor(Color.WHITE);
 
 		horizontalTabBar.a(contentPager, 0);
@@ -563,7 +563,7 @@ public class HomeActivity extends extMenu {
 		slidingMenu2.setOnOpenListener(new SlidingMenu.d() {
 			@Override
 			public void a() {
-				SideMenu.countView.setText(CategoryGridFragment.countSavedArcs() + "");
+				MenuFragment.countView.setText(CategoryGridFragment.countSavedArcs() + "");
 				setMenuIcon(1);
 			}
 		});
@@ -800,14 +800,14 @@ public class HomeActivity extends extMenu {
 
 			if (AppUtils.getPref(activity, "color").equalsIgnoreCase("1")) {
 
-				statusBarView.setBackgroundColor(Color.parseColor(""));
+				statusBarView.setBackgroundColor(Color.parseColor("#446261"));
 			}
 			else
 			{
 				try {
 					statusBarView.setBackgroundColor(Color.parseColor(application.accentColor));
 				} catch ( Exception ex) {
-					statusBarView.setBackgroundColor(Color.parseColor(""));
+					statusBarView.setBackgroundColor(Color.parseColor("#446261"));
 				}
 			}
 		}
@@ -920,33 +920,33 @@ public class HomeActivity extends extMenu {
 	public static void applyTheme() {
 		if (AppUtils.getPref(activity, "color").equalsIgnoreCase("1")) {
 
-			mainTabView.setBackgroundColor(Color.parseColor(""));
+			mainTabView.setBackgroundColor(Color.parseColor("#446261"));
 
-			horizontalTabBar.setBgColor(Color.parseColor(""));
+			horizontalTabBar.setBgColor(Color.parseColor("#446261"));
 			horizontalTabBar.setActiveColor(Color.WHITE);
-			horizontalTabBar.setInactiveColor(Color.parseColor(""));
+			horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 
-			horizontalTabBar.getModels().get(0).a(Color.parseColor(""));
-			horizontalTabBar.getModels().get(1).a(Color.parseColor(""));
-			horizontalTabBar.getModels().get(2).a(Color.parseColor(""));
-			horizontalTabBar.getModels().get(3).a(Color.parseColor(""));
+			horizontalTabBar.getModels().get(0).a(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(1).a(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(2).a(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(3).a(Color.parseColor("#446261"));
 
-			contentTabBar.setBgColor(Color.parseColor(""));
-			contentTabBar.getModels().get(0).a(Color.parseColor(""));
-			contentTabBar.getModels().get(1).a(Color.parseColor(""));
-			contentTabBar.getModels().get(2).a(Color.parseColor(""));
-			contentTabBar.getModels().get(3).a(Color.parseColor(""));
+			contentTabBar.setBgColor(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(0).a(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(1).a(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(2).a(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(3).a(Color.parseColor("#446261"));
 		} else {
 			try {
 				mainTabView.setBackgroundColor(Color.parseColor(application.accentColor));
 
 			} catch (Exception ex) {
-				mainTabView.setBackgroundColor(Color.parseColor(""));
+				mainTabView.setBackgroundColor(Color.parseColor("#446261"));
 				application.accentColor = "";
 			}
 			horizontalTabBar.setBgColor(Color.parseColor(application.accentColor));
 			horizontalTabBar.setActiveColor(Color.WHITE);
-			horizontalTabBar.setInactiveColor(Color.parseColor(""));
+			horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 
 			horizontalTabBar.getModels().get(0).a(Color.parseColor(application.accentColor));
 			horizontalTabBar.getModels().get(1).a(Color.parseColor(application.accentColor));
@@ -983,7 +983,7 @@ public class HomeActivity extends extMenu {
 	public static void openSaved() {
 		try {
 			SavedFragment savedFragment = new SavedFragment();
-			if (SavedFragment.count() > 0) {
+			if (SavedFragment.countSavedArticles() > 0) {
 
 			    horizontalTabBar.a(contentPager, 1);
 				historyOpen = true;
@@ -1143,7 +1143,7 @@ public class HomeActivity extends extMenu {
 			}
 			if (position == 3) {
 				try {
-					if (StartActivity.videoSource.equalsIgnoreCase("")) {
+					if (StartActivity.configValue14.equalsIgnoreCase("")) {
 						currentFragment = new EmptyFragment();
 					} else {
 						currentFragment = new ArticleListFragment2();

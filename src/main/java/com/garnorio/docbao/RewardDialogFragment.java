@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
 
 /**
  * Reward dialog. It shows the "diem" point total and up to three configured app images plus a text
@@ -73,7 +73,7 @@ public class RewardDialogFragment extends DialogFragment {
             // text 13 opens 8. A null config value throws inside this try, so that view gets no
             // listener.
             if (!StartActivity.configValue7.equalsIgnoreCase("") && !StartActivity.configValue7.equalsIgnoreCase(null)) {
-                v.a(getContext()).a(StartActivity.configValue7).a(ungdung1);
+                Picasso.with(getContext()).load(StartActivity.configValue7).into(ungdung1);
                 ungdung1.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -103,7 +103,7 @@ public class RewardDialogFragment extends DialogFragment {
         ImageView ungdung2 = (ImageView) rootView.findViewById(R.id.ungdung2);
         try {
             if (!StartActivity.configValue9.equalsIgnoreCase("") && !StartActivity.configValue9.equalsIgnoreCase(null)) {
-                v.a(getContext()).a(StartActivity.configValue9).a(ungdung2);
+                Picasso.with(getContext()).load(StartActivity.configValue9).into(ungdung2);
 
                 ungdung2.setOnClickListener(new View.OnClickListener() {
 
@@ -128,7 +128,7 @@ public class RewardDialogFragment extends DialogFragment {
         ImageView ungdung3 = (ImageView) rootView.findViewById(R.id.ungdung3);
         try {
             if (!StartActivity.configValue11.equalsIgnoreCase("") && !StartActivity.configValue11.equalsIgnoreCase(null)) {
-                v.a(getContext()).a(StartActivity.configValue11).a(ungdung3);
+                Picasso.with(getContext()).load(StartActivity.configValue11).into(ungdung3);
 
                 ungdung3.setOnClickListener(new View.OnClickListener() {
 

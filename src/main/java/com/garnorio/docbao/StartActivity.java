@@ -22,8 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.memory.BaseMemoryCache;
-import com.garnorio.docbao.display.DisplayMetricsHolder;
+import com.garnorio.docbao.util.DisplayMetricsHolder;
 import com.garnorio.docbao.rss.RssFeedListener;
 import com.garnorio.docbao.rss.RssFeedTask;
 import com.garnorio.docbao.rss.RssItem;
@@ -209,7 +208,7 @@ public class StartActivity extends AppCompatActivity {
      */
     class MainListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
-        public void onResult(Object items) {
+        public void onSuccess(Object items) {
             homeItems = (com.garnorio.docbao.model.Article[]) items;
             for (int i=0;i<homeItems.length;i++ ) {
                 try {
@@ -286,7 +285,7 @@ public class StartActivity extends AppCompatActivity {
      */
     class RedirectListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
-        public void onResult(Object items) {
+        public void onSuccess(Object items) {
             redirectItems = (com.garnorio.docbao.model.Article[]) items;
             redirect();
         }
@@ -295,7 +294,7 @@ public class StartActivity extends AppCompatActivity {
         }
     }   class LatestListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
-        public void onResult(Object items) {
+        public void onSuccess(Object items) {
             latestItems = (com.garnorio.docbao.model.Article[]) items;
             latestLoaded = true;
         }
@@ -304,7 +303,7 @@ public class StartActivity extends AppCompatActivity {
         }
     }   class ImageListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
-        public void onResult(Object items) {
+        public void onSuccess(Object items) {
             imageItems = (com.garnorio.docbao.model.Article[]) items;
             // Same first-src extraction as the main list, but without the label.
             for (int i=0;i<imageItems.length;i++ ) {
@@ -391,7 +390,7 @@ public class StartActivity extends AppCompatActivity {
         try {
             // Reuses the popularFetcher field, so after onCreate it refers to this loader, not the
             // one from loadPopularNews.
-            popularFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity",BaseMemoryCache.sss, new RedirectListCallback());
+            popularFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity",recentUrl, new RedirectListCallback());
             popularFetcher.load();
         } catch (Exception e) {
            AppUtils.log(e.toString()+"loi");

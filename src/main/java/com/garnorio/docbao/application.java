@@ -84,6 +84,7 @@ public class application extends  Application
         }
 
         initNoop();
+        AdHostFilter.preload(this);
 
         localCategoryNames = appContext.getResources().getStringArray(R.array.catdiaphuong);
 

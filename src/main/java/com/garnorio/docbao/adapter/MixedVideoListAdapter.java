@@ -184,20 +184,15 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                 }else{
                                     final ArcVideoFragment myart = new ArcVideoFragment();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setThumbnail(video.image);
-                                    myart.setVideoId(id);
-                                    // The title is passed as plain text with the HTML markup
-                                    // removed.
-                                    ArcVideoFragment.setTitle(Html.fromHtml(video.title).toString());
+                                    myart.setUrl(id);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                                     transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } else {
                                 final ArcVideoFragment2 myart = new ArcVideoFragment2();
                                 HomeActivity.categoryTitle.setText("");
-                                myart.setThumbnail(video.image);
-                                myart.setVideoId(id);
-                                ArcVideoFragment2.setTitle(Html.fromHtml(video.title).toString());
+                                myart.setUrl(id);
+                                ArcVideoFragment2.setArticleTitle(Html.fromHtml(video.title).toString());
                                 android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                                 transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
                             }

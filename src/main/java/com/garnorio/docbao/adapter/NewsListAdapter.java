@@ -240,9 +240,8 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                         HomeActivity.hideProgress();
                         final ArcVideoFragment2 myart = new ArcVideoFragment2();
                         HomeActivity.categoryTitle.setText("");
-                        myart.setThumbnail(article.thumbnail);
-                        myart.setVideoId(id);
-                        ArcVideoFragment2.setTitle(article.title);
+                        myart.setUrl(id);
+                        ArcVideoFragment2.setArticleTitle(article.title);
 
                         android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                         // add rather than replace keeps the list beneath, and the back stack entry

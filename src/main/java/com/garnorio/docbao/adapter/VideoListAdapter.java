@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Video rows: the first article of each group, opened in a YouTube or in-app player depending on
- * StartActivity.videoSource.
+ * StartActivity.configValue14.
  */
 public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
 
@@ -200,7 +200,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                             try {
                                 // Only the value "you", in any case, selects YouTubeFragment;
                                 // every other value uses ArcVideoFragment2.
-                                if (StartActivity.videoSource.equalsIgnoreCase("you")) {
+                                if (StartActivity.configValue14.equalsIgnoreCase("you")) {
 
                                     final YouTubeFragment youTubeFragment = new YouTubeFragment();
                                     HomeActivity.categoryTitle.setText("");
@@ -213,9 +213,8 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                 } else {
                                     final ArcVideoFragment2 myart = new ArcVideoFragment2();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setThumbnail(video.thumbnail);
-                                    myart.setVideoId(id);
-                                    ArcVideoFragment2.setTitle(video.title);
+                                    myart.setUrl(id);
+                                    ArcVideoFragment2.setArticleTitle(video.title);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                                     transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
                                 }

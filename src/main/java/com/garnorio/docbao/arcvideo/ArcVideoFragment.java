@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -113,8 +113,8 @@ public class ArcVideoFragment extends BaseFragment {
                     && (!StartActivity.configValue7
                     .equalsIgnoreCase(null))) {
                 ImageView imageView = new ImageView(getActivity());
-                v.a(getActivity()).a(StartActivity.configValue7)
-                        .a(imageView);
+                Picasso.with(getActivity()).load(StartActivity.configValue7)
+                        .into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -337,8 +337,8 @@ public class ArcVideoFragment extends BaseFragment {
                                             .equalsIgnoreCase(null))) {
                                         ImageView imageView = new ImageView(
                                                 getActivity());
-                                        v.a(getActivity())
-                                                .a(StartActivity.configValue9).a(imageView);
+                                        Picasso.with(getActivity())
+                                                .load(StartActivity.configValue9).into(imageView);
                                         imageView
                                                 .setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -480,9 +480,9 @@ public class ArcVideoFragment extends BaseFragment {
                                             && (!StartActivity.configValue11
                                             .equalsIgnoreCase(null))) {
                                         ImageView imageView = new ImageView(getActivity());
-                                        v.a(getActivity())
-                                                .a(StartActivity.configValue11)
-                                                .a(imageView);
+                                        Picasso.with(getActivity())
+                                                .load(StartActivity.configValue11)
+                                                .into(imageView);
                                         imageView
                                                 .setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -504,7 +504,7 @@ public class ArcVideoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                     }
                 }).execute();
         } catch (Exception e) {

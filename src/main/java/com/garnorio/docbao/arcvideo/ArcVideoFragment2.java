@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -51,8 +51,8 @@ import com.garnorio.docbao.R;
 import com.garnorio.docbao.StartActivity;
 import com.garnorio.docbao.basemore.AsyncLoader;
 import com.garnorio.docbao.basemore.BaseFragment;
-import com.garnorio.docbao.g.Article;
-import com.garnorio.docbao.i.ArticleListLoader;
+import com.garnorio.docbao.model.Article;
+import com.garnorio.docbao.loader.ArticleListLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		try {
 			if (!StartActivity.configValue7.equalsIgnoreCase("") && !StartActivity.configValue7.equalsIgnoreCase(null)) {
 				ImageView imageBanner=new ImageView(getActivity());
-				v.a(getActivity()).a(StartActivity.configValue7).a(imageBanner);
+				Picasso.with(getActivity()).load(StartActivity.configValue7).into(imageBanner);
 				imageBanner.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -416,7 +416,7 @@ public class ArcVideoFragment2 extends BaseFragment {
         try {
             new ArticleListLoader("viewArcFragment", url, new AsyncLoader.Callback() {
                 @Override
-                public void onResult(Object result) {
+                public void onSuccess(Object result) {
                     if (getActivity() == null) {
                         log("activity is null, no action");
                         return;
@@ -429,7 +429,7 @@ public class ArcVideoFragment2 extends BaseFragment {
                             try{
                                 if (!StartActivity.configValue9.equalsIgnoreCase("") && !StartActivity.configValue9.equalsIgnoreCase(null)) {
                                     ImageView imageBanner=new ImageView(getActivity());
-                                    v.a(getActivity()).a(StartActivity.configValue9).a(imageBanner);
+                                    Picasso.with(getActivity()).load(StartActivity.configValue9).into(imageBanner);
                                     imageBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -465,7 +465,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                 for (final Article a : articles) {
                                     LinearLayout layout;
-                                    if (AppUtils.getSetting(HomeActivity.context,"color").equalsIgnoreCase("1")) {
+                                    if (AppUtils.getSetting(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_grid_night, null, false);
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);
@@ -509,7 +509,7 @@ public class ArcVideoFragment2 extends BaseFragment {
                                 }
                                 if (!StartActivity.configValue11.equalsIgnoreCase("") && !StartActivity.configValue11.equalsIgnoreCase(null)) {
                                     ImageView imageBanner=new ImageView(getActivity());
-                                    v.a(getActivity()).a(StartActivity.configValue11).a(imageBanner);
+                                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(imageBanner);
                                     imageBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

@@ -3,6 +3,7 @@ package com.garnorio.docbao.arcvideo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CustomFontTextView;
 import com.garnorio.docbao.HomeActivity;
 import com.garnorio.docbao.ImageViewActivity;
-import com.garnorio.docbao.Mainu;
 import com.garnorio.docbao.R;
 import com.garnorio.docbao.StartActivity;
 import com.garnorio.docbao.application;
@@ -76,7 +76,7 @@ public class ArcViewFragment extends BaseFragment {
 	 * Writes into the current article, so setArticle must have been called first.
 	 */
 	public void setArticleUrl(String id) {
-		article.b = id;
+		article.id = id;
 	}
 
 	@Override
@@ -173,11 +173,11 @@ public class ArcViewFragment extends BaseFragment {
 		// enough for any index randomInt(15, 1) can return.
 		int i = AppUtils.randomInt(15, 1);
 		Article temp = StartActivity.latestItems[i];
-		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + temp.b + "&limit=4";
+		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + temp.id + "&limit=4";
 		try {
 			new ArticleListLoader("viewArcFragment", urlString, new AsyncLoader.Callback() {
 				@Override
-				public void onLoaded(Object value) {
+				public void onSuccess(Object value) {
 					// The result can arrive after the fragment has been detached, when there is no
 					// activity to build views with.
 					if (getActivity() == null){
@@ -205,6 +205,7 @@ public class ArcViewFragment extends BaseFragment {
 								txTitle.setLayoutParams(lp);
 								parent.addView(txTitle);
 								LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
+								Typeface typeface = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
 								LinearLayout v;
 								for (final Article article : articles) {
 									if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
@@ -215,23 +216,23 @@ public class ArcViewFragment extends BaseFragment {
 									TextView source = (TextView) v.findViewById(R.id.source);
 									ImageView imageViewThumb = (ImageView) v.findViewById(R.id.imageviewThumb);
 									TextView title = (TextView) v.findViewById(R.id.title);
-									title.setText(Html.fromHtml(article.j));
-									source.setTypeface(Mainu.AppFonts.typeface);
-									title.setTypeface(Mainu.AppFonts.typeface);
+									title.setText(Html.fromHtml(article.title));
+									source.setTypeface(typeface);
+									title.setTypeface(typeface);
 									// The article is overwritten in place. A null source gets a
 									// fallback label; otherwise only the text before the first '-'
 									// is kept, e.g. "Site - Section" becomes "Site ".
-									if (article.f == null) {
-										article.f = "Tin liên quan";
+									if (article.source == null) {
+										article.source = "Tin liên quan";
 									} else {
-										article.f = article.f.split("-")[0];
+										article.source = article.source.split("-")[0];
 									}
-									source.setText(article.f);
-									if (article.i != null) {
+									source.setText(article.source);
+									if (article.imageUrl != null) {
 										if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
-											HomeActivity.getImageLoader().displayImage(article.i, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+											HomeActivity.getImageLoader().displayImage(article.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
 										} else {
-											HomeActivity.getImageLoader().displayImage(article.i, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+											HomeActivity.getImageLoader().displayImage(article.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
 										}
 									}
 									v.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +242,7 @@ public class ArcViewFragment extends BaseFragment {
 											// this one and goes on the back stack, so Back returns
 											// to this article.
 											ArcViewFragment articleFragment = new ArcViewFragment();
-											articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + article.b);
+											articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + article.id);
 											articleFragment.setArticle(article);
 											getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, articleFragment, "viewArcFragment").addToBackStack(null).commit();
 											ClickCounter.count++;
@@ -271,21 +272,21 @@ public class ArcViewFragment extends BaseFragment {
 											}
 											TextView txSourcre = (TextView) gridLayout.findViewById(R.id.source);
 											imageViewThumb = (ImageView) gridLayout.findViewById(R.id.imageviewThumb);
-											TextView txTitle = (TextView) gridLayout.findViewById(R.id.title);
-											txTitle.setText(Html.fromHtml(article2.j));
-											txSourcre.setTypeface(Mainu.AppFonts.typeface);
-											txTitle.setTypeface(Mainu.AppFonts.typeface);
-											if (article2.f == null) {
-												article2.f = "Đề Xuất";
+											TextView txTitle2 = (TextView) gridLayout.findViewById(R.id.title);
+											txTitle2.setText(Html.fromHtml(article2.title));
+											txSourcre.setTypeface(typeface);
+											txTitle2.setTypeface(typeface);
+											if (article2.source == null) {
+												article2.source = "Đề Xuất";
 											} else {
-												article2.f = article2.f.split("-")[0];
+												article2.source = article2.source.split("-")[0];
 											}
-											txSourcre.setText(article2.f);
-											if (article2.i != null) {
+											txSourcre.setText(article2.source);
+											if (article2.imageUrl != null) {
 												if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
-													HomeActivity.getImageLoader().displayImage(article2.i, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
 												} else {
-													HomeActivity.getImageLoader().displayImage(article2.i, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
 												}
 											}
 											gridLayout.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +296,7 @@ public class ArcViewFragment extends BaseFragment {
 													// related items open ArcViewFragment. Both use the
 													// same tag.
 													ArticleFragment2 articleFragment = new ArticleFragment2();
-													articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + article2.b);
+													articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + article2.id);
 													articleFragment.setArticle(article2);
 													getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, articleFragment, "viewArcFragment").addToBackStack(null).commit();
 													ClickCounter.count++;
@@ -317,7 +318,7 @@ public class ArcViewFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onComplete() {
+				public void onError() {
 
 				}
 			}).load();
@@ -328,7 +329,7 @@ public class ArcViewFragment extends BaseFragment {
 
 	/**
 	 * Appends the current article to the JSON list stored under "savedArc" unless an entry with
-	 * the same b is already there. A missing key starts an empty list.
+	 * the same id is already there. A missing key starts an empty list.
 	 */
 	public void saveArticle() {
 		ArrayList<Article> articlesList;
@@ -338,9 +339,9 @@ public class ArcViewFragment extends BaseFragment {
 		if (json != null) {
 			Collections.addAll(articlesList, DisplayMetricsHolder.getGson().fromJson(json, Article[].class));
 			for (Article a : articlesList) {
-				// Duplicates are detected by b alone. A stored entry whose b is null makes
+				// Duplicates are detected by id alone. A stored entry whose id is null makes
 				// compareTo throw.
-				if (a.b.compareTo(article.b) == 0) {
+				if (a.id.compareTo(article.id) == 0) {
 					isSaved = true;
 					break;
 				}

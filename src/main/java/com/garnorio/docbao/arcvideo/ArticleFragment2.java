@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -45,7 +45,7 @@ import com.garnorio.docbao.cache.ArticleCache;
 import com.garnorio.docbao.model.Article;
 import com.garnorio.docbao.mycustom.ContentImageView;
 import com.garnorio.docbao.mycustom.ContentTextView;
-import com.garnorio.docbao.task.ArticleListLoader;
+import com.garnorio.docbao.loader.ArticleListLoader;
 import com.garnorio.docbao.task.PageFetchTask;
 import com.garnorio.docbao.util.DisplayMetricsHolder;
 
@@ -187,7 +187,7 @@ public class ArticleFragment2 extends BaseFragment {
 
             final AdView topAdView = new AdView(getActivity());
             topAdView.setAdSize(AdSize.SMART_BANNER);
-            topAdView.setAdUnitId(StartActivity.bannerAdUnitId);
+            topAdView.setAdUnitId(StartActivity.configValue3);
             topAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
@@ -210,7 +210,7 @@ public class ArticleFragment2 extends BaseFragment {
        try {
             final AdView bottomAdView = new AdView(getActivity());
             bottomAdView.setAdSize(AdSize.SMART_BANNER);
-            bottomAdView.setAdUnitId(StartActivity.bannerAdUnitId);
+            bottomAdView.setAdUnitId(StartActivity.configValue3);
             bottomAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
@@ -250,7 +250,7 @@ public class ArticleFragment2 extends BaseFragment {
         // collapsed or given the fallback image.
         final TemplateView templateView = (TemplateView) rootView.findViewById(R.id.my_template);
 
-        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.nativeAdUnitId)
+        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -266,7 +266,7 @@ public class ArticleFragment2 extends BaseFragment {
                         templateView.removeAllViews();
 
                         // Without a native ad, show the fallback image linking to the store, or collapse the slot
-                        if (StartActivity.fallbackImageUrl.equalsIgnoreCase("") || StartActivity.fallbackImageUrl.equalsIgnoreCase(null))
+                        if (StartActivity.configValue5.equalsIgnoreCase("") || StartActivity.configValue5.equalsIgnoreCase(null))
 
                         {
                             templateView.getLayoutParams().height = 0;
@@ -275,7 +275,7 @@ public class ArticleFragment2 extends BaseFragment {
                         {
 
                             final ImageView imageP = new ImageView(getActivity());
-                            v.a(getActivity()).a(StartActivity.fallbackImageUrl).a(imageP);
+                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(imageP);
                             templateView.addView(imageP);
 
                             imageP.setOnClickListener(new View.OnClickListener() {
@@ -286,9 +286,9 @@ public class ArticleFragment2 extends BaseFragment {
                                     // activity matches, ActivityNotFoundException falls back to
                                     // the web store page for the same package.
                                     try {
-                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.fallbackAppPackage)));
+                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.configValue6)));
                                     } catch (ActivityNotFoundException anfe) {
-                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.fallbackAppPackage)));
+                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.configValue6)));
                                     }
 
                                 }
@@ -431,16 +431,16 @@ public class ArticleFragment2 extends BaseFragment {
             layout.removeAllViews();
 
             try {
-                if (StartActivity.topBannerImageUrl.equalsIgnoreCase("") || StartActivity.topBannerImageUrl.equalsIgnoreCase(null)) {
+                if (StartActivity.configValue7.equalsIgnoreCase("") || StartActivity.configValue7.equalsIgnoreCase(null)) {
 
                 } else {
                     final ImageView imageS = new ImageView(getActivity());
-                    v.a(getActivity()).a(StartActivity.topBannerImageUrl).a(imageS);
+                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(imageS);
                     imageS.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.topBannerLink)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue8)));
                         }
                     });
 
@@ -468,9 +468,9 @@ public class ArticleFragment2 extends BaseFragment {
 
                     view = imageView;
 
-                    v.a(getActivity().getApplicationContext()).a(Uri.parse(((ImageSpan) part).getSource())).a(((ContentImageView) view), new com.d.a.e() {
+                    Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(((ImageSpan) part).getSource())).into(((ContentImageView) view), new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                             // Small images are not added to the gallery list
                             if (imageView.getDrawable().getIntrinsicWidth() < 100 )
@@ -490,7 +490,7 @@ public class ArticleFragment2 extends BaseFragment {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -527,14 +527,14 @@ public class ArticleFragment2 extends BaseFragment {
             loadRelatedArticles(layout);
 
             try {
-                if (StartActivity.bottomBannerImageUrl.equalsIgnoreCase("") || StartActivity.bottomBannerImageUrl.equalsIgnoreCase(null)) {
+                if (StartActivity.configValue11.equalsIgnoreCase("") || StartActivity.configValue11.equalsIgnoreCase(null)) {
 
                 } else {
                     final ImageView imageS2 = new ImageView(getActivity());
-                    v.a(getActivity()).a(StartActivity.bottomBannerImageUrl).a(imageS2);
+                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(imageS2);
                     imageS2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.bottomBannerLink)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue12)));
                         }
                     });
 
@@ -578,7 +578,7 @@ public class ArticleFragment2 extends BaseFragment {
             new ArticleListLoader("viewArcFragment", link, new AsyncLoader.Callback() {
 
                 @Override
-                public void onFailure() {
+                public void onError() {
 
                 }
 
@@ -611,7 +611,7 @@ public class ArticleFragment2 extends BaseFragment {
                                 try {
                                     final AdView adView = new AdView(getActivity());
                                     adView.setAdSize(AdSize.SMART_BANNER);
-                                    adView.setAdUnitId(StartActivity.bannerAdUnitId);
+                                    adView.setAdUnitId(StartActivity.configValue3);
                                     adView.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {
@@ -819,7 +819,7 @@ public class ArticleFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             if (getActivity() == null) {
                 return;
             }

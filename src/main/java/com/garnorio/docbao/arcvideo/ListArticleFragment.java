@@ -378,7 +378,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
         }
     }
 
@@ -477,7 +477,7 @@ public class ListArticleFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
 
                 // Fall back to a random local category
@@ -532,7 +532,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
 
             try {
                 hideProgress();
@@ -577,7 +577,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             if (getActivity() == null) {
                 logMessage("activity is null, no action");
 

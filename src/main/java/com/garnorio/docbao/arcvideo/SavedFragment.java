@@ -18,7 +18,7 @@ import com.balysv.materialmenu.MaterialMenuView;
 import com.google.gson.Gson;
 import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CategoryGridFragment;
-import com.garnorio.docbao.ClickCounter.DisplayMetricsHolder;
+import com.garnorio.docbao.util.DisplayMetricsHolder;
 import com.garnorio.docbao.HomeActivity;
 import com.garnorio.docbao.R;
 import com.garnorio.docbao.adapter.SavedArticleAdapter;

@@ -46,9 +46,9 @@ public class VideoListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         try {
             // onCreate runs on the UI thread, so runOnUiThread calls setupAdapter at once, before
-            // onCreateView attaches the adapter. If HomeActivity.instance is null, the exception
+            // onCreateView attaches the adapter. If HomeActivity.activity is null, the exception
             // is swallowed and no adapter is built.
-            HomeActivity.instance.runOnUiThread(new Runnable() {
+            HomeActivity.activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -186,7 +186,7 @@ public class VideoListFragment extends BaseFragment {
             getActivity().setTitle(title);
         }
         // "color" == "1" means the dark theme is active
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             rootView.setBackgroundColor(Color.BLACK);
             menuLayout.setBackgroundColor(Color.BLACK);
             txt24h.setTextColor(Color.WHITE);
@@ -209,35 +209,35 @@ public class VideoListFragment extends BaseFragment {
         // Only the saved tab's frame is tinted here. All five frames are recolored on the next
         // select* call.
         if (tab == 0) {
-            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmchonloc.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 1) {
-            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmbongda.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 2) {
-            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmtonghop.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 3) {
-            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmphapluat.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 4) {
-            if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fm24h.setBackgroundColor(Color.WHITE);
@@ -251,7 +251,7 @@ public class VideoListFragment extends BaseFragment {
      * the selected frame is white and the others take the menu gray #dadedd.
      */
     public void selectSports() {
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmphapluat.setBackgroundColor(Color.BLACK);
@@ -276,7 +276,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectGeneral() {
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmphapluat.setBackgroundColor(Color.BLACK);
@@ -300,7 +300,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectLaw() {
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -324,7 +324,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectNews() {
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
             fmphapluat.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -346,7 +346,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectAnimals() {
-        if (AppUtils.getPreference(HomeActivity.instance, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
             fmphapluat.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -526,10 +526,10 @@ public class VideoListFragment extends BaseFragment {
                 }
                 try {
                     // Every exception is caught here, so an item without id.videoId is still
-                    // added, with link left unset.
+                    // added, with videoId left unset.
                     String idV = post.getJSONObject("id")
                             .getString("videoId");
-                    currentArticle.link = idV;
+                    currentArticle.videoId = idV;
                 } catch (Exception e) {
    
                 }
@@ -537,7 +537,7 @@ public class VideoListFragment extends BaseFragment {
                     String author = new String(post.getJSONObject("snippet")
                             .getString("channelTitle").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.author = author;
+                    currentArticle.source = author;
                 } catch (UnsupportedEncodingException e) {
 
                 }
@@ -548,14 +548,14 @@ public class VideoListFragment extends BaseFragment {
                         "publishedAt");
                 try {
                     date = date.split("T")[0];
-                    currentArticle.author = currentArticle.author + " - "
+                    currentArticle.source = currentArticle.source + " - "
                             + date;
                 } catch (Exception e) {
       
                 }
                 try {
                     String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
-                    currentArticle.imageLink = thumb;
+                    currentArticle.thumbnail = thumb;
                 } catch (UnsupportedEncodingException e) {
                 }
 
@@ -665,7 +665,7 @@ public class VideoListFragment extends BaseFragment {
                 try {
                     String idV = post.getJSONObject("id")
                             .getString("videoId");
-                    currentArticle.link = idV;
+                    currentArticle.videoId = idV;
                 } catch (Exception e) {
    
                 }
@@ -673,7 +673,7 @@ public class VideoListFragment extends BaseFragment {
                     String author = new String(post.getJSONObject("snippet")
                             .getString("channelTitle").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.author = author;
+                    currentArticle.source = author;
                 } catch (UnsupportedEncodingException e) {
 
                 }
@@ -681,14 +681,14 @@ public class VideoListFragment extends BaseFragment {
                         "publishedAt");
                 try {
                     date = date.split("T")[0];
-                    currentArticle.author = currentArticle.author + " - "
+                    currentArticle.source = currentArticle.source + " - "
                             + date;
                 } catch (Exception e) {
       
                 }
                 try {
                     String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
-                    currentArticle.imageLink = thumb;
+                    currentArticle.thumbnail = thumb;
                 } catch (UnsupportedEncodingException e) {
                 }
 

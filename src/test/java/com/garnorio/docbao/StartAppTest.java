@@ -1,0 +1,167 @@
+package com.garnorio.docbao;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garnorio.docbao.model.ArticleGroup;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: the app launched as its host does, from the launcher intent, against the news server
+ * stand-in (data folder from -Dnews.data). StartActivity runs until its hand-off, HomeActivity is built from the
+ * hand-off intent, and the test prints the activity reached and the titles of the news list (pager page 0), saves
+ * a PNG of the screen to target/start-app.png and checks that the titles come from the data folder.
+ * The main looper's clock is moved at most MAX_CLOCK_MS: StartActivity's 35 s watchdog ends the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class StartAppTest {
+
+    private static final long MAX_CLOCK_MS = 8000;
+    private static final long STEP_MS = 100;
+
+    @Rule
+    public final NewsServerRule server = new NewsServerRule();
+
+    private long clockMoved;
+
+    @Test
+    public void launcherStartReachesHomeAndListsTheNews() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", launcher);
+        assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        Intent handOff = null;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (handOff == null && System.currentTimeMillis() < deadline) {
+            step();
+            handOff = shadowOf(start).getNextStartedActivity();
+        }
+        assertNotNull("StartActivity handed off to nothing within 30 s", handOff);
+        settle();
+        System.out.println("hand-off: " + handOff);
+        assertEquals(HomeActivity.class.getName(), handOff.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, handOff).setup().get();
+        settle();
+        System.out.println("activity reached: " + home.getClass().getName());
+
+        Fragment page0 = home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_horizontal_ntb + ":0");
+        assertNotNull("no news page in the pager", page0);
+        ListView list = (ListView) page0.getView().findViewById(R.id.listArticles);
+        ListAdapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(Html.fromHtml(((ArticleGroup) adapter.getItem(i)).articles.get(0).title).toString());
+        }
+        System.out.println("news list (" + page0.getClass().getSimpleName() + ", " + titles.size() + " rows):");
+        for (String title : titles) {
+            System.out.println("  " + title);
+        }
+        System.out.println("screen: " + screenshot(home, new File("target", "start-app.png")).getAbsolutePath());
+
+        // every row is an article of the data folder, newest first, or the header article of its config
+        File data = NewsServerRule.dataFolder();
+        List<JsonObject> articles = new ArrayList<>();
+        for (JsonElement element : JsonParser.parseString(read(new File(data, "articles.json"))).getAsJsonArray()) {
+            articles.add(element.getAsJsonObject());
+        }
+        articles.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
+        String[] config = read(new File(data, "appvn.txt")).split("\n");
+        String header = config.length > 1 && config[1].split("@@@").length >= 6 ? config[1].split("@@@")[0] : null;
+        int next = 0;
+        for (String title : titles) {
+            if (title.equals(header)) {
+                continue;
+            }
+            while (next < articles.size() && !title.equals(articles.get(next).get("title").getAsString())) {
+                next++;
+            }
+            assertTrue("not from " + data + " (or out of order): " + title, next < articles.size());
+            next++;
+        }
+        int shown = titles.size() - (titles.contains(header) ? 1 : 0);
+        assertTrue("only " + shown + " news rows", shown >= Math.min(16, articles.size()));
+    }
+
+    /** One small step: a short real wait for the background threads, then the main looper, its clock capped. */
+    private void step() throws InterruptedException {
+        Thread.sleep(50);
+        if (clockMoved + STEP_MS <= MAX_CLOCK_MS) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            clockMoved += STEP_MS;
+        } else {
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Steps until the AsyncTask pool has had nothing to do for a while (20 s at most), e.g. images and lists. */
+    private void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+            step();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    private static File screenshot(HomeActivity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}

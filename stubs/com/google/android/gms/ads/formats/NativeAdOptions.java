@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (not served here): the code sets no option.
+package com.google.android.gms.ads.formats;
+
+public final class NativeAdOptions {
+
+    private NativeAdOptions() {
+    }
+
+    public static final class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
