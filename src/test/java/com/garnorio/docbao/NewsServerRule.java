@@ -1,6 +1,11 @@
 package com.garnorio.docbao;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import newsserver.NewsServer;
 
@@ -27,13 +32,51 @@ public class NewsServerRule implements TestRule {
         }
     }
 
+    /**
+     * Data made for one test: the server answers from a copy of the data folder in which each given file
+     * (relative path, then content; null content deletes it) is replaced, until the test ends.
+     */
+    public File replace(String... pathAndContent) throws IOException {
+        Path copy = Files.createTempDirectory("news-data");
+        Path from = dataFolder().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        for (int i = 0; i < pathAndContent.length; i += 2) {
+            Path target = copy.resolve(pathAndContent[i]);
+            Files.deleteIfExists(target);
+            if (pathAndContent[i + 1] != null) {
+                Files.createDirectories(target.getParent());
+                Files.write(target, pathAndContent[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        System.setProperty("news.data", copy.toString());
+        return copy.toFile();
+    }
+
     @Override
     public Statement apply(final Statement base, Description description) {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
                 ensureStarted();
-                base.evaluate();
+                String data = System.getProperty("news.data");
+                try {
+                    base.evaluate();
+                } finally {
+                    if (data == null) {
+                        System.clearProperty("news.data");
+                    } else {
+                        System.setProperty("news.data", data);
+                    }
+                }
             }
         };
     }

@@ -1,16 +1,12 @@
 package com.garnorio.docbao;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.View;
@@ -27,17 +23,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,46 +39,31 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in (data folder from -Dnews.data). StartActivity runs until its hand-off, HomeActivity is built from the
  * hand-off intent, and the test prints the activity reached and the titles of the news list (pager page 0), saves
  * a PNG of the screen to target/start-app.png and checks that the titles come from the data folder.
- * The main looper's clock is moved at most MAX_CLOCK_MS: StartActivity's 35 s watchdog ends the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartAppTest {
 
-    private static final long MAX_CLOCK_MS = 8000;
-    private static final long STEP_MS = 100;
-
     @Rule
     public final NewsServerRule server = new NewsServerRule();
 
-    private long clockMoved;
-
     @Test
     public void launcherStartReachesHomeAndListsTheNews() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launcher = AppDriver.launcherIntent();
         assertNotNull("no launcher activity", launcher);
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
 
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
-        Intent handOff = null;
-        long deadline = System.currentTimeMillis() + 30000;
-        while (handOff == null && System.currentTimeMillis() < deadline) {
-            step();
-            handOff = shadowOf(start).getNextStartedActivity();
-        }
-        assertNotNull("StartActivity handed off to nothing within 30 s", handOff);
-        settle();
+        AppDriver driver = new AppDriver();
+        Intent handOff = driver.splash(launcher);
         System.out.println("hand-off: " + handOff);
         assertEquals(HomeActivity.class.getName(), handOff.getComponent().getClassName());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, handOff).setup().get();
-        settle();
+        driver.settle();
         System.out.println("activity reached: " + home.getClass().getName());
 
-        Fragment page0 = home.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_horizontal_ntb + ":0");
+        Fragment page0 = AppDriver.page(home, 0);
         assertNotNull("no news page in the pager", page0);
         ListView list = (ListView) page0.getView().findViewById(R.id.listArticles);
         ListAdapter adapter = list.getAdapter();
@@ -121,28 +99,6 @@ public class StartAppTest {
         }
         int shown = titles.size() - (titles.contains(header) ? 1 : 0);
         assertTrue("only " + shown + " news rows", shown >= Math.min(16, articles.size()));
-    }
-
-    /** One small step: a short real wait for the background threads, then the main looper, its clock capped. */
-    private void step() throws InterruptedException {
-        Thread.sleep(50);
-        if (clockMoved + STEP_MS <= MAX_CLOCK_MS) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            clockMoved += STEP_MS;
-        } else {
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    /** Steps until the AsyncTask pool has had nothing to do for a while (20 s at most), e.g. images and lists. */
-    private void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long deadline = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < deadline) {
-            step();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
-        }
     }
 
     private static File screenshot(HomeActivity activity, File file) throws Exception {
