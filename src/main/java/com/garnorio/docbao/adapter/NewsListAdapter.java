@@ -166,8 +166,8 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
             Matcher matcher;
             // take the first image of the content, else a random placeholder
             Pattern linkPattern = Pattern.compile("src=\"(.*?)\"");
-            // content must be non-null here; matcher throws otherwise.
-            matcher = linkPattern.matcher(article.content);
+            // a row without content (e.g. the config header article) has no image to take
+            matcher = linkPattern.matcher(article.content != null ? article.content : "");
             if (matcher.find()) {
                 imgurl = matcher.group(1);
             }else {

@@ -421,7 +421,9 @@ public class ArticleFragment2 extends BaseFragment {
             }
 
 
-            entries.add(new SpannableStringBuilder(spanned.subSequence(lastStart, spanned.length() - 1)));
+            // The last character (the closing paragraph's newline) is left out; after a closing
+            // image there is none left.
+            entries.add(new SpannableStringBuilder(spanned.subSequence(lastStart, Math.max(lastStart, spanned.length() - 1))));
 
             LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
 
@@ -698,15 +700,15 @@ public class ArticleFragment2 extends BaseFragment {
 
                                 for(Article article : StartActivity.homeItems)
                                 {
-                                    // k starts at 1. Slot 1 adds the shared adLayout and slots 2
-                                    // to 7 add up to six items. With 10 home items you get the ad
+                                    // k starts at 1. Slot 1 adds the shared adLayout (once an ad
+                                    // has loaded) and slots 2 to 7 add up to six items. With 10 home items you get the ad
                                     // plus six items, and the loop still runs over the rest
                                     // without adding them.
                                     k++;
 
                                     if (k < 8) {
                                         if (k == 1) {
-                                            relayLayout.addView(adLayout);
+                                            if (adLayout != null) relayLayout.addView(adLayout);
                                         } else {
                                             {
                                                 if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1"))

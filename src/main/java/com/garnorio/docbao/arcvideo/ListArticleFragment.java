@@ -192,8 +192,10 @@ public class ListArticleFragment extends BaseFragment {
                 // at the top of articles as C, B, A.
                 for (Article item : newItems) {
                     this.articles.add(0, item);
-                    pendingArticles.add(0, item);
                 }
+                // The rows are regrouped from articles, so the new items show on top of the list.
+                groups.clear();
+                pendingArticles.addAll(this.articles);
             }
 
             // The message depends only on whether any unseen id arrived, not on which branch above
