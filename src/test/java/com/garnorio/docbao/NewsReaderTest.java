@@ -236,7 +236,7 @@ public class NewsReaderTest {
     @Test
     public void imageTapOpensGalleryAtItOverImages100PxOrWider() throws Exception {
         String g = "https://img.news.example/g/";
-        String[] src = {g + "1.png", g + "2.png?w=80", g + "3.png"};
+        String[] src = {g + "1.png", g + "2.png?w=40", g + "3.png"};
         server.replace("articles.json", arts(101, 119, art(120, true, ",\"content\":\"<p>Ảnh</p><img src='" + src[0]
                 + "'><p>nhỏ</p><img src='" + src[1] + "'><p>rộng</p><img src='" + src[2] + "'>\"")));
         open(driver.home());
@@ -245,7 +245,7 @@ public class NewsReaderTest {
         waitFor(() -> images[0].getDrawable() != null && images[1].getDrawable() != null && images[2].getDrawable() != null);
         images[0].performClick();
         List<String> gallery = shadowOf(home).getNextStartedActivity().getStringArrayListExtra("imagelist");
-        assertEquals(2, gallery.size()); // not the 80 px image
+        assertEquals(2, gallery.size()); // not the small image (40 px, under 100 at any density the tests use)
         images[gallery.get(1).equals(src[0]) ? 0 : 2].performClick(); // the gallery's second image
         Intent intent = shadowOf(home).getNextStartedActivity();
         ViewPager pager = (ViewPager) Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get().findViewById(R.id.image_pager);
