@@ -1,5 +1,5 @@
 // Stand-in for Firebase App Indexing's Actions builder (not served here): newView makes a "view"
-// Action keeping the page name and URL.
+// Action keeping the page URL.
 package com.google.firebase.appindexing.builders;
 
 import com.google.firebase.appindexing.Action;
@@ -9,13 +9,8 @@ public final class Actions {
     private Actions() {
     }
 
-    public static Action newView(final String name, final String url) {
+    public static Action newView(String name, final String url) {
         return new Action() {
-            @Override
-            public String getName() {
-                return name;
-            }
-
             @Override
             public String getUrl() {
                 return url;

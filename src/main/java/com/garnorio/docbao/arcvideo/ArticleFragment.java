@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class ArticleFragment extends BaseFragment {
 
     public String url;
-    private NewsListAdapter adapter;
-    private ArrayList<ArticleGroup> groups = new ArrayList<ArticleGroup>();
+    protected NewsListAdapter adapter;
+    protected ArrayList<ArticleGroup> groups = new ArrayList<ArticleGroup>();
 
     public ArticleFragment() {
     }
@@ -37,7 +37,7 @@ public class ArticleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.baichitiet, container, false);
         rootView.findViewById(R.id.quick_return_header_tv).setVisibility(View.GONE);
-        // The category is loaded once; there is nothing to pull.
+        // The list is loaded once; there is nothing to pull.
         ((SwipeRefreshLayout) rootView.findViewById(R.id.fragment_main_swipe_refresh_layout)).setEnabled(false);
         ListView listView = (ListView) rootView.findViewById(R.id.listArticles);
         adapter = new NewsListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
@@ -47,6 +47,11 @@ public class ArticleFragment extends BaseFragment {
         } else {
             rootView.setBackgroundColor(Color.WHITE);
         }
+        loadArticles();
+        return rootView;
+    }
+
+    protected void loadArticles() {
         new ArticleListLoader("articleFragment", url, new AsyncLoader.Callback() {
             @Override
             public void onSuccess(Object result) {
@@ -54,14 +59,7 @@ public class ArticleFragment extends BaseFragment {
                     AppUtils.log("activity is null, no action");
                     return;
                 }
-                groups.clear();
-                for (Article article : (Article[]) result) {
-                    ArticleGroup group = new ArticleGroup();
-                    group.articles = new ArrayList<Article>();
-                    group.articles.add(article);
-                    groups.add(group);
-                }
-                adapter.notifyDataSetChanged();
+                showArticles((Article[]) result);
             }
 
             @Override
@@ -71,6 +69,18 @@ public class ArticleFragment extends BaseFragment {
                 }
             }
         }).load();
-        return rootView;
+    }
+
+    protected void showArticles(Article[] articles) {
+        groups.clear();
+        if (articles != null) {
+            for (Article article : articles) {
+                ArticleGroup group = new ArticleGroup();
+                group.articles = new ArrayList<Article>();
+                group.articles.add(article);
+                groups.add(group);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 }

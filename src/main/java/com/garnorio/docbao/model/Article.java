@@ -23,14 +23,12 @@ public class Article {
     public String label;
     public String category;
     public String source;
-    public String author;
 
     public String url;
     public String link;
 
     public String image;
     public String imageUrl;
-    public String imageLink;
     public String thumbnail;
     public String thumbnailUrl;
 }
