@@ -28,8 +28,8 @@ public class AppUtils {
     private static final String DISPLAY_FORMAT = "HH:mm dd/MM/yyyy";
 
     /** Menu icon states, kept as the level of the toolbar's navigation drawable. */
-    public static final int ICON_BURGER = 0;
-    public static final int ICON_ARROW = 1;
+    private static final int ICON_BURGER = 0;
+    private static final int ICON_ARROW = 1;
 
     private static final Random random = new Random();
 
@@ -170,7 +170,6 @@ public class AppUtils {
             Drawable icon = toolbar.getNavigationIcon();
             if (icon != null) {
                 icon.setLevel(iconState);
-                icon.invalidateSelf();
             }
         }
     }

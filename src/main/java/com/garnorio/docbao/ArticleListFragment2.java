@@ -235,10 +235,10 @@ public class ArticleListFragment2 extends BaseFragment {
 
                     Article article = new Article();
                     article.title = feed.get(i).getTitle();
-                    article.link = feed.get(i).getLink();
+                    article.url = feed.get(i).getLink();
                     article.imageUrl = cover;
                     article.thumbnailUrl = cover;
-                    article.pubDate = feed.get(i).getPubDate().toString();
+                    article.date = feed.get(i).getPubDate().toString();
 
                     array[i] = article;
                 }

@@ -472,7 +472,7 @@ public class StartActivity extends AppCompatActivity {
                                 }
                                 com.garnorio.docbao.model.Article itm = new com.garnorio.docbao.model.Article();
                                 itm.title = items.get(i).getTitle();
-                                itm.pubDate = items.get(i).getPubDate();
+                                itm.date = items.get(i).getPubDate();
                                 itm.imageUrl = image;
                                 itm.thumbnail = image;
                                 itm.url = items.get(i).getLink().toString();
@@ -519,7 +519,7 @@ public class StartActivity extends AppCompatActivity {
                             String url1=line.split("@@@")[3];
                             com.garnorio.docbao.model.Article itm = new com.garnorio.docbao.model.Article();
                             itm.title = title;
-                            itm.pubDate = label;
+                            itm.date = label;
                             itm.imageUrl = img ;
                             itm.thumbnail = img ;
                             itm.url = url1;

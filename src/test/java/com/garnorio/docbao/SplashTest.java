@@ -135,7 +135,7 @@ public class SplashTest {
     }
 
     private static String fields(Article a) {
-        return a.title + "|" + a.pubDate + "|" + a.imageUrl + "|" + a.thumbnail + "|" + a.url;
+        return a.title + "|" + a.date + "|" + a.imageUrl + "|" + a.thumbnail + "|" + a.url;
     }
 
     @Test

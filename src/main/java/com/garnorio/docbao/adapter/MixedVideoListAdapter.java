@@ -141,12 +141,12 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         }
         try {
             // A null image leaves the recycled row showing its previous picture.
-            if (video.image != null) {
+            if (video.imageUrl != null) {
                 if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
-                    HomeActivity.getImageLoader().displayImage(video.image, thumbView,
+                    HomeActivity.getImageLoader().displayImage(video.imageUrl, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {
-                    HomeActivity.getImageLoader().displayImage(video.image, thumbView,
+                    HomeActivity.getImageLoader().displayImage(video.imageUrl, thumbView,
                             HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                 }
             }

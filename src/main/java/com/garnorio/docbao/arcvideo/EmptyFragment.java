@@ -168,13 +168,16 @@ public class EmptyFragment extends BaseFragment {
                 Collections.addAll(articles, arcs);
                 Collections.addAll(pending, arcs);
                 articleList.setSelection(0);
-            }else
+            }else {
                 for(Article n:onews){
                     // Inserting one at a time at index 0 reverses their order. New [A, B] gives
                     // articles starting B, A.
                     articles.add(0, n);
-                    pending.add(0, n);
                 }
+                // The rows are regrouped from articles, so the new items show on top of the list.
+                groups.clear();
+                pending.addAll(articles);
+            }
             if(onews.size()==0) this.showMessage("Chưa có Đề Xuất hơn");
             else this.showMessage("Dữ liệu đã được cập nhật");
         }else{
@@ -199,7 +202,7 @@ public class EmptyFragment extends BaseFragment {
     }
     /**
      * Empties pending into one-article groups appended after the existing ones. groups is cleared
-     * only on a full replace, so the full-width pattern continues across appends.
+     * only on a full replace or a refresh, so the full-width pattern continues across appends.
      */
     private void regroupArticles(){
         AppUtils.log(pending.size()+"------------------------------");

@@ -19,15 +19,12 @@ public class Article {
     public String html;
 
     public String date;
-    public String pubDate;
     public String label;
     public String category;
     public String source;
 
     public String url;
-    public String link;
 
-    public String image;
     public String imageUrl;
     public String thumbnail;
     public String thumbnailUrl;
