@@ -55,7 +55,7 @@ public class ArticleListFragment extends Fragment {
         headerText.setVisibility(View.GONE);
         articleList = (ListView) rootView.findViewById(R.id.listArticles);
 
-        // listAdapter is still null here until initAdapter runs after the tips download.
+        // listAdapter is still null here; the finished tips download sets the one initAdapter builds.
         articleList.setAdapter(listAdapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_main_swipe_refresh_layout);
         if (!getActivity().getTitle().toString().equals(title)) {
@@ -66,7 +66,7 @@ public class ArticleListFragment extends Fragment {
         headerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (headerText.getText() == "Lên đầu trang") {
+                if (headerText.getText().toString().equals("Lên đầu trang")) {
                     articleList.smoothScrollToPosition(0);
                 }
 
@@ -123,6 +123,7 @@ public class ArticleListFragment extends Fragment {
     }
 
     private void initAdapter() {
+        if (getActivity() == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         nightMode = preferences.getBoolean("setting_is_night_view", false);
         pageIndex = 0;
@@ -178,6 +179,7 @@ public class ArticleListFragment extends Fragment {
                         index++;
 
                     }
+                    in.close();
                 } catch (Exception e1) {
                     in.close();
                 }
@@ -202,6 +204,7 @@ public class ArticleListFragment extends Fragment {
 
         protected void onDownloadFinished(Void result) {
             super.onPostExecute(result);
+            if (getView() != null) articleList.setAdapter(listAdapter);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.garnorio.docbao;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.google.firebase.appindexing.FirebaseUserActions;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -196,6 +199,32 @@ public class DirectScreensTest {
         Field adapter = ArticleListFragment.class.getDeclaredField("listAdapter");
         adapter.setAccessible(true);
         assertTrue(adapter.get(list) instanceof MixedVideoListAdapter);
+        assertSame(adapter.get(list), ((ListView) list.getView().findViewById(R.id.listArticles)).getAdapter());
+    }
+
+    @Test
+    public void articleListLeftBeforeItsDownloadEndsDoesNotCrash() throws Exception {
+        HomeActivity home = driver.home();
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch network = new CountDownLatch(1); // a slow network: the tips download waits for it
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new ArticleListFragment()).addToBackStack(null).commit();
+            shadowOf(getMainLooper()).idle();
+            home.getSupportFragmentManager().popBackStackImmediate();
+        } finally {
+            network.countDown();
+        }
+        driver.settle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
