@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import com.squareup.picasso.Picasso;
  */
 public class RewardDialogFragment extends DialogFragment {
     /**
-     * Holds only the most recently created dialog. The close button dismisses that one.
+     * Holds only the most recently created dialog. The close button dismisses its own dialog.
      */
     public static RewardDialogFragment instance;
 
@@ -42,7 +43,7 @@ public class RewardDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    instance.dismiss();
+                    dismiss();
                 } catch (Exception e) {
 
                 }
@@ -215,7 +216,7 @@ public class RewardDialogFragment extends DialogFragment {
      */
     public void openAppStore() {
         // link vao app
-        if (!StartActivity.configValue7.equalsIgnoreCase("") && !StartActivity.configValue7.equalsIgnoreCase(null)) {
+        if (!TextUtils.isEmpty(StartActivity.configValue7)) {
             startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(StartActivity.configValue8)));
         } else {

@@ -162,6 +162,13 @@ public class HotHistorySavedRewardTest {
         dialog.findViewById(R.id.ungdung1).performClick();
         assertEquals(StartActivity.configValue8, shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals("abc", AppUtils.getPref(home, "diem"));
+
+        // a dialog made later does not keep the shown one from closing
+        RewardDialogFragment shown = RewardDialogFragment.instance;
+        RewardDialogFragment.newInstance();
+        dialog.findViewById(R.id.imgclosef).performClick();
+        driver.settle();
+        assertFalse(shown.isAdded());
     }
 
     @Test
