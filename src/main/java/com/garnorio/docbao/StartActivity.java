@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -91,7 +92,8 @@ public class StartActivity extends AppCompatActivity {
         appContext = this;
         activity = this;
         // Both tasks use execute(), so they share AsyncTask's serial executor and the tips file is
-        // fetched only after the config read ends.
+        // fetched only after the config read ends. The hand-off list (loadCachedNews) joins them, so
+        // redirect() reads appPackage only after the config read ends.
         final ConfigLoadTask  configLoadTask = new ConfigLoadTask();
         configLoadTask.execute();
         final TipsLoadTask  tipsLoadTask = new TipsLoadTask();
@@ -108,7 +110,7 @@ public class StartActivity extends AppCompatActivity {
             // An empty or missing stored color falls back to the default and saves it. An
             // unparseable stored color makes Color.parseColor throw below; the catch then resets
             // the stored value.
-            if(color != "" && color != null) {
+            if(!TextUtils.isEmpty(color)) {
                 application.accentColor = color;
             }else {
                 AppUtils.setPref(this, "colorapp", "#446261");
@@ -148,7 +150,7 @@ public class StartActivity extends AppCompatActivity {
             // A non-numeric "diem" throws in parseInt. The exception is swallowed and points keeps
             // its current static value, which is 10 on a fresh process. A valid value is written
             // back unchanged.
-            if(AppUtils.getPref(appContext,"diem") != null && AppUtils.getPref(appContext,"diem") !=""){
+            if(!TextUtils.isEmpty(AppUtils.getPref(appContext,"diem"))){
                 points = Integer.parseInt(AppUtils.getPref(appContext, "diem"));
                 AppUtils.setPref(appContext,"diem",points+"");
             }else{
@@ -391,7 +393,7 @@ public class StartActivity extends AppCompatActivity {
             // Reuses the popularFetcher field, so after onCreate it refers to this loader, not the
             // one from loadPopularNews.
             popularFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity",recentUrl, new RedirectListCallback());
-            popularFetcher.load();
+            popularFetcher.execute();
         } catch (Exception e) {
            AppUtils.log(e.toString()+"loi");
         }
@@ -527,6 +529,7 @@ public class StartActivity extends AppCompatActivity {
                         }
                         info++;
                     }
+                    in.close();
                 } catch (Exception e) {
                     in.close();
                 }
@@ -600,6 +603,7 @@ public class StartActivity extends AppCompatActivity {
                        }
                         info++;
                     }
+                    in.close();
                 } catch (Exception e) {
                     in.close();
                 }

@@ -12,6 +12,7 @@ import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.garnorio.docbao.arcvideo.ArticleFragment2;
 import com.garnorio.docbao.model.Article;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -200,11 +203,25 @@ public class SplashTest {
         assertNull(shadowOf(start).getNextStartedActivity());
     }
 
-    /** Holds the hand-off (paused looper) until the config is in: redirect() reads appPackage. */
-    private StartActivity launchAfterConfig() throws Exception {
-        StartActivity start = launch();
-        for (int i = 0; i < 200 && appPackage.isEmpty(); i++) {
-            Thread.sleep(25);
+    /** A slow config: its read (AsyncTask's serial executor) waits until the other loads of the launch are in. */
+    private StartActivity launchWithSlowConfig() throws Exception {
+        CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        StartActivity start;
+        try {
+            start = launch();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0, quiet = 0; quiet < 10 && i < 400; i++) {
+                driver.step();
+                quiet = pool.getActiveCount() == 1 && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
+            }
+        } finally {
+            network.countDown();
         }
         driver.settle();
         return start;
@@ -224,12 +241,12 @@ public class SplashTest {
         Uri market = Uri.parse("market://details?id=com.x");
         ResolveInfo store = new ResolveInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), store);
-        start = launchAfterConfig();
+        start = launchWithSlowConfig();
         assertEquals(web, shadowOf(start).getNextStartedActivity().getData());
         assertTrue(start.isFinishing());
 
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), store);
-        start = launchAfterConfig();
+        start = launchWithSlowConfig();
         assertEquals(market, shadowOf(start).getNextStartedActivity().getData());
         assertTrue(start.isFinishing());
     }
