@@ -207,7 +207,7 @@ public class ArticleListFragment2 extends BaseFragment {
         } catch (Exception e) {
             showFootballNews();
         }
-        clipTab.setBackgroundColor(Color.WHITE);
+        if (clipTab != null) clipTab.setBackgroundColor(Color.WHITE);
     }
 
     public void loadMixedFeed() {

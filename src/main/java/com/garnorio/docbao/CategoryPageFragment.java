@@ -13,7 +13,7 @@ import com.garnorio.docbao.basemore.BaseFragment;
 
 /**
  * Hosts the category layout and publishes the host activity and its assets in statics, which are
- * overwritten on each onCreateView.
+ * overwritten on each onCreateView and cleared when the fragment of that activity is destroyed.
  */
 public class CategoryPageFragment extends BaseFragment {
 
@@ -35,6 +35,15 @@ public class CategoryPageFragment extends BaseFragment {
         appAssets = getActivity().getAssets();
         hostActivity = getActivity();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (hostActivity == getActivity()) {
+            hostActivity = null;
+            appAssets = null;
+        }
     }
 
 

@@ -672,7 +672,7 @@ public class HomeActivity extends extMenu {
 
 					resetToolbarState();
 					ArcVideoFragment2.releasePlayer();
-					slidingMenu2.setSlidingEnabled(false);
+					slidingMenu2.setSlidingEnabled(contentPager.getCurrentItem() == 0);
 
 				} else {
 					if (contentPager.getCurrentItem() > 2) {
