@@ -192,7 +192,7 @@ public class NewsReaderTest {
     public void rowClickOpensVideoAppOrStorePageOrArticle() throws Exception {
         server.replace("articles.json", arts(101, 116, art(400, true, ",\"videoId\":\"https://news.example/v/1.html\""),
                 art(401, true, ",\"packageName\":\"com.garnorio.docbao\""),
-                art(402, true, ",\"packageName\":\"com.example.khac\""), art(403, true, "")));
+                art(402, true, ",\"packageName\":\"com.example.khac\""), art(403, true, ""), art(100, true, ",\"packageName\":\"\"")));
         open(driver.home());
         tap(4);
         assertTrue(top() instanceof ArcVideoFragment2);
@@ -201,6 +201,8 @@ public class NewsReaderTest {
         assertEquals("market://details?id=com.example.khac", started(bind(2).findViewById(R.id.parentLeft)));
         tap(1);
         assertEquals("403", reading().id);
+        tap(21); // the oldest: an empty package name opens the article
+        assertEquals("100", reading().id);
     }
 
     @Test

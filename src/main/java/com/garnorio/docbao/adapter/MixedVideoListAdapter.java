@@ -3,6 +3,7 @@ package com.garnorio.docbao.adapter;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
 
         }
         try {
-            if (video.title == null&& video.title == "") {
+            if (TextUtils.isEmpty(video.title)) {
                 titleView.setText("...");
             }else{
                 titleView.setText(Html.fromHtml(video.title));
@@ -137,10 +138,11 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                 sourceView.setText(published);
             }catch(Exception f)
             {
+                sourceView.setText(video.date);
             }
         }
         try {
-            // A null image leaves the recycled row showing its previous picture.
+            // A null image shows the empty-image picture, as an empty one does.
             if (video.imageUrl != null) {
                 if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(video.imageUrl, thumbView,
@@ -149,6 +151,8 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     HomeActivity.getImageLoader().displayImage(video.imageUrl, thumbView,
                             HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                 }
+            } else {
+                HomeActivity.getImageLoader().displayImage(null, thumbView, HomeActivity.getOptionsLoading());
             }
 
         } catch (Exception e) {

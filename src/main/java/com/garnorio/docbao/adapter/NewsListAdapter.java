@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,10 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         }
         //loading resource
         try {
-            if (article.title != null || article.title != "") {
+            if (!TextUtils.isEmpty(article.title)) {
                 titleView.setText(Html.fromHtml(article.title));
+            } else {
+                titleView.setText("");
             }
             if (article.videoId == null) {
                 imgplay.setVisibility(View.GONE);
@@ -120,17 +123,16 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         // Source line precedence: the source when content is present; else a non-empty source;
         // else the category title joined to the formatted date.
         String sourcetext ;
-        if (article.content != null && article.content != "") {
+        if (!TextUtils.isEmpty(article.content)) {
             sourcetext = article.source;
             sourceView.setText(sourcetext);
         } else {
-            if (article.source != "" && article.source != null ) {
+            if (!TextUtils.isEmpty(article.source)) {
                 sourcetext = article.source;
                 sourceView.setText(sourcetext);
             } else {
                     long pstTime;
-                // If the date fails to parse, the view keeps whatever text the recycled row last
-                // had.
+                // If the date fails to parse, the line is left empty.
                 try {
                     pstTime = AppUtils.parseTime( article.date);
                     if (HomeActivity.categoryTitle.getText() != "") {
@@ -142,6 +144,7 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                 }catch (Exception e)
                 {
                     AppUtils.log(e.toString());
+                    sourceView.setText("");
                 }
             }
         }
@@ -250,7 +253,7 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                     }
                 });
             } else {
-                if(article.packageName!="" && article.packageName!= null){
+                if(!TextUtils.isEmpty(article.packageName)){
                         try{
                             // For a package that is not installed the launch intent is null, and
                             // startActivity then throws, so the store page is opened in the catch.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,17 +107,17 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
             articleRowView.setOnClickListener(new VideoItemClickListener(video));
         }catch(Exception e){
-            video = null;
+
         }
 
         //loading resource
-        if (video.title != null || video.title != "") {
+        if (!TextUtils.isEmpty(video.title)) {
             titleView.setText(Html.fromHtml(video.title));
         }
         sourceView.setText(video.source);
         // A missing or empty thumbnail gets a random placeholder, written back so later binds
         // reuse it.
-        if (video.thumbnail != null && video.thumbnail != "") {
+        if (!TextUtils.isEmpty(video.thumbnail)) {
             try {
                 if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(video.thumbnail, thumbView,
@@ -195,8 +196,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                         @Override
                         public void run() {
                             HomeActivity.hideProgress();
-                            // Errors while building the player are swallowed after the progress
-                            // view is hidden, so a failed click shows nothing.
+                            // Errors while building the player end in the same toast as below.
                             try {
                                 // Only the value "you", in any case, selects YouTubeFragment;
                                 // every other value uses ArcVideoFragment2.
@@ -219,6 +219,9 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                     transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } catch (Exception e) {
+                                AppUtils.log("loi load videos ---");
+                                Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     });
