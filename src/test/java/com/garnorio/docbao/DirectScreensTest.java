@@ -122,6 +122,9 @@ public class DirectScreensTest {
         }
         click(relay.getChildAt(0));
         assertTrue(top(home) != arc && text(relay.getChildAt(0)).contains(((ArcViewFragment) top(home)).getArticle().title + "\n"));
+        home.getSupportFragmentManager().popBackStackImmediate(); // Back: the related article goes
+        view.findViewById(R.id.scrollViewViewArc).scrollTo(0, 50); // scrolling down this article
+        assertEquals(View.GONE, view.findViewById(R.id.footerl).getVisibility());
         click(relay.getChildAt(5));
         assertEquals("Tin 2", ((ArticleFragment2) top(home)).getArticle().title);
 
@@ -164,6 +167,7 @@ public class DirectScreensTest {
         // the first page's URL is hidden (no answer here); next pages come from the search stand-in
         ListView rows = (ListView) list.getView().findViewById(R.id.listArticles);
         list.loadNextPage("1");
+        assertEquals(0, rows.getAdapter().getCount()); // asked in the background: the screen goes on
         driver.settle();
         assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
@@ -179,6 +183,29 @@ public class DirectScreensTest {
         click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.parentLeft));
         assertTrue(top(home) instanceof ArcVideoFragment2);
         assertEquals("vidToi", shadowOf(ArcVideoFragment2.webViewAn).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoListPagesOnAfterASwitchToACategoryWithFewerRows() throws Exception {
+        String json = "[";
+        for (int n = 0; n < 210; n++) { // 100 videos of "ban tin 24h", 110 of "thoi su vtv", 50 a page
+            json += (n > 0 ? "," : "") + String.format("{\"q\":\"%s\",\"videoId\":\"v%d\",\"title\":\"Video %2$d\",\"channelTitle\":\"Kênh\","
+                    + "\"publishedAt\":\"2024-05-01T%02d:%02d:00Z\",\"thumb\":\"http://a.vn/%2$d.jpg\"}", n < 100 ? "ban tin 24h" : "thoi su vtv", n, n / 60, n % 60);
+        }
+        server.replace("youtube.json", json + "]");
+        VideoListFragment list = open(driver.home(), new VideoListFragment());
+        ListView rows = (ListView) list.getView().findViewById(R.id.listArticles);
+        for (FrameLayout tab : new FrameLayout[]{list.fmphapluat, list.fm24h}) {
+            click(tab);
+            list.loadNextPage("0"); // the first page (its own URL gets no answer here)
+            driver.settle();
+            rows.setSelection(49); // near the end: the next page
+            driver.settle();
+            assertEquals(100, rows.getCount());
+        }
+        rows.setSelection(99);
+        driver.settle();
+        assertEquals(110, rows.getCount());
     }
 
     @Test

@@ -153,14 +153,27 @@ public class NewsReaderTest {
     }
 
     @Test
+    public void pageOfShownArticlesStillLetsTheNextPageLoad() throws Exception {
+        StringJoiner json = new StringJoiner(",", "[", "]");
+        for (int n = 101; n <= 250; n++) { // page 2 (200..151) has the ids of page 1 (250..201)
+            json.add(art(n, true, "").replace("\"id\":\"" + n + "\"", "\"id\":\"" + (n > 150 && n <= 200 ? n + 50 : n) + "\""));
+        }
+        server.replace("articles.json", json.toString());
+        open(driver.home());
+        scroll(50);
+        assertEquals(101, list.getCount()); // header, page 1, nothing of page 2, page 3 (150..101)
+        assertEquals("150", row(51).id);
+    }
+
+    @Test
     public void refreshPutsUnseenOnTopOrReplacesAllWhenFiftyAreNew() throws Exception {
         server.replace("articles.json", arts(101, 130));
         open(driver.home());
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
                 AppDriver.page(home, 0).getView().findViewById(R.id.fragment_main_swipe_refresh_layout), "mListener");
         String[] data = {arts(101, 130), arts(101, 132), arts(201, 250)};
-        // none new; 2 new, each put on top in turn (132, 131 -> 131, 132); 50 new replace all
-        String[] shown = {"31:  130 129", "33: 131 132 ", "50: 250 249 248"};
+        // none new; 2 new, put on top in feed order (132, 131); 50 new replace all
+        String[] shown = {"31:  130 129", "33: 132 131 ", "50: 250 249 248"};
         for (int i = 0; i < 3; i++) {
             server.replace("articles.json", data[i]);
             ShadowToast.reset();
@@ -181,11 +194,13 @@ public class NewsReaderTest {
                 json.add(art(n, true, ",\"place\":\"" + application.localCategoryNames[n / 100] + "\""));
             }
         }
-        server.replace("articles.json", json.toString());
+        server.replace("articles.json", json.toString().replaceAll("\"id\":\"[1-4]00\"", "\"id\":\"100\"")); // one id on page 2 of each place
         ListArticleFragment.articles.clear(); // as in a new process
         open(Robolectric.buildActivity(HomeActivity.class, handOff).setup().get());
         assertEquals(1, list.getCount()); // page 2 of a place
         assertTrue(ids(0, 1), ids(0, 1).matches("[1-4]00"));
+        open(Robolectric.buildActivity(HomeActivity.class, handOff).setup().get()); // the home screen made again
+        assertEquals("100", ids(0, list.getCount())); // not dropped as shown by the earlier list
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,24 @@ public class VideosTest {
         assertEquals(23, list.getAdapter().getCount());
         assertEquals("Tin mới", title(list, 0));
         assertEquals(first, title(list, 1));
+        assertEquals("Dữ liệu đã được cập nhật", ShadowToast.getTextOfLatestToast());
+        server.replace("videos.json", AsyncLoader.fetch("http://news.example/media/videos?limit=99").replaceFirst("\\[",
+                "[" + video(97, "Tin mới 3", "10:00") + "," + video(98, "Tin mới 2", "09:00") + ","));
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        driver.settle();
+        assertEquals("Tin mới 3|Tin mới 2|Tin mới", title(list, 0) + "|" + title(list, 1) + "|" + title(list, 2)); // in feed order
+    }
+
+    @Test
+    public void videoListMadeAgainShowsTheFirstPageAgain() throws Exception {
+        ListView list = (ListView) videoTab("").getView().findViewById(R.id.listArticles);
+        list.setSelection(17); // the next page too
+        idle(1);
+        driver.settle();
+        assertEquals(22, list.getAdapter().getCount());
+        home = new AppDriver().home(); // the app opened again in the same process
+        list = (ListView) AppDriver.page(home, 3).getView().findViewById(R.id.listArticles);
+        assertEquals(20, list.getAdapter().getCount()); // the first page, as the first time
         assertEquals("Dữ liệu đã được cập nhật", ShadowToast.getTextOfLatestToast());
     }
 
@@ -150,6 +169,11 @@ public class VideosTest {
         assertOpensUrl(related.getChildAt(rows), StartActivity.configValue12);
         related.getChildAt(0).performClick();
         assertTrue(opened() instanceof ArticleFragment2);
+        ArcVideoFragment newer = new ArcVideoFragment(); // a newer video page, opened by a caller on top
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, newer).commitNow();
+        home.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); // the older pages end
+        assertTrue(shadowOf((WebView) root.findViewById(R.id.wvan)).wasDestroyCalled());
+        assertFalse(shadowOf((WebView) newer.getView().findViewById(R.id.wvan)).wasDestroyCalled());
     }
 
     @Test
@@ -179,6 +203,8 @@ public class VideosTest {
         settle();
         ((ViewGroup) video.getView().findViewById(R.id.viewrelay)).getChildAt(0).performClick();
         assertTrue(opened() instanceof ArticleFragment2);
+        home.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); // the pages are left
+        bridge.remailcom(AsyncLoader.fetch(url)); // the hidden page, still loading, answers late: no crash
     }
 
     /** Page 4 of the home pager after the splash hand-off; config line 15 (videoSource) as given. */
@@ -195,6 +221,10 @@ public class VideosTest {
         home = driver.home();
         assertFalse(StartActivity.launchPending); // handed off: the clock may move on
         return AppDriver.page(home, 3);
+    }
+
+    private static String video(int id, String title, String time) {
+        return "{\"arcId\":\"v" + id + "\",\"title\":\"" + title + "\",\"date\":\"2024-05-21 " + time + ":00\",\"url\":\"https://news.example/video/" + id + ".html\"}";
     }
 
     private static String item(String slug, String date, String quote) {

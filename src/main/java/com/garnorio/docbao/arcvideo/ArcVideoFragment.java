@@ -536,10 +536,12 @@ public class ArcVideoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Errors are swallowed so super.onDestroy always runs even if a WebView was never created.
+        // This instance's own WebViews are destroyed: the static fields may already hold a newer
+        // instance's.
         try{
 
-        webView.destroy();
-        webViewLoad.destroy();
+        ((WebView) rootView.findViewById(R.id.wvan)).destroy();
+        ((WebView) rootView.findViewById(R.id.wvload24)).destroy();
         }catch(Exception e){}
         super.onDestroy();
     }

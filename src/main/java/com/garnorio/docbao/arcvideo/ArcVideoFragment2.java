@@ -280,6 +280,8 @@ public class ArcVideoFragment2 extends BaseFragment {
 	}
 
 	public void playVideo(final String url) {
+		// The bridge calls this on a background thread, possibly after the page was left.
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

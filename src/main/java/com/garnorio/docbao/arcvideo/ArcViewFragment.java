@@ -128,10 +128,10 @@ public class ArcViewFragment extends BaseFragment {
 				// The footer hides while scrolling down and reappears when scrolling up. Equal
 				// positions leave it as it is.
 				if (scrollY > oldScrollY) {
-					footerLayout.setVisibility(View.GONE);
+					rootView.findViewById(R.id.footerl).setVisibility(View.GONE);
 				}
 				if (scrollY < oldScrollY) {
-					footerLayout.setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.footerl).setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -163,10 +163,10 @@ public class ArticleFragment2 extends BaseFragment {
                         // Equal positions, as in a purely horizontal scroll, leave the footer as
                         // it is.
                         if (scrollY > oldScrollY) {
-                            footerLayout.setVisibility(View.GONE);
+                            rootView.findViewById(R.id.footerl).setVisibility(View.GONE);
                         }
                         if (scrollY < oldScrollY) {
-                            footerLayout.setVisibility(View.VISIBLE);
+                            rootView.findViewById(R.id.footerl).setVisibility(View.VISIBLE);
                         }
                     }
                 });

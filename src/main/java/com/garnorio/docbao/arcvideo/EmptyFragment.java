@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Scrolling list of video articles. articles and pageIndex are static, so duplicate checks also
- * see articles kept by an earlier instance.
+ * Scrolling list of video articles. articles and pageIndex are static; each new instance empties
+ * articles when it is created, so its duplicate checks do not see an earlier instance's articles.
  */
 public class EmptyFragment extends BaseFragment {
     ArticleListLoader loader;
@@ -54,6 +54,7 @@ public class EmptyFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle save) {
         super.onCreate(save);
+        articles.clear();
         try {
 
             // runOnUiThread runs the task at once when already on the UI thread, so a failure in
@@ -104,7 +105,7 @@ public class EmptyFragment extends BaseFragment {
         quickReturnHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (quickReturnHeader.getText() == "Lên đầu trang")
+                if (quickReturnHeader.getText().toString().equals("Lên đầu trang"))
                     articleList.smoothScrollToPosition(0);
             }
         });
@@ -170,9 +171,9 @@ public class EmptyFragment extends BaseFragment {
                 articleList.setSelection(0);
             }else {
                 for(Article n:onews){
-                    // Inserting one at a time at index 0 reverses their order. New [A, B] gives
-                    // articles starting B, A.
-                    articles.add(0, n);
+                    // Each goes in at its own index among the new ones, so new [A, B] gives
+                    // articles starting A, B.
+                    articles.add(onews.indexOf(n), n);
                 }
                 // The rows are regrouped from articles, so the new items show on top of the list.
                 groups.clear();
@@ -394,8 +395,8 @@ public class EmptyFragment extends BaseFragment {
             // 20, visible 6, first 12 gives 14 ≤ 14, so it loads.
             if(!canLoad && totalItemCount-visibleItemCount<=(firstVisibleItem+visibleThreshold)){
                 if(totalItemCount>=5){
-                    // Disarms until totalItemCount exceeds lastTotal again, giving one request per
-                    // growth. If a page adds nothing, scrolling never requests another.
+                    // Disarms until totalItemCount exceeds lastTotal again or the request ends with
+                    // a failure or with articles that add no rows, giving one request at a time.
                     canLoad = true;
                     try {
                         // page starts at 1, so the first scroll load asks for from=20. page only
@@ -437,6 +438,7 @@ public class EmptyFragment extends BaseFragment {
                 }
                 page++;
                 final Article[] articles = (Article[])result;
+                if(articles.length>0) canLoad = false;
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
@@ -445,7 +447,7 @@ public class EmptyFragment extends BaseFragment {
                 });
             }
             @Override
-            public void onError(){}
+            public void onError(){ canLoad = false; }
         }
     }
 }

@@ -44,7 +44,7 @@ public class ListArticleFragment extends BaseFragment {
 
     /**
      * These static fields are shared by every instance of this fragment and outlive any one of
-     * them.
+     * them. Each new instance empties articles when it is created.
      */
     public static ArrayList<Article> articles = new ArrayList<Article>();
     private ArrayList<Article> pendingArticles = new ArrayList<Article>();
@@ -61,6 +61,7 @@ public class ListArticleFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        articles.clear();
 
 
         try{
@@ -116,7 +117,7 @@ public class ListArticleFragment extends BaseFragment {
         backToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (backToTopView.getText() == "Lên đầu trang") {
+                if (backToTopView.getText().toString().equals("Lên đầu trang")) {
                     articleList.smoothScrollToPosition(0);
                 }
             }
@@ -188,10 +189,10 @@ public class ListArticleFragment extends BaseFragment {
                 Collections.addAll(pendingArticles, articles);
                 articleList.setSelection(0);
             } else {
-                // Inserting each item at index 0 reverses the batch, so new items A, B, C end up
-                // at the top of articles as C, B, A.
+                // Each item goes in at its own index among the new ones, so new items A, B, C end
+                // up at the top of articles as A, B, C.
                 for (Article item : newItems) {
-                    this.articles.add(0, item);
+                    this.articles.add(newItems.indexOf(item), item);
                 }
                 // The rows are regrouped from articles, so the new items show on top of the list.
                 groups.clear();
@@ -400,9 +401,10 @@ public class ListArticleFragment extends BaseFragment {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            // canLoad turns false only when the list has grown past the last recorded total. After
-            // a load is fired it stays true until new rows arrive, so repeated scroll events at
-            // the bottom do not start a second request.
+            // canLoad turns false when the list has grown past the last recorded total, or when a
+            // load ends with a failure or with articles that add no rows. After a load is fired it
+            // stays true until then, so repeated scroll events at the bottom do not start a
+            // second request.
             if (canLoad && totalItemCount > previousTotal) {
                 canLoad = false;
                 previousTotal = totalItemCount;
@@ -468,6 +470,9 @@ public class ListArticleFragment extends BaseFragment {
                 pageNumber++;
 
                 final Article articles[] = (Article[]) data;
+                // A page of articles lets the next scroll ask for the following page, even when
+                // all were shown already; an empty page does not.
+                if (articles.length > 0) canLoad = false;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -481,7 +486,7 @@ public class ListArticleFragment extends BaseFragment {
             @Override
             public void onError() {
 
-
+                canLoad = false;
                 // Fall back to a random local category
                  try {
 

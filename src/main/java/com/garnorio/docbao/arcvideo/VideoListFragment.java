@@ -2,6 +2,7 @@ package com.garnorio.docbao.arcvideo;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -455,7 +456,7 @@ public class VideoListFragment extends BaseFragment {
     public void loadVideos(String keyword) {
         JsonRequest jParser = new JsonRequest();
 
-        String key = "";
+        String key;
         // i indexes listKey, which has six slots, so the value must stay within 0 to 5.
         int i = AppUtils.randomInt(5, 0);
         // The API keys are stored as one string separated by "@@@"
@@ -495,9 +496,12 @@ public class VideoListFragment extends BaseFragment {
 
         AppUtils.log("key :" + i);
         // keyword must already be query-encoded, with '+' for spaces, because it is placed in the
-        // URL as is, followed by the type and key parameters.
+        // URL as is, followed by the type and key parameters. The request runs on a background
+        // thread and its answer is handled on the UI thread.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { public void run() {
         JSONObject json = jParser.getJsonFromUrl(MaterialMenuView.a("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
                 + keyword + "&type=video&key=" + key);
+        HomeActivity.activity.runOnUiThread(new Runnable() { public void run() {
         try {
 
             // A response without "items" or "nextPageToken" throws here before the loop, so
@@ -562,10 +566,8 @@ public class VideoListFragment extends BaseFragment {
                 articles.add(0, currentArticle);
                 pendingArticles.add(0, currentArticle);
 
-                // Groups are built only when the first page has more than 10 items. A smaller page
-                // stays in pendingArticles until the next load adds to the queue and builds the
-                // groups.
-                if (i1 == 0 && newPost.length() > 10) {
+                // Groups are built once the whole first page is queued, whatever its size.
+                if (i1 == 0) {
                     groupPendingArticles();
                     adapter.notifyDataSetChanged();
                 }
@@ -576,6 +578,8 @@ public class VideoListFragment extends BaseFragment {
         } catch (Exception e) {
             AppUtils.log(e.toString());
         }
+        }});
+        }});
     }
 
     public void loadNextPage(String token) {
@@ -605,7 +609,7 @@ public class VideoListFragment extends BaseFragment {
 
     public void loadVideosFromUrl(String keyword) {
         JsonRequest jParser = new JsonRequest();
-        String key = "";
+        String key;
         int i = AppUtils.randomInt(5, 0);
         String[] listKey = new String[6];
         try {
@@ -642,8 +646,11 @@ public class VideoListFragment extends BaseFragment {
         // are added.
         String urlDecode = keyword;
         key = listKey[i];
+        // The request runs on a background thread and its answer is handled on the UI thread.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { public void run() {
         JSONObject json = jParser.getJsonFromUrl(urlDecode
                 + "&type=video&key="+key);
+        HomeActivity.activity.runOnUiThread(new Runnable() { public void run() {
         try {
 
             JSONArray newPost = json.getJSONArray("items");
@@ -695,7 +702,7 @@ public class VideoListFragment extends BaseFragment {
                 articles.add(0, currentArticle);
                 pendingArticles.add(0, currentArticle);
 
-                // Unlike the first page, every next page builds its groups and refreshes the
+                // Like the first page, every next page builds its groups and refreshes the
                 // adapter, whatever its size.
                 if (i1 == 0) {
                     groupPendingArticles();
@@ -708,6 +715,8 @@ public class VideoListFragment extends BaseFragment {
         } catch (Exception e) {
            AppUtils.log(e.toString());
         }
+        }});
+        }});
     }
 
 
@@ -725,7 +734,9 @@ public class VideoListFragment extends BaseFragment {
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             // loading clears only after totalItemCount grows past previousTotal, so each growth of
-            // the list allows one fetch. A fetch that adds no rows leaves loading true.
+            // the list allows one fetch. A fetch that adds no rows leaves loading true. A list
+            // emptied or refilled with fewer rows, as on a category switch, counts from zero again.
+            if (totalItemCount < previousTotal) previousTotal = 0;
             if (loading) {
                 if (totalItemCount > previousTotal) {
                     loading = false;
