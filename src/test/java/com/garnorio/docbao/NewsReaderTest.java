@@ -240,6 +240,10 @@ public class NewsReaderTest {
         assertEquals(StartActivity.homeItems[6].id, reading().id);
         below.getChildAt(0).performClick();
         assertEquals(related, reading().title);
+        home.getSupportFragmentManager().popBackStackImmediate(); // Back: the related article goes
+        View reader = top().getView(); // scrolling down the article below it hides its footer
+        reader.findViewById(R.id.scrollViewViewArc).scrollTo(0, 50);
+        assertEquals(View.GONE, reader.findViewById(R.id.footerl).getVisibility());
 
         content = tap(2); // no content: the single action's HTML
         assertTrue(text(content.getChildAt(3)).contains("Bài 119"));
