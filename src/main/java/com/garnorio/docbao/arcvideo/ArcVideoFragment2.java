@@ -54,7 +54,7 @@ import com.garnorio.docbao.basemore.BaseFragment;
 import com.garnorio.docbao.model.Article;
 import com.garnorio.docbao.loader.ArticleListLoader;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -304,7 +304,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		webViewAn.getSettings().setJavaScriptEnabled(true);
 		webViewAn.addJavascriptInterface(new JsBridge(), "AndroidApp");
 		webViewAn.setWebViewClient(new WebViewClient() {
-			private Map<String, Boolean> blockCache = new HashMap<String, Boolean>();
+			private Map<String, Boolean> blockCache = new ConcurrentHashMap<String, Boolean>();
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView v, String url) {
@@ -361,7 +361,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 			@Override
 			public void run() {
 				webViewLoad.setWebViewClient(new WebViewClient() {
-					private Map<String, Boolean> blockCache = new HashMap<String, Boolean>();
+					private Map<String, Boolean> blockCache = new ConcurrentHashMap<String, Boolean>();
 
 					@Override
 					public WebResourceResponse shouldInterceptRequest(WebView view, String url) {

@@ -79,6 +79,7 @@ public class EmptyFragment extends BaseFragment {
     public void initLoader(){
         try {
             pageIndex = 0;
+            page = 0; // LoadMoreCallback advances it to 1 for this first page
             adapter = new MixedVideoListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
 
             loader = new ArticleListLoader(tag, "http://news.example/media/videos?limit=20&from=0", new LoadMoreCallback());
