@@ -126,6 +126,23 @@ public class VideosTest {
     }
 
     @Test
+    public void footballTabWithFewerTipsThanSlotsBindsRowsPastThem() throws Exception {
+        ArticleListFragment2 page = (ArticleListFragment2) videoTab("vn", "ball/vtipn.txt",
+                "https://img.news.example/tip/a.jpg@@@Mẹo thử A@@@Thể thao@@@https://news.example/video/a.html\nc.jpg@@@Mẹo hỏng@@@Lỗi@@@x");
+        ListView list = ArticleListFragment2.articleListView;
+        idle(4);
+        page.footballTab.performClick();
+        idle(1);
+        assertEquals("Mẹo thử A|Mẹo hỏng", title(list, 0) + "|" + title(list, 1));
+        assertTrue(list.getChildCount() > 2); // a row past the tips is bound
+        assertNull(group(list, 2).articles.get(0));
+        click(list, 1);
+        assertEquals("Videos hiện đang điều chỉnh, vui lòng quay lại sau !", ShadowToast.getTextOfLatestToast());
+        click(list, 0);
+        assertTrue(opened() instanceof ArcVideoFragment);
+    }
+
+    @Test
     public void rowsOpenBySourceAndRssDatesAreShortened() throws Exception {
         ArticleListFragment2 page = (ArticleListFragment2) videoTab("vn", "rss/video.rss", null, "ball/vtipn.txt",
                 "a@@@A@@@Ads@@@https://portal.example/ad.html\nb@@@B@@@Bóng đá@@@https://news.example/video/07.html\nc@@@C@@@Tin@@@x",

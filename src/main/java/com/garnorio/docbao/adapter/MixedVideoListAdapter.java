@@ -138,7 +138,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                 sourceView.setText(published);
             }catch(Exception f)
             {
-                sourceView.setText(video.date);
+                if (video != null) sourceView.setText(video.date);
             }
         }
         try {
