@@ -1,8 +1,7 @@
 // Stand-in for SlidingMenu (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu, not served here), with
-// the members the app calls under the names it calls them (obfuscated ones included: e() toggles,
-// d is the open listener, b_2 the close listener). A ViewGroup holding a menu ("behind") view on the
+// the members the app calls. A ViewGroup holding a menu ("behind") view on the
 // left and the content view above it: opening moves the content right by the menu's width and shows
-// the menu. It opens and closes by e(), by a horizontal drag on the content when sliding is enabled
+// the menu. It opens and closes by toggle(), by a horizontal drag on the content when sliding is enabled
 // (from the left edge, or from anywhere with TOUCHMODE_FULLSCREEN; back to the left to close), or,
 // when open, by a tap on the content, which closes it. The listeners are told when it opens/closes.
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -31,13 +30,13 @@ public class SlidingMenu extends ViewGroup {
     private static final int EDGE_DP = 48;
 
     /** Told when the menu opens. */
-    public interface d {
-        void a();
+    public interface OnOpenListener {
+        void onOpen();
     }
 
     /** Told when the menu closes. */
-    public interface b_2 {
-        void a();
+    public interface OnCloseListener {
+        void onClose();
     }
 
     private final FrameLayout behindFrame;
@@ -50,8 +49,8 @@ public class SlidingMenu extends ViewGroup {
     private float fadeDegree;
     private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean slidingEnabled = true;
-    private d openListener;
-    private b_2 closeListener;
+    private OnOpenListener openListener;
+    private OnCloseListener closeListener;
 
     private boolean open;
 
@@ -116,16 +115,16 @@ public class SlidingMenu extends ViewGroup {
         slidingEnabled = enabled;
     }
 
-    public void setOnOpenListener(d listener) {
+    public void setOnOpenListener(OnOpenListener listener) {
         openListener = listener;
     }
 
-    public void setOnCloseListener(b_2 listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
     }
 
     /** Toggles the menu: opens it when closed, closes it when open. */
-    public void e() {
+    public void toggle() {
         setOpen(!open);
     }
 
@@ -137,10 +136,10 @@ public class SlidingMenu extends ViewGroup {
         if (changed) {
             if (show) {
                 if (openListener != null) {
-                    openListener.a();
+                    openListener.onOpen();
                 }
             } else if (closeListener != null) {
-                closeListener.a();
+                closeListener.onClose();
             }
         }
     }

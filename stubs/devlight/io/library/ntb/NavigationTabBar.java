@@ -1,11 +1,11 @@
 // Stand-in for NavigationTabBar (devlight.io.library.ntb.NavigationTabBar, not served here), with the
-// members the app calls under the names it calls them (obfuscated ones included): models c (built by
-// c.a_2(icon, color).a(title).b(badge).a(); c.a(int) sets the colour, c.g() hides the badge),
-// selection listener d (a = selection starts, b = selection done), a(ViewPager, int) links a pager
-// and selects a page. A View drawing one slot per model on its background colour: the model's icon
-// and title in the active or inactive colour, the selected slot's backdrop in the model's colour and
-// a badge while it is shown. A tap on a slot selects it (and the pager's page, when one is linked);
-// the pager's page changes select the matching slot and reach the page-change listener.
+// members the app calls: models (built by Model.Builder(icon, color).title(title).badgeTitle(badge)
+// .build(); setColor(int) sets the colour, hideBadge() hides the badge), the selection listener
+// (onStartTabSelected when a selection starts, onEndTabSelected when it is done), setViewPager(ViewPager,
+// int) links a pager and selects a page. A View drawing one slot per model on its background colour: the
+// model's icon and title in the active or inactive colour, the selected slot's backdrop in the model's
+// colour and a badge while it is shown. A tap on a slot selects it (and the pager's page, when one is
+// linked); the pager's page changes select the matching slot and reach the page-change listener.
 package devlight.io.library.ntb;
 
 import android.content.Context;
@@ -27,22 +27,22 @@ import java.util.List;
 
 public class NavigationTabBar extends View {
 
-    /** Told when a slot's selection starts (a) and when it is done (b). */
-    public interface d {
-        void a(c model, int index);
+    /** Told when a slot's selection starts and when it is done. */
+    public interface OnTabBarSelectedIndexListener {
+        void onStartTabSelected(Model model, int index);
 
-        void b(c model, int index);
+        void onEndTabSelected(Model model, int index);
     }
 
     /** One tab: icon, colour, title and badge. */
-    public static class c {
+    public static class Model {
         private final Drawable icon;
         private final String title;
         private final String badgeTitle;
         private int color;
         private boolean badgeShown;
 
-        private c(a_2 builder) {
+        private Model(Builder builder) {
             icon = builder.icon == null ? null : builder.icon.mutate();
             color = builder.color;
             title = builder.title;
@@ -51,40 +51,40 @@ public class NavigationTabBar extends View {
         }
 
         /** Sets the colour of the slot's backdrop when it is selected. */
-        public void a(int color) {
+        public void setColor(int color) {
             this.color = color;
         }
 
         /** Hides the badge. */
-        public void g() {
+        public void hideBadge() {
             badgeShown = false;
         }
 
-        public static class a_2 {
+        public static class Builder {
             private final Drawable icon;
             private final int color;
             private String title;
             private String badgeTitle;
 
-            public a_2(Drawable icon, int color) {
+            public Builder(Drawable icon, int color) {
                 this.icon = icon;
                 this.color = color;
             }
 
             /** Title drawn under the icon. */
-            public a_2 a(String title) {
+            public Builder title(String title) {
                 this.title = title;
                 return this;
             }
 
-            /** Badge text, shown until the model's g() hides it. */
-            public a_2 b(String badgeTitle) {
+            /** Badge text, shown until the model's hideBadge() hides it. */
+            public Builder badgeTitle(String badgeTitle) {
                 this.badgeTitle = badgeTitle;
                 return this;
             }
 
-            public c a() {
-                return new c(this);
+            public Model build() {
+                return new Model(this);
             }
         }
     }
@@ -99,11 +99,11 @@ public class NavigationTabBar extends View {
     private final RectF rect = new RectF();
     private final float density;
 
-    private List<c> models = new ArrayList<c>();
+    private List<Model> models = new ArrayList<Model>();
     private int activeColor = Color.WHITE;
     private int inactiveColor = Color.LTGRAY;
     private int index = -1;
-    private d selectedListener;
+    private OnTabBarSelectedIndexListener selectedListener;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -150,15 +150,15 @@ public class NavigationTabBar extends View {
         // Hide-on-scroll works only inside a CoordinatorLayout; here the bars sit in a FrameLayout.
     }
 
-    public void setModels(List<c> models) {
-        this.models = new ArrayList<c>(models);
+    public void setModels(List<Model> models) {
+        this.models = new ArrayList<Model>(models);
         if (index >= this.models.size()) {
             index = -1;
         }
         invalidate();
     }
 
-    public List<c> getModels() {
+    public List<Model> getModels() {
         return models;
     }
 
@@ -177,7 +177,7 @@ public class NavigationTabBar extends View {
         invalidate();
     }
 
-    public void setOnTabBarSelectedIndexListener(d listener) {
+    public void setOnTabBarSelectedIndexListener(OnTabBarSelectedIndexListener listener) {
         selectedListener = listener;
     }
 
@@ -186,7 +186,7 @@ public class NavigationTabBar extends View {
     }
 
     /** Links the pager (its page changes select the matching slot) and selects the page at index. */
-    public void a(ViewPager pager, int index) {
+    public void setViewPager(ViewPager pager, int index) {
         if (viewPager != pager) {
             if (viewPager != null) {
                 viewPager.removeOnPageChangeListener(pagerListener);
@@ -202,9 +202,9 @@ public class NavigationTabBar extends View {
             return;
         }
         newIndex = Math.max(0, Math.min(newIndex, models.size() - 1));
-        c model = models.get(newIndex);
+        Model model = models.get(newIndex);
         if (selectedListener != null) {
-            selectedListener.a(model, newIndex);
+            selectedListener.onStartTabSelected(model, newIndex);
         }
         index = newIndex;
         if (viewPager != null) {
@@ -212,7 +212,7 @@ public class NavigationTabBar extends View {
         }
         invalidate();
         if (selectedListener != null) {
-            selectedListener.b(model, newIndex);
+            selectedListener.onEndTabSelected(model, newIndex);
         }
     }
 
@@ -235,7 +235,7 @@ public class NavigationTabBar extends View {
         float pad = 4 * density;
         float titleHeight = titlePaint.getTextSize() + pad;
         for (int i = 0; i < count; i++) {
-            c model = models.get(i);
+            Model model = models.get(i);
             boolean selected = i == index;
             int color = selected ? activeColor : inactiveColor;
             float left = i * slot;

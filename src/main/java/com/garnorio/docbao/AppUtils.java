@@ -39,20 +39,8 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static String getPreference(Context context, String key) {
-        return getPref(context, key);
-    }
-
-    public static String getSetting(Context context, String key) {
-        return getPref(context, key);
-    }
-
     public static void setPref(Context context, String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
-    }
-
-    public static void savePreference(Context context, String key, String value) {
-        setPref(context, key, value);
     }
 
     /** 1 when night mode ("color" = "1") is on, otherwise 0. */
@@ -64,22 +52,6 @@ public class AppUtils {
 
     public static int randomInt(int max, int min) {
         return min + random.nextInt(max - min + 1);
-    }
-
-    public static int randomIndex(int max, int min) {
-        return randomInt(max, min);
-    }
-
-    public static int randomInRange(int max, int min) {
-        return randomInt(max, min);
-    }
-
-    public static int pickIndex(int max, int min) {
-        return randomInt(max, min);
-    }
-
-    public static int randomNumber(int max, int min) {
-        return randomInt(max, min);
     }
 
     /** length random letters a to z. */
@@ -166,7 +138,7 @@ public class AppUtils {
             this.toolbar = toolbar;
         }
 
-        public void a(int iconState) {
+        public void setIconState(int iconState) {
             Drawable icon = toolbar.getNavigationIcon();
             if (icon != null) {
                 icon.setLevel(iconState);

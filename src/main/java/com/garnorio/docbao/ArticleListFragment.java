@@ -145,7 +145,7 @@ public class ArticleListFragment extends Fragment {
                 String summary = tipLines[i].split("@@@")[1];
                 String summaryVideoUrl = tipLines[i].split("@@@")[2];
                 String videoPosition = tipLines[i].split("@@@")[3];
-                AppUtils.randomNumber(10000, 1000);
+                AppUtils.randomInt(10000, 1000);
 
             } catch (Exception e) {
             }

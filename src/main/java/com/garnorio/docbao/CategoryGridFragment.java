@@ -240,7 +240,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     }
         int size = list_.length;
 
-        AppUtils.randomNumber(14, 1);
+        AppUtils.randomInt(14, 1);
 
         String img1 = AppUtils.getPref(context, "img1");
         // The loop starts at 1, so entry 0 of the resource arrays never becomes a category. Grid

@@ -89,7 +89,7 @@ public class HomeActivity extends extMenu {
 	public static Fragment currentFragment;
 	public static FrameLayout.LayoutParams horizontalTabParams, contentTabParams,hiddenParams;
 	public static RelativeLayout.LayoutParams relativeParams;
-	static com.balysv.materialmenu.c menuIcon;
+	static com.balysv.materialmenu.MaterialMenuDrawable menuIcon;
 	public static FragmentManager pagerFragmentManager;
 	public static FrameLayout contentFrame;
 	public static FragmentManager contentFragmentManager;
@@ -245,7 +245,7 @@ public class HomeActivity extends extMenu {
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		contentFragmentManager = getSupportFragmentManager();
 
-		menuIcon = new com.balysv.materialmenu.c(this, Color.WHITE, com.balysv.materialmenu.c.d.THIN);
+		menuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
 
 		slidingMenu2 = getSlidingMenu();
 		menuTitle = (TextView) findViewById(R.id.txtmenu);
@@ -368,35 +368,35 @@ public class HomeActivity extends extMenu {
 	private void setupContentTabs() {
 		contentTabBar.setBehaviorEnabled(true);
 
-		final ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+		final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.ic_favorite),
 						Color.parseColor("#446261"))
-								.a("")
-								.a()
+								.title("")
+								.build()
 		);
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.ic_share),
 						Color.parseColor("#446261"))
-						.a("Chia s\u1ebd")
-						.b("1")
-						.a()
+						.title("Chia s\u1ebd")
+						.badgeTitle("1")
+						.build()
 		);
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.ic_add),
 						Color.parseColor("#446261"))
-						.a("")
-						.a()
+						.title("")
+						.build()
 		);
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.ic_remove),
 						Color.parseColor("#446261"))
-						.a("")
-						.a()
+						.title("")
+						.build()
 		);
 
 
@@ -407,9 +407,9 @@ public class HomeActivity extends extMenu {
 
 		contentTabParams = (FrameLayout.LayoutParams) contentTabBar.getLayoutParams();
 
-		contentTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+		contentTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
 			@Override
-			public void a(NavigationTabBar.c model, int index) {
+			public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 				try {
 
 					if (index == 1) {
@@ -448,7 +448,7 @@ public class HomeActivity extends extMenu {
 			}
 
 			@Override
-			public void b(NavigationTabBar.c model, int index) {
+			public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 			}
 		});
 	}
@@ -463,38 +463,38 @@ public class HomeActivity extends extMenu {
 
 		horizontalTabBar.setBehaviorEnabled(true);
 
-		final ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+		final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.clock),
 						Color.parseColor("#446261"))
-								.a("")
+								.title("")
 
-								.a()
+								.build()
 		);
 
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.chuyenmuc),
 						Color.parseColor("#446261"))
-						.a("Chuy\u00ean M\u1ee5c")
-						.a()
+						.title("Chuy\u00ean M\u1ee5c")
+						.build()
 		);
 
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.ic_hot),
 						Color.parseColor("#446261"))
-						.a("")
-						.a()
+						.title("")
+						.build()
 		);
 
 		models.add(
-				new NavigationTabBar.c.a_2(
+				new NavigationTabBar.Model.Builder(
 						getResources().getDrawable(R.drawable.videos),
 						Color.parseColor("#446261"))
-						.a("Videos")
-						.a()
+						.title("Videos")
+						.build()
 
 		);
 
@@ -503,18 +503,18 @@ public class HomeActivity extends extMenu {
 		horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 		horizontalTabBar.setActiveColor(Color.WHITE);
 
-		horizontalTabBar.a(contentPager, 0);
+		horizontalTabBar.setViewPager(contentPager, 0);
 		horizontalTabParams = (FrameLayout.LayoutParams) horizontalTabBar.getLayoutParams();
 
-		horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+		horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
 			@Override
-			public void a(NavigationTabBar.c model, int index) {
-				model.g();
+			public void onStartTabSelected(NavigationTabBar.Model model, int index) {
+				model.hideBadge();
 			}
 
 			@Override
-			public void b(NavigationTabBar.c model, int index) {
-				model.g();
+			public void onEndTabSelected(NavigationTabBar.Model model, int index) {
+				model.hideBadge();
 			}
 		});
 
@@ -549,10 +549,10 @@ public class HomeActivity extends extMenu {
 					onBackPressed();
 				} else {
 					if (contentPager.getCurrentItem() == 0) {
-						slidingMenu2.e();
+						slidingMenu2.toggle();
 					} else {
-						horizontalTabBar.a(contentPager, 0);
-						slidingMenu2.e();
+						horizontalTabBar.setViewPager(contentPager, 0);
+						slidingMenu2.toggle();
 					}
 				}
 			}
@@ -560,18 +560,18 @@ public class HomeActivity extends extMenu {
 
 		setMenuIcon(0);
 
-		slidingMenu2.setOnOpenListener(new SlidingMenu.d() {
+		slidingMenu2.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
-			public void a() {
+			public void onOpen() {
 				MenuFragment.countView.setText(CategoryGridFragment.countSavedArcs() + "");
 				setMenuIcon(1);
 			}
 		});
 
-		slidingMenu2.setOnCloseListener(new SlidingMenu.b_2() {
+		slidingMenu2.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 
 			@Override
-			public void a() {
+			public void onClose() {
 				setMenuIcon(0);
 			}
 
@@ -629,7 +629,7 @@ public class HomeActivity extends extMenu {
 
 					resetToolbarState();
 				} else {
-					horizontalTabBar.a(contentPager, 0);
+					horizontalTabBar.setViewPager(contentPager, 0);
 				}
 			} else if (contentPager.getCurrentItem() == 1) {
 				if (menuTitle.getText() == "") {
@@ -655,7 +655,7 @@ public class HomeActivity extends extMenu {
 					}
 
 				} else {
-					horizontalTabBar.a(contentPager, 0);
+					horizontalTabBar.setViewPager(contentPager, 0);
 				}
 			} else {
 				if (menuTitle.getText() == "") {
@@ -676,7 +676,7 @@ public class HomeActivity extends extMenu {
 
 				} else {
 					if (contentPager.getCurrentItem() > 2) {
-						horizontalTabBar.a(contentPager, 0);
+						horizontalTabBar.setViewPager(contentPager, 0);
 					} else {
 						new AlertDialog.Builder(this)
 								.setIcon(android.R.drawable.ic_menu_close_clear_cancel)
@@ -746,10 +746,10 @@ public class HomeActivity extends extMenu {
 
 				resetToolbarState();
 				if (historyOpen) {
-					horizontalTabBar.a(contentPager, 0);
+					horizontalTabBar.setViewPager(contentPager, 0);
 					historyOpen = false;
 				} else {
-					horizontalTabBar.a(contentPager, 1);
+					horizontalTabBar.setViewPager(contentPager, 1);
 				}
 			}
 
@@ -758,7 +758,7 @@ public class HomeActivity extends extMenu {
 
 	public static void setMenuIcon(int position) {
 		try {
-			AppUtils.getToolbarController(toolbar).a(AppUtils.getMenuDrawable(position));
+			AppUtils.getToolbarController(toolbar).setIconState(AppUtils.getMenuDrawable(position));
 		} catch (Exception ex) {
 
 		}
@@ -926,16 +926,16 @@ public class HomeActivity extends extMenu {
 			horizontalTabBar.setActiveColor(Color.WHITE);
 			horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 
-			horizontalTabBar.getModels().get(0).a(Color.parseColor("#446261"));
-			horizontalTabBar.getModels().get(1).a(Color.parseColor("#446261"));
-			horizontalTabBar.getModels().get(2).a(Color.parseColor("#446261"));
-			horizontalTabBar.getModels().get(3).a(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(0).setColor(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(1).setColor(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(2).setColor(Color.parseColor("#446261"));
+			horizontalTabBar.getModels().get(3).setColor(Color.parseColor("#446261"));
 
 			contentTabBar.setBgColor(Color.parseColor("#446261"));
-			contentTabBar.getModels().get(0).a(Color.parseColor("#446261"));
-			contentTabBar.getModels().get(1).a(Color.parseColor("#446261"));
-			contentTabBar.getModels().get(2).a(Color.parseColor("#446261"));
-			contentTabBar.getModels().get(3).a(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(0).setColor(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(1).setColor(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(2).setColor(Color.parseColor("#446261"));
+			contentTabBar.getModels().get(3).setColor(Color.parseColor("#446261"));
 		} else {
 			try {
 				mainTabView.setBackgroundColor(Color.parseColor(application.accentColor));
@@ -948,28 +948,28 @@ public class HomeActivity extends extMenu {
 			horizontalTabBar.setActiveColor(Color.WHITE);
 			horizontalTabBar.setInactiveColor(Color.parseColor("#dadedd"));
 
-			horizontalTabBar.getModels().get(0).a(Color.parseColor(application.accentColor));
-			horizontalTabBar.getModels().get(1).a(Color.parseColor(application.accentColor));
-			horizontalTabBar.getModels().get(2).a(Color.parseColor(application.accentColor));
-			horizontalTabBar.getModels().get(3).a(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(0).setColor(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(1).setColor(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(2).setColor(Color.parseColor(application.accentColor));
+			horizontalTabBar.getModels().get(3).setColor(Color.parseColor(application.accentColor));
 
 			contentTabBar.setBgColor(Color.parseColor(application.accentColor));
-			contentTabBar.getModels().get(0).a(Color.parseColor(application.accentColor));
-			contentTabBar.getModels().get(1).a(Color.parseColor(application.accentColor));
-			contentTabBar.getModels().get(2).a(Color.parseColor(application.accentColor));
-			contentTabBar.getModels().get(3).a(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(0).setColor(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(1).setColor(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(2).setColor(Color.parseColor(application.accentColor));
+			contentTabBar.getModels().get(3).setColor(Color.parseColor(application.accentColor));
 		}
 
 	}
 
 	public static void openHistory() {
-		horizontalTabBar.a(contentPager, 1);
+		horizontalTabBar.setViewPager(contentPager, 1);
 
 		contentPager.setSwipeable(false);
 
 		categoryTitle.setText("");
 		menuTitle.setText("");
-		slidingMenu2.e();
+		slidingMenu2.toggle();
 		horizontalTabBar.setLayoutParams(hiddenParams);
 		contentFrame.removeAllViews();
 		HistoryFragment historyFragment = new HistoryFragment();
@@ -985,13 +985,13 @@ public class HomeActivity extends extMenu {
 			SavedFragment savedFragment = new SavedFragment();
 			if (SavedFragment.countSavedArticles() > 0) {
 
-			    horizontalTabBar.a(contentPager, 1);
+			    horizontalTabBar.setViewPager(contentPager, 1);
 				historyOpen = true;
 				contentPager.setSwipeable(false);
 
 				categoryTitle.setText("");
 				menuTitle.setText("");
-				slidingMenu2.e();
+				slidingMenu2.toggle();
 				slidingMenu2.setSlidingEnabled(false);
 				FrameLayout.LayoutParams hiddenParams = new FrameLayout.LayoutParams(0, 0);
 				horizontalTabBar.setLayoutParams(hiddenParams);
@@ -1073,7 +1073,7 @@ public class HomeActivity extends extMenu {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						new com.gc.materialdesign.b.d(
+						new com.gc.materialdesign.widgets.Dialog(
 								activity,
 								dialogTitle,
 								"",

@@ -382,7 +382,7 @@ public class StartActivity extends AppCompatActivity {
             int index=0;
             index = AppUtils.randomInt(categoryNames.length-14, 1);
             // The page number is appended last, and only page 1 is requested here.
-            categoryUrl = com.balysv.materialmenu.c.b + categoryNames[index] + "/page/";
+            categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + categoryNames[index] + "/page/";
             categoryFetcher = new com.garnorio.docbao.loader.PagedArticleLoader("StartActivity",categoryUrl+"1", new ImageListCallback());
             AppUtils.log(categoryUrl);
             categoryFetcher.load();

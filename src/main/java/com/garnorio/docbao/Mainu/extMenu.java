@@ -58,7 +58,7 @@ public class extMenu extends SlidingFragmentActivity {
         }
     }
     public void showContent() {
-        getSlidingMenu().e();
+        getSlidingMenu().toggle();
             
     }
 }

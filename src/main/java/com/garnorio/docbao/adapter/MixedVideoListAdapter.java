@@ -47,9 +47,9 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         View view = convertView;
         ArticleGroup articleGroup = items.get(position);
         if (convertView == null) {
-            listMode =  AppUtils.getPreference(context,"list").toString();
-            listMode =  AppUtils.getPreference(context,"list").toString();
-            if (AppUtils.getPreference(context,"color").equalsIgnoreCase("1")){
+            listMode =  AppUtils.getPref(context,"list").toString();
+            listMode =  AppUtils.getPref(context,"list").toString();
+            if (AppUtils.getPref(context,"color").equalsIgnoreCase("1")){
                 if (listMode.equalsIgnoreCase("1")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnightvideos,
                             parent, false);
@@ -144,7 +144,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         try {
             // A null image shows the empty-image picture, as an empty one does.
             if (video.imageUrl != null) {
-                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(video.imageUrl, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {

@@ -52,8 +52,8 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         // The layout is chosen only when a row is first inflated. A recycled row keeps the layout
         // picked at its creation, even if the "color" or "list" preference has changed since.
         if (convertView == null) {
-            listMode =  AppUtils.getPreference(context,"list").toString();
-            if (AppUtils.getPreference(context,"color").equalsIgnoreCase("1")){
+            listMode =  AppUtils.getPref(context,"list").toString();
+            if (AppUtils.getPref(context,"color").equalsIgnoreCase("1")){
                if (listMode.equalsIgnoreCase("1")&&HomeActivity.categoryTitle.getText()!="Tin tổng hợp HD"){
                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnight,
                            parent, false);
@@ -152,7 +152,7 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         if (article.thumbnail != null) {
             try {
 
-                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(article.thumbnail, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {
@@ -205,7 +205,7 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
             // line computed above.
             article.source = sourceView.getText().toString();
             try {
-                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(imgurl, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {

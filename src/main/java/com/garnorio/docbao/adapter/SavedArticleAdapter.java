@@ -39,7 +39,7 @@ public class SavedArticleAdapter extends ArrayAdapter<Article> {
         titleView.setText(article.title == null ? "" : Html.fromHtml(article.title));
         dateView.setText(article.date);
         // The lists turn black in night mode ("color" = "1"), so the text turns white there.
-        if (AppUtils.getSetting(context, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(context, "color").equalsIgnoreCase("1")) {
             titleView.setTextColor(Color.WHITE);
             dateView.setTextColor(Color.LTGRAY);
         } else {

@@ -58,8 +58,8 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         // The layout is fixed at inflation from two preferences, giving four variants. A recycled
         // row keeps its original variant.
         if (convertView == null) {
-            listMode =  AppUtils.getPreference(context,"list").toString();
-            if (AppUtils.getPreference(context,"color").equalsIgnoreCase("1")){
+            listMode =  AppUtils.getPref(context,"list").toString();
+            if (AppUtils.getPref(context,"color").equalsIgnoreCase("1")){
                 if (listMode.equalsIgnoreCase("1")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnightvideos,
                             parent, false);
@@ -119,7 +119,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         // reuse it.
         if (!TextUtils.isEmpty(video.thumbnail)) {
             try {
-                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(video.thumbnail, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {
@@ -157,7 +157,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             // TextView shows a null source as empty text, so a null source becomes "" here.
             video.source = sourceView.getText().toString();
             try {
-                if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                     HomeActivity.getImageLoader().displayImage(imgurl, thumbView,
                             HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                 } else {

@@ -298,7 +298,7 @@ public class ArcVideoFragment extends BaseFragment {
         // The post id comes from StartActivity.latestItems at this index, so that array must hold
         // an entry at every index randomIndex can return; limit=4 caps the request at four related
         // items.
-        final int index = AppUtils.randomIndex(15, 1);
+        final int index = AppUtils.randomInt(15, 1);
 
         String relaTedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
                 + StartActivity.latestItems[index].postId
@@ -366,7 +366,7 @@ public class ArcVideoFragment extends BaseFragment {
                                     // A "color" preference of "1" (case ignored) means night mode;
                                     // applyBackground and the row layout below use the same check,
                                     // so change them together.
-                                    if (AppUtils.getPreference(
+                                    if (AppUtils.getPref(
                                             HomeActivity.activity, "color")
                                             .equalsIgnoreCase("1"))
                                         textView.setTextColor(Color.WHITE);
@@ -390,7 +390,7 @@ public class ArcVideoFragment extends BaseFragment {
                                     // different containers.
                                     for (final Article newsItem : newsItems) {
                                         LinearLayout contentView = null;
-                                        if (AppUtils.getPreference(
+                                        if (AppUtils.getPref(
                                                 HomeActivity.appContext, "color")
                                                 .equalsIgnoreCase("1"))
                                             contentView = (LinearLayout) inflater
@@ -418,7 +418,7 @@ public class ArcVideoFragment extends BaseFragment {
                                         // Without an imageUrl the thumbnail keeps whatever the row
                                         // layout shows.
                                         if (newsItem.imageUrl != null) {
-                                            if (AppUtils.getPreference(
+                                            if (AppUtils.getPref(
                                                     HomeActivity.activity, "color")
                                                     .equalsIgnoreCase("1"))
                                                 HomeActivity.getImageLoader()
@@ -521,7 +521,7 @@ public class ArcVideoFragment extends BaseFragment {
             LinearLayout viewGroup = (LinearLayout) rootView
                     .findViewById(R.id.viewArcParent);
 
-            if (AppUtils.getPreference(HomeActivity.activity, "color")
+            if (AppUtils.getPref(HomeActivity.activity, "color")
                     .equalsIgnoreCase("1")) {
                 viewGroup.setBackgroundColor(Color.BLACK);
                 rootView.setBackgroundColor(Color.BLACK);

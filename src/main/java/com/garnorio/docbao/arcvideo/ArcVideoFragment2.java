@@ -413,7 +413,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 	 */
 
 	private void loadRelatedArticles(final ViewGroup container) {
-        int index = AppUtils.randomIndex(15, 1);
+        int index = AppUtils.randomInt(15, 1);
         String url = "https://newsportal.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.latestItems[index].id + "&limit=4";
         try {
             new ArticleListLoader("viewArcFragment", url, new AsyncLoader.Callback() {
@@ -451,7 +451,7 @@ public class ArcVideoFragment2 extends BaseFragment {
                             try {
                                 TextView textTitle = new TextView(getActivity().getApplicationContext());
                                 textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                if (AppUtils.getSetting(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
+                                if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
                                     textTitle.setTextColor(Color.WHITE);
                                 } else {
                                     textTitle.setTextColor(Color.BLACK);
@@ -467,7 +467,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                 for (final Article a : articles) {
                                     LinearLayout layout;
-                                    if (AppUtils.getSetting(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
+                                    if (AppUtils.getPref(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_grid_night, null, false);
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);
@@ -484,7 +484,7 @@ public class ArcVideoFragment2 extends BaseFragment {
                                     category.setText(a.source);
 
                                     if (a.imageUrl != null) {
-                                        if (AppUtils.getSetting(HomeActivity.activity,"color").equalsIgnoreCase("1")){
+                                        if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")){
                                             HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                         }else {
                                             HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
@@ -539,7 +539,7 @@ public class ArcVideoFragment2 extends BaseFragment {
     private void applyTheme() {
         try {
             LinearLayout arc = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
-            if (AppUtils.getSetting(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
                 arc.setBackgroundColor(Color.BLACK);
                 rootView.setBackgroundColor(Color.BLACK);
                 ArcVideoFragment2.articleText.setTextColor(getResources().getColor(R.color.white));

@@ -97,7 +97,7 @@ public class ArcViewFragment extends BaseFragment {
 		actionText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
 		// A "color" preference of "1" selects the dark variant here and in every other branch of
 		// this class.
-		if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+		if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 			actionText.setBackgroundResource(R.drawable.shape_rounded2);
 		} else {
 			GradientDrawable gradientDrawable = null;
@@ -192,7 +192,7 @@ public class ArcViewFragment extends BaseFragment {
 							try {
 								TextView txTitle = new TextView(getActivity().getApplicationContext());
 								txTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-								if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+								if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 									txTitle.setTextColor(Color.WHITE);
 								} else {
 									txTitle.setTextColor(Color.BLACK);
@@ -208,7 +208,7 @@ public class ArcViewFragment extends BaseFragment {
 								Typeface typeface = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
 								LinearLayout v;
 								for (final Article article : articles) {
-									if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
+									if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
 										v = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);
 									} else {
 										v = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
@@ -229,7 +229,7 @@ public class ArcViewFragment extends BaseFragment {
 									}
 									source.setText(article.source);
 									if (article.imageUrl != null) {
-										if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+										if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 											HomeActivity.getImageLoader().displayImage(article.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
 										} else {
 											HomeActivity.getImageLoader().displayImage(article.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
@@ -263,7 +263,7 @@ public class ArcViewFragment extends BaseFragment {
 										if (count == 1) {
 											relayLayout.addView(adsLayout);
 										} else {
-											if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
+											if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
 												// Reassigned for every card, so the static field
 												// ends up holding the last card added.
 												gridLayout = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);
@@ -283,7 +283,7 @@ public class ArcViewFragment extends BaseFragment {
 											}
 											txSourcre.setText(article2.source);
 											if (article2.imageUrl != null) {
-												if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+												if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
 												} else {
 													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
@@ -368,7 +368,7 @@ public class ArcViewFragment extends BaseFragment {
 		try {
 			// Any failure here leaves the layout's own background in place.
 			LinearLayout relatedLayout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
-			if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+			if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 				relatedLayout.setBackgroundColor(Color.BLACK);
 				rootView.setBackgroundColor(Color.BLACK);
 			} else {

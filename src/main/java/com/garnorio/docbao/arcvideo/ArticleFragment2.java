@@ -119,7 +119,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         // In this class a "color" preference of "1" selects the dark look: the button background
         // here, the text colors, applyTheme and the night grid layouts all test it.
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1"))
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
         {
             roundButton.setBackgroundResource (R.drawable.shape_rounded2);
         }
@@ -512,7 +512,7 @@ public class ArticleFragment2 extends BaseFragment {
                     textView.setTextSize(zoom);
                     textView.setText(((CharSequence) part));
 
-                    if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1"))
+                    if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                     {
                         ((ContentTextView) view).setTextColor(Color.WHITE);
                     }
@@ -573,7 +573,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         // Related items are requested for the id of latestItems[postId], not for this article, and
         // limited to 4.
-        int postId = AppUtils.pickIndex(15, 1);
+        int postId = AppUtils.randomInt(15, 1);
         String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[postId].id+"&limit=4";
 
         try {
@@ -641,7 +641,7 @@ public class ArticleFragment2 extends BaseFragment {
                                 // field, so later inflates do not change earlier clicks.
                                 for (Article article : articles)
                                 {
-                                    if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
+                                    if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
                                     {
                                         gridItemView = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null,false);
                                     }
@@ -657,7 +657,7 @@ public class ArticleFragment2 extends BaseFragment {
 
                                     if (article.thumbnailUrl != null) {
 
-                                        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1"))
+                                        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                         {
                                             HomeActivity.getImageLoader()
                                                     .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
@@ -711,7 +711,7 @@ public class ArticleFragment2 extends BaseFragment {
                                             if (adLayout != null) relayLayout.addView(adLayout);
                                         } else {
                                             {
-                                                if (AppUtils.getPreference(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
+                                                if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
                                                 {
                                                     gridItemView = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null,false);
                                                 }
@@ -727,7 +727,7 @@ public class ArticleFragment2 extends BaseFragment {
 
                                                 if (article.thumbnailUrl != null) {
 
-                                                    if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1"))
+                                                    if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                                     {
                                                         HomeActivity.getImageLoader()
                                                                 .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
@@ -894,7 +894,7 @@ public class ArticleFragment2 extends BaseFragment {
 
             LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
 
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 layout.setBackgroundColor(Color.BLACK);
                 rootView.setBackgroundColor(Color.BLACK);
                 articleText.setTextColor(getResources().getColor(R.color.white));

@@ -112,11 +112,11 @@ public class EmptyFragment extends BaseFragment {
         });
         // Setting "color" equal to "1" (any case) selects the dark look. Any other value gives
         // white.
-        if (AppUtils.getSetting(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             mainView.setBackgroundColor(Color.BLACK);
         } else
             mainView.setBackgroundColor(Color.WHITE);
-        if (AppUtils.getSetting(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             quickReturnHeader.setBackgroundResource(R.drawable.shape_rounded2);
         } else {
             // parseColor throws on a malformed accentColor. The header then keeps the background

@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment{
         lstSaved.setAdapter(savedAdapter);
 
         lstSaved.setOnItemClickListener(new ItemClickListener());
-        if (AppUtils.getSetting(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             lstSaved.setBackgroundColor(Color.BLACK);
         } else
             lstSaved.setBackgroundColor(Color.WHITE);
@@ -114,7 +114,7 @@ public class HistoryFragment extends Fragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ArticleFragment2 articleFragment = new ArticleFragment2();
-            articleFragment.setUrl(MaterialMenuView.b+"/get_noi_dung_tin_new?arcid="+savedArticles.get(position).arcId);
+            articleFragment.setUrl(MaterialMenuView.contentBaseUrl+"/get_noi_dung_tin_new?arcid="+savedArticles.get(position).arcId);
             articleFragment.setArticle(savedArticles.get(position));
             // replace plus addToBackStack lets Back return to this list.
             getActivity().getSupportFragmentManager().beginTransaction()

@@ -124,12 +124,12 @@ public class ListArticleFragment extends BaseFragment {
         });
 
         // Setting "color" equal to "1" selects the dark scheme, here and for the button below.
-        if(AppUtils.getSetting(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
+        if(AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
             root.setBackgroundColor(Color.BLACK);
         } else {
             root.setBackgroundColor(Color.WHITE );
         }
-        if(AppUtils.getSetting(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
+        if(AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
             backToTopView.setBackgroundResource(R.drawable.shape_rounded2);
         }else{
             try{
@@ -273,8 +273,8 @@ public class ListArticleFragment extends BaseFragment {
         }else{
             try {
 
-                int indexCat = AppUtils.randomInRange(application.localCategoryNames.length-14, 1);
-                String cUrl = com.balysv.materialmenu.c.b + application.localCategoryNames[indexCat] + "/page/";
+                int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
                 pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                 pageLoader.load();
             } catch (Exception ex) {
@@ -492,8 +492,8 @@ public class ListArticleFragment extends BaseFragment {
 
 
 
-                    int indexCat = AppUtils.randomInRange(application.localCategoryNames.length-14, 1);
-                    String cUrl = com.balysv.materialmenu.c.b + application.localCategoryNames[indexCat] + "/page/";
+                    int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                    String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
                     // This goes through PageLoadCallback, so a successful fallback also advances
                     // pageNumber and appends.
                     pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());

@@ -47,7 +47,7 @@ public class SavedFragment extends Fragment {
         lstSaved.setAdapter(savedAdapter);
 
         lstSaved.setOnItemClickListener(new ItemClickListener());
-        if (AppUtils.getSetting(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             lstSaved.setBackgroundColor(Color.BLACK);
         } else
             lstSaved.setBackgroundColor(Color.WHITE);
@@ -119,7 +119,7 @@ public class SavedFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ArticleFragment2 articleFragment = new ArticleFragment2();
-            articleFragment.setUrl(MaterialMenuView.b+"/get_noi_dung_tin_new?arcid="+savedArticles.get(position).arcId);
+            articleFragment.setUrl(MaterialMenuView.contentBaseUrl+"/get_noi_dung_tin_new?arcid="+savedArticles.get(position).arcId);
             articleFragment.setArticle(savedArticles.get(position));
             // add, not replace: this list stays beneath the article, and Back pops only the
             // article.

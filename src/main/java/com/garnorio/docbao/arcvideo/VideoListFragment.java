@@ -138,7 +138,7 @@ public class VideoListFragment extends BaseFragment {
             public void onClick(View v) {
                 // The saved tab is read back in setupAdapter the next time the fragment is
                 // created, to restore both the category and the highlighted frame.
-                AppUtils.savePreference(HomeActivity.appContext, "tab", "1");
+                AppUtils.setPref(HomeActivity.appContext, "tab", "1");
 
                 selectSports();
 
@@ -149,7 +149,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.savePreference(HomeActivity.appContext, "tab", "2");
+                AppUtils.setPref(HomeActivity.appContext, "tab", "2");
                 selectGeneral();
 
             }
@@ -158,7 +158,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.savePreference(HomeActivity.appContext, "tab", "3");
+                AppUtils.setPref(HomeActivity.appContext, "tab", "3");
                 selectLaw();
 
             }
@@ -167,7 +167,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.savePreference(HomeActivity.appContext, "tab", "4");
+                AppUtils.setPref(HomeActivity.appContext, "tab", "4");
                 selectNews();
 
             }
@@ -176,7 +176,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.savePreference(HomeActivity.appContext, "tab", "0");
+                AppUtils.setPref(HomeActivity.appContext, "tab", "0");
                 selectAnimals();
 
             }
@@ -187,7 +187,7 @@ public class VideoListFragment extends BaseFragment {
             getActivity().setTitle(title);
         }
         // "color" == "1" means the dark theme is active
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             rootView.setBackgroundColor(Color.BLACK);
             menuLayout.setBackgroundColor(Color.BLACK);
             txt24h.setTextColor(Color.WHITE);
@@ -210,35 +210,35 @@ public class VideoListFragment extends BaseFragment {
         // Only the saved tab's frame is tinted here. All five frames are recolored on the next
         // select* call.
         if (tab == 0) {
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmchonloc.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 1) {
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmbongda.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 2) {
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmtonghop.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 3) {
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fmphapluat.setBackgroundColor(Color.WHITE);
             }
         }
         if (tab == 4) {
-            if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+            if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
             } else {
                 fm24h.setBackgroundColor(Color.WHITE);
@@ -252,7 +252,7 @@ public class VideoListFragment extends BaseFragment {
      * the selected frame is white and the others take the menu gray #dadedd.
      */
     public void selectSports() {
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmbongda.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmphapluat.setBackgroundColor(Color.BLACK);
@@ -277,7 +277,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectGeneral() {
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmtonghop.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmphapluat.setBackgroundColor(Color.BLACK);
@@ -301,7 +301,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectLaw() {
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmphapluat.setBackgroundColor(Color.parseColor("#FF222222"));
             fm24h.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -325,7 +325,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectNews() {
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fm24h.setBackgroundColor(Color.parseColor("#FF222222"));
             fmphapluat.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -347,7 +347,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void selectAnimals() {
-        if (AppUtils.getPreference(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
+        if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
             fmchonloc.setBackgroundColor(Color.parseColor("#FF222222"));
             fmphapluat.setBackgroundColor(Color.BLACK);
             fmtonghop.setBackgroundColor(Color.BLACK);
@@ -383,7 +383,7 @@ public class VideoListFragment extends BaseFragment {
             // A missing or non-numeric "tab" preference falls back to tab 2, which means category
             // 3.
             try {
-                tab = Integer.parseInt(AppUtils.getPreference(HomeActivity.appContext,
+                tab = Integer.parseInt(AppUtils.getPref(HomeActivity.appContext,
                         "tab"));
             } catch (Exception e) {
                 tab = 2;
@@ -499,7 +499,7 @@ public class VideoListFragment extends BaseFragment {
         // URL as is, followed by the type and key parameters. The request runs on a background
         // thread and its answer is handled on the UI thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { public void run() {
-        JSONObject json = jParser.getJsonFromUrl(MaterialMenuView.a("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
+        JSONObject json = jParser.getJsonFromUrl(MaterialMenuView.decode("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
                 + keyword + "&type=video&key=" + key);
         HomeActivity.activity.runOnUiThread(new Runnable() { public void run() {
         try {

@@ -46,7 +46,7 @@ public class YouTubeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean night = AppUtils.getSetting(HomeActivity.activity, "color").equalsIgnoreCase("1");
+        boolean night = AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1");
         LinearLayout rootView = new LinearLayout(getActivity());
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setBackgroundColor(night ? Color.BLACK : Color.WHITE);

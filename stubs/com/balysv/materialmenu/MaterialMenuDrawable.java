@@ -1,8 +1,8 @@
-// Stand-in for material-menu's MaterialMenuDrawable (not served here), under the obfuscated name the
-// app uses (com.balysv.materialmenu.c): a Drawable drawing a menu icon in one colour with a stroke
-// width (c.d), as a burger (three bars) at level 0 or as a back arrow at any other level (the app
-// switches it with setLevel). It also holds b, the category-page base URL that obfuscation folded
-// into this class (used as b + slug + "/page/" + n), as a placeholder on the stand-in news host.
+// Stand-in for material-menu's MaterialMenuDrawable (not served here): a Drawable drawing a menu icon
+// in one colour with a stroke width (Stroke), as a burger (three bars) at level 0 or as a back arrow at
+// any other level (the app switches it with setLevel). It also holds categoryBaseUrl, the category-page
+// base URL that obfuscation folded into this class (used as categoryBaseUrl + slug + "/page/" + n), as
+// a placeholder on the stand-in news host.
 package com.balysv.materialmenu;
 
 import android.content.Context;
@@ -13,18 +13,18 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class c extends Drawable {
+public class MaterialMenuDrawable extends Drawable {
 
     /** Base URL of the category pages, with a trailing slash. */
-    public static String b = "http://news.example/";
+    public static String categoryBaseUrl = "http://news.example/";
 
     /** Stroke width of the bars. */
-    public enum d {
+    public enum Stroke {
         THIN(2);
 
         final int widthDp;
 
-        d(int widthDp) {
+        Stroke(int widthDp) {
             this.widthDp = widthDp;
         }
     }
@@ -34,7 +34,7 @@ public class c extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int sizePx;
 
-    public c(Context context, int color, d stroke) {
+    public MaterialMenuDrawable(Context context, int color, Stroke stroke) {
         float density = context.getResources().getDisplayMetrics().density;
         sizePx = Math.round(SIZE_DP * density);
         paint.setColor(color);

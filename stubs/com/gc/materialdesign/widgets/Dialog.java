@@ -1,9 +1,8 @@
-// Stand-in for MaterialDesign's Dialog (com.gc.materialdesign.widgets.Dialog, not served here), under
-// the obfuscated name and constructor the app uses (com.gc.materialdesign.b.d): a dialog showing a
-// title, a message and an accept button; the button runs the given listener and closes the dialog.
-package com.gc.materialdesign.b;
+// Stand-in for MaterialDesign's Dialog (com.gc.materialdesign.widgets.Dialog, not served here), with the
+// constructor the app uses: a dialog showing a title, a message and an accept button; the button runs
+// the given listener and closes the dialog.
+package com.gc.materialdesign.widgets;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -15,13 +14,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class d extends Dialog {
+public class Dialog extends android.app.Dialog {
 
     private final String title;
     private final String message;
     private final View.OnClickListener onAccept;
 
-    public d(Context context, String title, String message, View.OnClickListener onAccept) {
+    public Dialog(Context context, String title, String message, View.OnClickListener onAccept) {
         super(context);
         this.title = title;
         this.message = message;
