@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the home pager's categories page (grid, drag to reorder, a category's article list). */
+/** The home pager's categories page (grid, drag to reorder, a category's article list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class CategoriesTest {

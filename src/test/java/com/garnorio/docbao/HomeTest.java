@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: home screen tab bar, side menu, night mode, list layout, article actions, reward dialog, back, exit. */
+/** The home screen: tab bar, side menu, night mode, list layout, article actions, reward dialog, back, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -221,7 +221,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** HomeActivity built directly (issue 2). */
+    /** HomeActivity built directly. */
     private HomeActivity build() throws Exception {
         fresh();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

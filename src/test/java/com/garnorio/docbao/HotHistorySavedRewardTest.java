@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the hot tab, History and Saved (side menu) and the reward dialog (home icon). */
+/** The hot tab, History and Saved (side menu) and the reward dialog (home icon). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class HotHistorySavedRewardTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: news list, article reader, image gallery; reached through the splash and the list. */
+/** News list, article reader, image gallery; reached through the splash and the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

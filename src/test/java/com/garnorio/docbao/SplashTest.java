@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 (splash, push open) and the app start of issue 2, from the launcher intent. */
+/** The splash (push open) and the app start, from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
