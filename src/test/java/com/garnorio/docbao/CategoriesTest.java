@@ -195,7 +195,7 @@ public class CategoriesTest {
 
         ArticleFragment list = (ArticleFragment) home.getSupportFragmentManager().findFragmentByTag("mainFragment");
         assertEquals(R.id.content_framecate, list.getId());
-        ListView rows = (ListView) list.getView().findViewById(R.id.listArticles);
+        ListView rows = list.getView().findViewById(R.id.listArticles);
         assertEquals(50, rows.getAdapter().getCount());
         // category 3 only (i % 12 != 11), newest first
         int i = 0;

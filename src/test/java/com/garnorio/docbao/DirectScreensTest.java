@@ -117,7 +117,7 @@ public class DirectScreensTest {
         assertEquals(url, shadowOf((WebView) view.findViewById(R.id.webViewArticle)).getLastLoadedUrl());
         assertTrue(text(view.findViewById(R.id.viewArcParent)).contains("Tin đề xuất"));
         // 4 related items (limit=4), the ad slot, latest items 2..7 (the first is never shown)
-        ViewGroup relay = (ViewGroup) view.findViewById(R.id.viewrelay);
+        ViewGroup relay = view.findViewById(R.id.viewrelay);
         assertEquals(11, relay.getChildCount());
         assertSame(ArcViewFragment.adsLayout, relay.getChildAt(4));
         for (int k = 0; k < 6; k++) {
@@ -168,7 +168,7 @@ public class DirectScreensTest {
         assertEquals(Color.WHITE, ((ColorDrawable) list.fmphapluat.getBackground()).getColor());
 
         // the first page's URL is hidden (no answer here); next pages come from the search stand-in
-        ListView rows = (ListView) list.getView().findViewById(R.id.listArticles);
+        ListView rows = list.getView().findViewById(R.id.listArticles);
         list.loadNextPage("1");
         assertEquals(0, rows.getAdapter().getCount()); // asked in the background: the screen goes on
         driver.settle();
@@ -197,7 +197,7 @@ public class DirectScreensTest {
         }
         server.replace("youtube.json", json + "]");
         VideoListFragment list = open(driver.home(), new VideoListFragment());
-        ListView rows = (ListView) list.getView().findViewById(R.id.listArticles);
+        ListView rows = list.getView().findViewById(R.id.listArticles);
         for (FrameLayout tab : new FrameLayout[]{list.fmphapluat, list.fm24h}) {
             click(tab);
             list.loadNextPage("0"); // the first page (its own URL gets no answer here)

@@ -137,7 +137,7 @@ public class HomeTest {
     public void articleTabBarSaveShareTextSize_backClosesArticle() throws Exception {
         fresh();
         HomeActivity home = driver.home();
-        ListView list = (ListView) AppDriver.page(home, 0).getView().findViewById(R.id.listArticles);
+        ListView list = AppDriver.page(home, 0).getView().findViewById(R.id.listArticles);
         list.getChildAt(1).findViewById(R.id.parentLeft).performClick();
         driver.settle();
         ArticleFragment2 article = (ArticleFragment2) home.getSupportFragmentManager().findFragmentByTag("viewArcFragment");
@@ -187,7 +187,7 @@ public class HomeTest {
             driver.step(); // the grid fills 2 s after the page is made
         }
         CategoryGridFragment.canClick = true;
-        GridView grid = (GridView) home.findViewById(R.id.coolDragAndDropGridView);
+        GridView grid = home.findViewById(R.id.coolDragAndDropGridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         driver.settle();
         assertEquals("Trở về", HomeActivity.menuTitle.getText().toString());
@@ -289,7 +289,7 @@ public class HomeTest {
     }
 
     private static ContentTextView firstText(HomeActivity home) {
-        ViewGroup parent = (ViewGroup) home.findViewById(R.id.viewArcParent);
+        ViewGroup parent = home.findViewById(R.id.viewArcParent);
         int i = 0;
         while (!(parent.getChildAt(i) instanceof ContentTextView)) {
             i++;

@@ -201,7 +201,7 @@ public class HotHistorySavedRewardTest {
     }
 
     private void tapMenuIcon(HomeActivity home) throws InterruptedException {
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbutton);
+        Toolbar toolbar = home.findViewById(R.id.toolbutton);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

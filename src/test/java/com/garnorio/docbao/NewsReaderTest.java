@@ -62,7 +62,7 @@ public class NewsReaderTest {
     private void open(HomeActivity activity) throws Exception {
         home = activity;
         driver.settle();
-        list = (ListView) AppDriver.page(home, 0).getView().findViewById(R.id.listArticles);
+        list = AppDriver.page(home, 0).getView().findViewById(R.id.listArticles);
     }
 
     private Article row(int i) {
@@ -127,7 +127,7 @@ public class NewsReaderTest {
         View row1 = bind(1);
         assertEquals("Tin 300", text(row1.findViewById(R.id.titleLeft)));
         assertEquals("Nguồn 300", text(row1.findViewById(R.id.sourceLeft)));
-        ImageView thumb = (ImageView) row1.findViewById(R.id.thumbLeft);
+        ImageView thumb = row1.findViewById(R.id.thumbLeft);
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && thumb.getDrawable().getIntrinsicWidth() == 120);
         for (int i : new int[]{0, 2}) { // no thumbnail: a placeholder and an HTML body
             assertTrue(row(i).thumbnail, row(i).thumbnail.matches("http.*/no[-a-z]*\\.png"));
@@ -143,7 +143,7 @@ public class NewsReaderTest {
         scroll(50);
         // page 2 (&page=2): 110..101 less 105, which has the id of 150, already shown
         assertEquals("110 109 108 107 106 104 103 102 101", ids(51, list.getCount()));
-        TextView backToTop = (TextView) AppDriver.page(home, 0).getView().findViewById(R.id.quick_return_header_tv);
+        TextView backToTop = AppDriver.page(home, 0).getView().findViewById(R.id.quick_return_header_tv);
         assertEquals(View.GONE, backToTop.getVisibility()); // scrolling down
         scroll(6);
         assertEquals(View.VISIBLE, backToTop.getVisibility());
@@ -235,7 +235,7 @@ public class NewsReaderTest {
         assertEquals(StartActivity.configValue12, started(content.getChildAt(4)));
         assertEquals("120", new ArticleCache(new CacheDirProvider(home)).getSavedArticles().get(0).id); // history file
 
-        ViewGroup below = (ViewGroup) top().getView().findViewById(R.id.viewrelay);
+        ViewGroup below = top().getView().findViewById(R.id.viewrelay);
         assertEquals(10, below.getChildCount()); // 4 related, then home items 1 to 6
         String related = text(below.getChildAt(0).findViewById(R.id.title));
         below.getChildAt(9).performClick();
@@ -269,7 +269,7 @@ public class NewsReaderTest {
         assertEquals(2, gallery.size()); // not the small image (40 px, under 100 at any density the tests use)
         images[gallery.get(1).equals(src[0]) ? 0 : 2].performClick(); // the gallery's second image
         Intent intent = shadowOf(home).getNextStartedActivity();
-        ViewPager pager = (ViewPager) Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get().findViewById(R.id.image_pager);
+        ViewPager pager = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get().findViewById(R.id.image_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }

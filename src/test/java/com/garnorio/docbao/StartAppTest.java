@@ -65,7 +65,7 @@ public class StartAppTest {
 
         Fragment page0 = AppDriver.page(home, 0);
         assertNotNull("no news page in the pager", page0);
-        ListView list = (ListView) page0.getView().findViewById(R.id.listArticles);
+        ListView list = page0.getView().findViewById(R.id.listArticles);
         ListAdapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

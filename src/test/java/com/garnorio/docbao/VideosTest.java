@@ -54,7 +54,7 @@ public class VideosTest {
     public void videoListPagesRefreshesAndGoesBackToTop() throws Exception {
         Fragment page = videoTab("");
         assertTrue(page instanceof EmptyFragment);
-        ListView list = (ListView) page.getView().findViewById(R.id.listArticles);
+        ListView list = page.getView().findViewById(R.id.listArticles);
         assertEquals(20, list.getAdapter().getCount());
         String first = title(list, 0);
         assertEquals("Toàn cảnh thời sự ngày 20/5", first);
@@ -67,7 +67,7 @@ public class VideosTest {
         assertEquals("Tổng hợp tin thể thao trong tuần", title(list, 21));
         list.setSelection(6); // up past row 5: back-to-top
         idle(1);
-        TextView header = (TextView) page.getView().findViewById(R.id.quick_return_header_tv);
+        TextView header = page.getView().findViewById(R.id.quick_return_header_tv);
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("Lên đầu trang", header.getText().toString());
         header.performClick();
@@ -91,13 +91,13 @@ public class VideosTest {
 
     @Test
     public void videoListMadeAgainShowsTheFirstPageAgain() throws Exception {
-        ListView list = (ListView) videoTab("").getView().findViewById(R.id.listArticles);
+        ListView list = videoTab("").getView().findViewById(R.id.listArticles);
         list.setSelection(17); // the next page too
         idle(1);
         driver.settle();
         assertEquals(22, list.getAdapter().getCount());
         home = new AppDriver().home(); // the app opened again in the same process
-        list = (ListView) AppDriver.page(home, 3).getView().findViewById(R.id.listArticles);
+        list = AppDriver.page(home, 3).getView().findViewById(R.id.listArticles);
         assertEquals(20, list.getAdapter().getCount()); // the first page, as the first time
         assertEquals("Dữ liệu đã được cập nhật", ShadowToast.getTextOfLatestToast());
     }
@@ -113,7 +113,7 @@ public class VideosTest {
         settle();
         assertEquals("Clip: pha cứu thua xuất thần", title(list, 0));
         assertEquals("20 May 2024 19:00", date(list, 0));
-        ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.thumbLeft);
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.thumbLeft);
         assertEquals(120, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth()); // the src='…' image
         assertEquals(Color.WHITE, color(page.mixedTab));
         assertEquals(0xFFDADEDD, color(page.clipTab));
@@ -176,11 +176,11 @@ public class VideosTest {
         WebView player = (WebView) ((ViewGroup) root.findViewById(R.id.wvan)).getChildAt(0);
         assertEquals("https://video.vnexpress.net/thoi-su/bien-da-nang-4001.html", shadowOf(player).getLastLoadedUrl());
         assertEquals("Trở về", HomeActivity.menuTitle.getText().toString());
-        ViewGroup parent = (ViewGroup) root.findViewById(R.id.viewArcParent);
+        ViewGroup parent = root.findViewById(R.id.viewArcParent);
         assertOpensUrl(parent.getChildAt(0), StartActivity.configValue8);
         settle();
         assertOpensUrl(parent.getChildAt(1), StartActivity.configValue10);
-        ViewGroup related = (ViewGroup) root.findViewById(R.id.viewrelay);
+        ViewGroup related = root.findViewById(R.id.viewrelay);
         int rows = related.getChildCount() - 1;
         assertTrue(rows + " related rows", rows >= 1 && rows <= 4);
         assertOpensUrl(related.getChildAt(rows), StartActivity.configValue12);
