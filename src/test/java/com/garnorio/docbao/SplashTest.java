@@ -56,13 +56,13 @@ public class SplashTest {
 
     /** extra, then 1 (newest, least viewed) to 20, five in each local category the splash may pick. */
     private String articles(String extra) {
-        String s = "[" + extra;
+        String json = "[" + extra;
         for (int i = 1; i <= 20; i++) {
-            s += String.format(",{'id':'%d','cat':'1','place':'%s','views':'%d','title':'Tin %d','date':'2024-05-%02d',%s'body':'%s<p>Bai</p>'}",
+            json += String.format(",{'id':'%d','cat':'1','place':'%s','views':'%d','title':'Tin %d','date':'2024-05-%02d',%s'body':'%s<p>Bai</p>'}",
                     i, app.getResources().getStringArray(R.array.catdiaphuong)[1 + i % 4], i, i, 30 - i,
                     i > 2 ? "'imageUrl':'" + IMG + i + ".jpg'," : "", i == 1 ? "<img src=\\\"" + IMG + "b.jpg\\\" alt=x>" : "");
         }
-        return (s + "]").replace('\'', '"');
+        return (json + "]").replace('\'', '"');
     }
 
     /** The first src="..." of the body of article id. */
@@ -252,8 +252,8 @@ public class SplashTest {
     }
 
     /** Launch with push extras, HomeActivity from the hand-off: the page in its content frame. */
-    private Fragment pushed(String id, String titile, String html) throws Exception {
-        Intent push = AppDriver.launcherIntent().putExtra("id", id).putExtra("titile", titile).putExtra("html", html);
+    private Fragment pushed(String id, String title, String html) throws Exception {
+        Intent push = AppDriver.launcherIntent().putExtra("id", id).putExtra("titile", title).putExtra("html", html);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, driver.splash(push)).setup().get();
         driver.settle();
         Fragment page = home.getSupportFragmentManager().findFragmentByTag("viewArcFragment");
