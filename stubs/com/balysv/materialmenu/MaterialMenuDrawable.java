@@ -1,7 +1,7 @@
 // Stand-in for material-menu's MaterialMenuDrawable (not served here): a Drawable drawing a menu icon
 // in one colour with a stroke width (Stroke), as a burger (three bars) at level 0 or as a back arrow at
 // any other level (the app switches it with setLevel). It also holds categoryBaseUrl, the category-page
-// base URL that obfuscation folded into this class (used as categoryBaseUrl + slug + "/page/" + n), as
+// base URL that the app keeps in this class (used as categoryBaseUrl + slug + "/page/" + n), as
 // a placeholder on the stand-in news host.
 package com.balysv.materialmenu;
 
