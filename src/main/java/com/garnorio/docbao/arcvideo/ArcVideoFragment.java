@@ -88,18 +88,18 @@ public class ArcVideoFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_view_arcvideo_vn, container, false);
 
 
-        relayLayout = (LinearLayout) (rootView.findViewById(R.id.viewrelay));
+        relayLayout = rootView.findViewById(R.id.viewrelay);
 
-        arcParent = (LinearLayout) (rootView.findViewById(R.id.viewArcParent));
+        arcParent = rootView.findViewById(R.id.viewArcParent);
 
-        webView = (WebView) rootView.findViewById(R.id.wvan);
+        webView = rootView.findViewById(R.id.wvan);
 
-        webViewLoad = (WebView) rootView.findViewById(R.id.wvload24);
+        webViewLoad = rootView.findViewById(R.id.wvload24);
 
         webViewLoad.getSettings().setJavaScriptEnabled(true);
         webViewLoad.setWebChromeClient(new WebChromeClient());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         chePanel = rootView.findViewById(R.id.viewche);
@@ -130,21 +130,21 @@ public class ArcVideoFragment extends BaseFragment {
         } catch (Exception e) {
         }
 
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer);
+        playerView = rootView.findViewById(R.id.exoplayer);
 
         // Uses url as it is when the view is created, so setUrl must be called before the fragment
         // is shown; it must not be set to null, since length() is called on it below.
         addWebView(url);
 
 
-        moiBabeText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+        moiBabeText = rootView.findViewById(R.id.ctmoibabe);
 
         // Height 0 keeps the view in the layout but takes up no space.
         moiBabeText.getLayoutParams().height = 0;
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
+        scrollView = rootView.findViewById(R.id.scrollViewViewArc);
 
-        footer = (LinearLayout) rootView.findViewById(R.id.footerl);
+        footer = rootView.findViewById(R.id.footerl);
 
         try {
 
@@ -180,7 +180,7 @@ public class ArcVideoFragment extends BaseFragment {
                 public void onAdLoaded() {
                     // The banner is attached only after an ad has loaded, so a failed load leaves
                     // the container empty instead of showing a blank slot.
-                    LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.banner_container);
+                    LinearLayout ll = rootView.findViewById(R.id.banner_container);
                     ll.addView(adView);
                 }
 
@@ -207,7 +207,7 @@ public class ArcVideoFragment extends BaseFragment {
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.native_ad_container4);
+                    LinearLayout ll = rootView.findViewById(R.id.native_ad_container4);
                     ll.addView(adView);
                 }
 
@@ -226,7 +226,7 @@ public class ArcVideoFragment extends BaseFragment {
         }
 
         //chequang cao
-        final TemplateView template = (TemplateView) rootView.findViewById(R.id.my_template);
+        final TemplateView template = rootView.findViewById(R.id.my_template);
         AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -402,11 +402,11 @@ public class ArcVideoFragment extends BaseFragment {
                                                             false);
 
 
-                                        TextView txtSource = (TextView) contentView
+                                        TextView txtSource = contentView
                                                 .findViewById(R.id.source);
-                                        ImageView imageViewThumb = (ImageView) contentView
+                                        ImageView imageViewThumb = contentView
                                                 .findViewById(R.id.imageviewThumb);
-                                        TextView txtTitle = (TextView) contentView
+                                        TextView txtTitle = contentView
                                                 .findViewById(R.id.title);
                                         // Titles may contain HTML entities or tags, so they are
                                         // rendered rather than shown raw.
@@ -518,7 +518,7 @@ public class ArcVideoFragment extends BaseFragment {
      */
     private void applyBackground() {
         try {
-            LinearLayout viewGroup = (LinearLayout) rootView
+            LinearLayout viewGroup = rootView
                     .findViewById(R.id.viewArcParent);
 
             if (AppUtils.getPref(HomeActivity.activity, "color")

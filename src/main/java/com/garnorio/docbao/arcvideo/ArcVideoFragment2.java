@@ -96,22 +96,22 @@ public class ArcVideoFragment2 extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_view_arcvideo_youtube, container, false);
-		ArcVideoFragment2.articleText = (TextView) rootView
+		ArcVideoFragment2.articleText = rootView
 				.findViewById(R.id.webViewArticle);
-		relayLayout = (LinearLayout) rootView.findViewById(R.id.viewrelay);
-		arcParent = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
-		webViewAn = (WebView) rootView.findViewById(R.id.wvan);
-		webViewLoad = (WebView) rootView.findViewById(R.id.wvload24);
+		relayLayout = rootView.findViewById(R.id.viewrelay);
+		arcParent = rootView.findViewById(R.id.viewArcParent);
+		webViewAn = rootView.findViewById(R.id.wvan);
+		webViewLoad = rootView.findViewById(R.id.wvload24);
 		webViewLoad.getSettings().setJavaScriptEnabled(true);
 		webViewLoad.setWebChromeClient(new WebChromeClient());
 
-		videoView =(VideoView)rootView.findViewById(R.id.myVideoView);
+		videoView = rootView.findViewById(R.id.myVideoView);
 
 		MediaController mediaController= new MediaController(getContext());
 		videoView.setMediaController(mediaController);
 
 		//Set the progressBar
-		loadingBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+		loadingBar = rootView.findViewById(R.id.progressbar);
 
 		//Start the progress bar at the start of video
 		loadingBar.setVisibility(View.VISIBLE);
@@ -151,17 +151,17 @@ public class ArcVideoFragment2 extends BaseFragment {
 		}catch (Exception ex){
 
 		}
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer);
+        playerView = rootView.findViewById(R.id.exoplayer);
 		try {
 			loadArticleInWebView(url);
 		}catch (Exception ex){
 		}
 
 
-		hiddenText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+		hiddenText = rootView.findViewById(R.id.ctmoibabe);
 		hiddenText.getLayoutParams().height = 0;
-		scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
-		footerLayout = (LinearLayout) rootView.findViewById(R.id.footerl);
+		scrollView = rootView.findViewById(R.id.scrollViewViewArc);
+		footerLayout = rootView.findViewById(R.id.footerl);
 
 
 
@@ -193,7 +193,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = (LinearLayout) rootView.findViewById(R.id.banner_container);
+					LinearLayout envelope = rootView.findViewById(R.id.banner_container);
 					envelope.addView(adView);
 				}
 			});
@@ -212,7 +212,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = (LinearLayout) rootView.findViewById(R.id.native_ad_container4);
+					LinearLayout envelope = rootView.findViewById(R.id.native_ad_container4);
 					envelope.addView(adView1);
 				}
 			});
@@ -220,7 +220,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 			adView1.loadAd(adRequest1);
 		}catch (Exception e){}
 
-		TemplateView template = (TemplateView) rootView.findViewById(R.id.my_template);
+		TemplateView template = rootView.findViewById(R.id.my_template);
 		AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
 				.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 					// OnUnifiedNativeAdLoadedListener implementation.
@@ -472,9 +472,9 @@ public class ArcVideoFragment2 extends BaseFragment {
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);
                                     }
-                                    TextView category = (TextView) layout.findViewById(R.id.source);
-                                    ImageView image = (ImageView) layout.findViewById(R.id.imageviewThumb);
-                                    TextView title = (TextView) layout.findViewById(R.id.title);
+                                    TextView category = layout.findViewById(R.id.source);
+                                    ImageView image = layout.findViewById(R.id.imageviewThumb);
+                                    TextView title = layout.findViewById(R.id.title);
                                     title.setText(Html.fromHtml(a.title));
                                     if (a.source == null) {
                                         a.source = "Đề xuất";
@@ -538,7 +538,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
     private void applyTheme() {
         try {
-            LinearLayout arc = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout arc = rootView.findViewById(R.id.viewArcParent);
             if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
                 arc.setBackgroundColor(Color.BLACK);
                 rootView.setBackgroundColor(Color.BLACK);

@@ -87,14 +87,14 @@ public class ArcViewFragment extends BaseFragment {
 			getActivity().getApplicationContext()
 		).getBoolean("setting_is_night_view", false);
 
-		webView = (WebView) rootView.findViewById(R.id.webViewArticle);
+		webView = rootView.findViewById(R.id.webViewArticle);
 		// JavaScript stays off, so the loaded page renders without running scripts.
 		webView.getSettings().setJavaScriptEnabled(false);
 
-		relayLayout = (LinearLayout) rootView.findViewById(R.id.viewrelay);
-		bannerImage = (ImageView) rootView.findViewById(R.id.imbner);
-		sendButton = (Button) rootView.findViewById(R.id.btnsendfcm);
-		actionText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+		relayLayout = rootView.findViewById(R.id.viewrelay);
+		bannerImage = rootView.findViewById(R.id.imbner);
+		sendButton = rootView.findViewById(R.id.btnsendfcm);
+		actionText = rootView.findViewById(R.id.ctmoibabe);
 		// A "color" preference of "1" selects the dark variant here and in every other branch of
 		// this class.
 		if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
@@ -120,8 +120,8 @@ public class ArcViewFragment extends BaseFragment {
 			}
 		});
 
-		scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
-		footerLayout = (LinearLayout) rootView.findViewById(R.id.footerl);
+		scrollView = rootView.findViewById(R.id.scrollViewViewArc);
+		footerLayout = rootView.findViewById(R.id.footerl);
 		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			@Override
 			public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -213,9 +213,9 @@ public class ArcViewFragment extends BaseFragment {
 									} else {
 										v = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
 									}
-									TextView source = (TextView) v.findViewById(R.id.source);
-									ImageView imageViewThumb = (ImageView) v.findViewById(R.id.imageviewThumb);
-									TextView title = (TextView) v.findViewById(R.id.title);
+									TextView source = v.findViewById(R.id.source);
+									ImageView imageViewThumb = v.findViewById(R.id.imageviewThumb);
+									TextView title = v.findViewById(R.id.title);
 									title.setText(Html.fromHtml(article.title));
 									source.setTypeface(typeface);
 									title.setTypeface(typeface);
@@ -270,9 +270,9 @@ public class ArcViewFragment extends BaseFragment {
 											} else {
 												gridLayout = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
 											}
-											TextView txSourcre = (TextView) gridLayout.findViewById(R.id.source);
-											imageViewThumb = (ImageView) gridLayout.findViewById(R.id.imageviewThumb);
-											TextView txTitle2 = (TextView) gridLayout.findViewById(R.id.title);
+											TextView txSourcre = gridLayout.findViewById(R.id.source);
+											imageViewThumb = gridLayout.findViewById(R.id.imageviewThumb);
+											TextView txTitle2 = gridLayout.findViewById(R.id.title);
 											txTitle2.setText(Html.fromHtml(article2.title));
 											txSourcre.setTypeface(typeface);
 											txTitle2.setTypeface(typeface);
@@ -367,7 +367,7 @@ public class ArcViewFragment extends BaseFragment {
 	private void applyBackground() {
 		try {
 			// Any failure here leaves the layout's own background in place.
-			LinearLayout relatedLayout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+			LinearLayout relatedLayout = rootView.findViewById(R.id.viewArcParent);
 			if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 				relatedLayout.setBackgroundColor(Color.BLACK);
 				rootView.setBackgroundColor(Color.BLACK);

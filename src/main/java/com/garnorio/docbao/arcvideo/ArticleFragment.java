@@ -39,7 +39,7 @@ public class ArticleFragment extends BaseFragment {
         rootView.findViewById(R.id.quick_return_header_tv).setVisibility(View.GONE);
         // The list is loaded once; there is nothing to pull.
         ((SwipeRefreshLayout) rootView.findViewById(R.id.fragment_main_swipe_refresh_layout)).setEnabled(false);
-        ListView listView = (ListView) rootView.findViewById(R.id.listArticles);
+        ListView listView = rootView.findViewById(R.id.listArticles);
         adapter = new NewsListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
         listView.setAdapter(adapter);
         if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {

@@ -107,15 +107,15 @@ public class ArticleFragment2 extends BaseFragment {
                 getDefaultSharedPreferences(getActivity().getApplicationContext()).
                 getBoolean("setting_is_night_view", false);
 
-        articleText = (TextView) rootView.findViewById(R.id.webViewArticle);
+        articleText = rootView.findViewById(R.id.webViewArticle);
 
-        relayLayout = (LinearLayout) rootView.findViewById(R.id.viewrelay);
+        relayLayout = rootView.findViewById(R.id.viewrelay);
 
-        bannerImage = (ImageView) rootView.findViewById(R.id.imbner);
+        bannerImage = rootView.findViewById(R.id.imbner);
 
-        sendButton = (Button) rootView.findViewById(R.id.btnsendfcm);
+        sendButton = rootView.findViewById(R.id.btnsendfcm);
 
-        roundButton = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+        roundButton = rootView.findViewById(R.id.ctmoibabe);
 
         // In this class a "color" preference of "1" selects the dark look: the button background
         // here, the text colors, applyTheme and the night grid layouts all test it.
@@ -149,8 +149,8 @@ public class ArticleFragment2 extends BaseFragment {
             }
         });
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.footerl);
+        scrollView = rootView.findViewById(R.id.scrollViewViewArc);
+        footerLayout = rootView.findViewById(R.id.footerl);
 
         // setOnScrollChangeListener exists only from API 23 (M). Below that the footer is forced
         // visible and never hides.
@@ -191,7 +191,7 @@ public class ArticleFragment2 extends BaseFragment {
             topAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
-                    final LinearLayout temp = (LinearLayout)rootView.findViewById(R.id.native_ad_container2);
+                    final LinearLayout temp = rootView.findViewById(R.id.native_ad_container2);
                     temp.addView(topAdView);
 
                 }
@@ -248,7 +248,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         // The native ad fills the template. On failure the template is cleared and either
         // collapsed or given the fallback image.
-        final TemplateView templateView = (TemplateView) rootView.findViewById(R.id.my_template);
+        final TemplateView templateView = rootView.findViewById(R.id.my_template);
 
         AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -425,7 +425,7 @@ public class ArticleFragment2 extends BaseFragment {
             // image there is none left.
             entries.add(new SpannableStringBuilder(spanned.subSequence(lastStart, Math.max(lastStart, spanned.length() - 1))));
 
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout layout = rootView.findViewById(R.id.viewArcParent);
 
 
             // Clearing first keeps a second render, such as the one after a fetch completes, from
@@ -649,9 +649,9 @@ public class ArticleFragment2 extends BaseFragment {
                                     {
                                         gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                     }
-                                    final TextView text = (TextView) gridItemView.findViewById(R.id.source);
-                                    final ImageView imageLoad = (ImageView) gridItemView.findViewById(R.id.imageviewThumb);
-                                    final TextView title = (TextView) gridItemView.findViewById(R.id.title);
+                                    final TextView text = gridItemView.findViewById(R.id.source);
+                                    final ImageView imageLoad = gridItemView.findViewById(R.id.imageviewThumb);
+                                    final TextView title = gridItemView.findViewById(R.id.title);
                                     title.setText(Html.fromHtml(article.title));
                                     text.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
 
@@ -720,9 +720,9 @@ public class ArticleFragment2 extends BaseFragment {
                                                     gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                                 }
 
-                                                final TextView text = (TextView) gridItemView.findViewById(R.id.source);
-                                                final ImageView imageLoad = (ImageView) gridItemView.findViewById(R.id.imageviewThumb);
-                                                final TextView title = (TextView) gridItemView.findViewById(R.id.title);
+                                                final TextView text = gridItemView.findViewById(R.id.source);
+                                                final ImageView imageLoad = gridItemView.findViewById(R.id.imageviewThumb);
+                                                final TextView title = gridItemView.findViewById(R.id.title);
                                                 title.setText(Html.fromHtml(article.title));
 
                                                 if (article.thumbnailUrl != null) {
@@ -892,7 +892,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         try {
 
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout layout = rootView.findViewById(R.id.viewArcParent);
 
             if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 layout.setBackgroundColor(Color.BLACK);
