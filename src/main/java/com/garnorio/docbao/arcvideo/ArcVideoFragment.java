@@ -56,7 +56,7 @@ public class ArcVideoFragment extends BaseFragment {
      * These views are static, so each new instance overwrites them and other classes reach the
      * most recently created fragment's views through them.
      */
-    public static CustomFontTextView moiBabeText;
+    public static CustomFontTextView inviteButton;
     public static SimpleExoPlayerView playerView;
     public static SimpleExoPlayer player;
     public static WebView webView;
@@ -66,7 +66,7 @@ public class ArcVideoFragment extends BaseFragment {
     public static ViewGroup arcParent;
     View rootView;
     public static ScrollView scrollView;
-    public static View chePanel;
+    public static View playerCover;
     public ProgressBar loadingBar;
     public ImageView imageView;
 
@@ -102,7 +102,7 @@ public class ArcVideoFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
-        chePanel = rootView.findViewById(R.id.viewche);
+        playerCover = rootView.findViewById(R.id.viewche);
 
         //chequang cao
         try {
@@ -137,10 +137,10 @@ public class ArcVideoFragment extends BaseFragment {
         addWebView(url);
 
 
-        moiBabeText = rootView.findViewById(R.id.ctmoibabe);
+        inviteButton = rootView.findViewById(R.id.ctmoibabe);
 
         // Height 0 keeps the view in the layout but takes up no space.
-        moiBabeText.getLayoutParams().height = 0;
+        inviteButton.getLayoutParams().height = 0;
 
         scrollView = rootView.findViewById(R.id.scrollViewViewArc);
 
@@ -180,8 +180,8 @@ public class ArcVideoFragment extends BaseFragment {
                 public void onAdLoaded() {
                     // The banner is attached only after an ad has loaded, so a failed load leaves
                     // the container empty instead of showing a blank slot.
-                    LinearLayout ll = rootView.findViewById(R.id.banner_container);
-                    ll.addView(adView);
+                    LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
+                    adContainer.addView(adView);
                 }
 
                 @Override
@@ -207,8 +207,8 @@ public class ArcVideoFragment extends BaseFragment {
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    LinearLayout ll = rootView.findViewById(R.id.native_ad_container4);
-                    ll.addView(adView);
+                    LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container4);
+                    adContainer.addView(adView);
                 }
 
                 @Override
@@ -285,11 +285,11 @@ public class ArcVideoFragment extends BaseFragment {
      * ViewGroup.
      */
     public void addWebView(String link) {
-		HihiWebView90 h = new HihiWebView90(getActivity());
+		HihiWebView90 playerPage = new HihiWebView90(getActivity());
 
-		h.loadUrl(link);
+		playerPage.loadUrl(link);
 
-		webView.addView(h.getLayout());
+		webView.addView(playerPage.getLayout());
 
     }
 
@@ -300,13 +300,13 @@ public class ArcVideoFragment extends BaseFragment {
         // items.
         final int index = AppUtils.randomInt(15, 1);
 
-        String relaTedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
+        String relatedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
                 + StartActivity.latestItems[index].postId
                 + "&limit=4";
 
         try{
 
-        new ArticleListLoader("viewArcFragment", relaTedUrl,
+        new ArticleListLoader("viewArcFragment", relatedUrl,
 
                 new AsyncLoader.Callback() {
 
@@ -373,13 +373,13 @@ public class ArcVideoFragment extends BaseFragment {
                                     else
                                         textView.setTextColor(Color.BLACK);
                                     textView.setText(getString(R.string.txt_related));
-                                    LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // Margins are raw pixels, not dp, so the indent varies with
                                     // screen density.
-                                    parms.setMargins(20, 0, 0, 0);
-                                    textView.setLayoutParams(parms);
+                                    params.setMargins(20, 0, 0, 0);
+                                    textView.setLayoutParams(params);
                                     layout.addView(textView);
 
                                     LayoutInflater inflater = LayoutInflater
@@ -466,7 +466,7 @@ public class ArcVideoFragment extends BaseFragment {
 
                                                         // Incremented once for every related article opened
                                                         // from this list.
-                                                        ClickCounter.currentPosition++;
+                                                        ClickCounter.videoRelatedCount++;
 
 
                                                     }

@@ -82,7 +82,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 	}
 	public static SimpleExoPlayer exoPlayer;
 	public static TextView articleText;
-	public static CustomFontTextView hiddenText;
+	public static CustomFontTextView inviteButton;
     public static WebView webViewAn, webViewLoad;
 	public static ScrollView scrollView;
 	public static LinearLayout footerLayout;
@@ -124,7 +124,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 				mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 
 					@Override
-					public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+					public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 						//stop the progressbar when video is loaded
 						loadingBar.setVisibility(View.GONE);
 						//start video
@@ -158,8 +158,8 @@ public class ArcVideoFragment2 extends BaseFragment {
 		}
 
 
-		hiddenText = rootView.findViewById(R.id.ctmoibabe);
-		hiddenText.getLayoutParams().height = 0;
+		inviteButton = rootView.findViewById(R.id.ctmoibabe);
+		inviteButton.getLayoutParams().height = 0;
 		scrollView = rootView.findViewById(R.id.scrollViewViewArc);
 		footerLayout = rootView.findViewById(R.id.footerl);
 
@@ -193,8 +193,8 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = rootView.findViewById(R.id.banner_container);
-					envelope.addView(adView);
+					LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
+					adContainer.addView(adView);
 				}
 			});
 			AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(false).build();
@@ -212,8 +212,8 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = rootView.findViewById(R.id.native_ad_container4);
-					envelope.addView(adView1);
+					LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container4);
+					adContainer.addView(adView1);
 				}
 			});
 			AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(false).build();
@@ -465,29 +465,29 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity().getApplicationContext());
 
-                                for (final Article a : articles) {
+                                for (final Article related : articles) {
                                     LinearLayout layout;
                                     if (AppUtils.getPref(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_grid_night, null, false);
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);
                                     }
-                                    TextView category = layout.findViewById(R.id.source);
+                                    TextView sourceText = layout.findViewById(R.id.source);
                                     ImageView image = layout.findViewById(R.id.imageviewThumb);
                                     TextView title = layout.findViewById(R.id.title);
-                                    title.setText(Html.fromHtml(a.title));
-                                    if (a.source == null) {
-                                        a.source = "Đề xuất";
+                                    title.setText(Html.fromHtml(related.title));
+                                    if (related.source == null) {
+                                        related.source = "Đề xuất";
                                     } else {
-                                        a.source = a.source.split("-")[0];
+                                        related.source = related.source.split("-")[0];
                                     }
-                                    category.setText(a.source);
+                                    sourceText.setText(related.source);
 
-                                    if (a.imageUrl != null) {
+                                    if (related.imageUrl != null) {
                                         if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")){
-                                            HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                            HomeActivity.getImageLoader().displayImage(related.imageUrl, image, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                         }else {
-                                            HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                            HomeActivity.getImageLoader().displayImage(related.imageUrl, image, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                         }
                                     }
                                     layout.setOnClickListener(new View.OnClickListener() {
@@ -495,8 +495,8 @@ public class ArcVideoFragment2 extends BaseFragment {
                                         @Override
                                         public void onClick(View v) {
                                             ArticleFragment2 articleFragment = new ArticleFragment2();
-                                            articleFragment.setUrl("https://newsportal.example/wp-mobile.php?action=single&post_id=" + a.id);
-                                            articleFragment.setArticle(a);
+                                            articleFragment.setUrl("https://newsportal.example/wp-mobile.php?action=single&post_id=" + related.id);
+                                            articleFragment.setArticle(related);
                                             getActivity().getSupportFragmentManager()
                                                     .beginTransaction()
                                                     .add(R.id.content_frame,

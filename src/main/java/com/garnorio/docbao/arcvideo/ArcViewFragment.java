@@ -48,7 +48,7 @@ public class ArcViewFragment extends BaseFragment {
 	public static LinearLayout adsLayout;
 	public static LinearLayout footerLayout;
 	public static ScrollView scrollView;
-	public static CustomFontTextView actionText;
+	public static CustomFontTextView inviteButton;
 
 	View rootView;
 	public ImageView bannerImage;
@@ -75,7 +75,7 @@ public class ArcViewFragment extends BaseFragment {
 	/**
 	 * Writes into the current article, so setArticle must have been called first.
 	 */
-	public void setArticleUrl(String id) {
+	public void setArticleId(String id) {
 		article.id = id;
 	}
 
@@ -94,11 +94,11 @@ public class ArcViewFragment extends BaseFragment {
 		relayLayout = rootView.findViewById(R.id.viewrelay);
 		bannerImage = rootView.findViewById(R.id.imbner);
 		sendButton = rootView.findViewById(R.id.btnsendfcm);
-		actionText = rootView.findViewById(R.id.ctmoibabe);
+		inviteButton = rootView.findViewById(R.id.ctmoibabe);
 		// A "color" preference of "1" selects the dark variant here and in every other branch of
 		// this class.
 		if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
-			actionText.setBackgroundResource(R.drawable.shape_rounded2);
+			inviteButton.setBackgroundResource(R.drawable.shape_rounded2);
 		} else {
 			GradientDrawable gradientDrawable = null;
 			// If the accent color string cannot be parsed, the exception is swallowed and the
@@ -107,13 +107,13 @@ public class ArcViewFragment extends BaseFragment {
 				gradientDrawable = new GradientDrawable();
 				gradientDrawable.setCornerRadius(250);
 				gradientDrawable.setColor(Color.parseColor(application.accentColor));
-				actionText.setBackground(gradientDrawable);
+				inviteButton.setBackground(gradientDrawable);
 			}catch (Exception e){
 
 			}
 		}
 
-		actionText.setOnClickListener(new View.OnClickListener() {
+		inviteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				HomeActivity.shareApp();
@@ -171,8 +171,8 @@ public class ArcViewFragment extends BaseFragment {
 	private void loadRelatedArticles(final ViewGroup parent) {
 		// The seed article is picked from StartActivity.latestItems. That array must be long
 		// enough for any index randomInt(15, 1) can return.
-		int i = AppUtils.randomInt(15, 1);
-		Article temp = StartActivity.latestItems[i];
+		int index = AppUtils.randomInt(15, 1);
+		Article temp = StartActivity.latestItems[index];
 		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + temp.id + "&limit=4";
 		try {
 			new ArticleListLoader("viewArcFragment", urlString, new AsyncLoader.Callback() {
@@ -206,16 +206,16 @@ public class ArcViewFragment extends BaseFragment {
 								parent.addView(txTitle);
 								LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
 								Typeface typeface = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
-								LinearLayout v;
+								LinearLayout card;
 								for (final Article article : articles) {
 									if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
-										v = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);
+										card = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);
 									} else {
-										v = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
+										card = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
 									}
-									TextView source = v.findViewById(R.id.source);
-									ImageView imageViewThumb = v.findViewById(R.id.imageviewThumb);
-									TextView title = v.findViewById(R.id.title);
+									TextView source = card.findViewById(R.id.source);
+									ImageView imageViewThumb = card.findViewById(R.id.imageviewThumb);
+									TextView title = card.findViewById(R.id.title);
 									title.setText(Html.fromHtml(article.title));
 									source.setTypeface(typeface);
 									title.setTypeface(typeface);
@@ -235,7 +235,7 @@ public class ArcViewFragment extends BaseFragment {
 											HomeActivity.getImageLoader().displayImage(article.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
 										}
 									}
-									v.setOnClickListener(new View.OnClickListener() {
+									card.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											// The fragment is added on top rather than replacing
@@ -249,11 +249,11 @@ public class ArcViewFragment extends BaseFragment {
 										}
 									});
 
-									relayLayout.addView(v);
+									relayLayout.addView(card);
 								}
 								// The first slot holds the ad layout, the following six show latest items
 								int count = 0;
-								for (final Article article2 : StartActivity.latestItems) {
+								for (final Article latestItem : StartActivity.latestItems) {
 									count = count + 1;
 									if (count < 8) {
 										ImageView imageViewThumb;
@@ -270,23 +270,23 @@ public class ArcViewFragment extends BaseFragment {
 											} else {
 												gridLayout = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
 											}
-											TextView txSourcre = gridLayout.findViewById(R.id.source);
+											TextView sourceText = gridLayout.findViewById(R.id.source);
 											imageViewThumb = gridLayout.findViewById(R.id.imageviewThumb);
-											TextView txTitle2 = gridLayout.findViewById(R.id.title);
-											txTitle2.setText(Html.fromHtml(article2.title));
-											txSourcre.setTypeface(typeface);
-											txTitle2.setTypeface(typeface);
-											if (article2.source == null) {
-												article2.source = "Đề Xuất";
+											TextView titleText = gridLayout.findViewById(R.id.title);
+											titleText.setText(Html.fromHtml(latestItem.title));
+											sourceText.setTypeface(typeface);
+											titleText.setTypeface(typeface);
+											if (latestItem.source == null) {
+												latestItem.source = "Đề Xuất";
 											} else {
-												article2.source = article2.source.split("-")[0];
+												latestItem.source = latestItem.source.split("-")[0];
 											}
-											txSourcre.setText(article2.source);
-											if (article2.imageUrl != null) {
+											sourceText.setText(latestItem.source);
+											if (latestItem.imageUrl != null) {
 												if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
-													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+													HomeActivity.getImageLoader().displayImage(latestItem.imageUrl, imageViewThumb, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
 												} else {
-													HomeActivity.getImageLoader().displayImage(article2.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+													HomeActivity.getImageLoader().displayImage(latestItem.imageUrl, imageViewThumb, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
 												}
 											}
 											gridLayout.setOnClickListener(new View.OnClickListener() {
@@ -296,8 +296,8 @@ public class ArcViewFragment extends BaseFragment {
 													// related items open ArcViewFragment. Both use the
 													// same tag.
 													ArticleFragment2 articleFragment = new ArticleFragment2();
-													articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + article2.id);
-													articleFragment.setArticle(article2);
+													articleFragment.setUrl("https://news.example/wp-mobile.php?action=single&post_id=" + latestItem.id);
+													articleFragment.setArticle(latestItem);
 													getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, articleFragment, "viewArcFragment").addToBackStack(null).commit();
 													ClickCounter.count++;
 												}
@@ -338,10 +338,10 @@ public class ArcViewFragment extends BaseFragment {
 		boolean isSaved = false;
 		if (json != null) {
 			Collections.addAll(articlesList, DisplayMetricsHolder.getGson().fromJson(json, Article[].class));
-			for (Article a : articlesList) {
+			for (Article saved : articlesList) {
 				// Duplicates are detected by id alone. A stored entry whose id is null makes
 				// compareTo throw.
-				if (a.id.compareTo(article.id) == 0) {
+				if (saved.id.compareTo(article.id) == 0) {
 					isSaved = true;
 					break;
 				}

@@ -94,7 +94,7 @@ public class ArticleFragment2 extends BaseFragment {
     }
 
 
-    public static CustomFontTextView roundButton;
+    public static CustomFontTextView inviteButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -115,13 +115,13 @@ public class ArticleFragment2 extends BaseFragment {
 
         sendButton = rootView.findViewById(R.id.btnsendfcm);
 
-        roundButton = rootView.findViewById(R.id.ctmoibabe);
+        inviteButton = rootView.findViewById(R.id.ctmoibabe);
 
         // In this class a "color" preference of "1" selects the dark look: the button background
         // here, the text colors, applyTheme and the night grid layouts all test it.
         if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
         {
-            roundButton.setBackgroundResource (R.drawable.shape_rounded2);
+            inviteButton.setBackgroundResource (R.drawable.shape_rounded2);
         }
         else
         {
@@ -133,7 +133,7 @@ public class ArticleFragment2 extends BaseFragment {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(250);
                 drawable.setColor(Color.parseColor(application.accentColor));
-                roundButton.setBackground(drawable);
+                inviteButton.setBackground(drawable);
             }
                 catch (Exception e)
                 {
@@ -141,7 +141,7 @@ public class ArticleFragment2 extends BaseFragment {
                 }
         }
 
-        roundButton.setOnClickListener(new View.OnClickListener()
+        inviteButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -191,8 +191,8 @@ public class ArticleFragment2 extends BaseFragment {
             topAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
-                    final LinearLayout temp = rootView.findViewById(R.id.native_ad_container2);
-                    temp.addView(topAdView);
+                    final LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container2);
+                    adContainer.addView(topAdView);
 
                 }
                 public void onAdFailedToLoad(int errorCode) {
@@ -274,11 +274,11 @@ public class ArticleFragment2 extends BaseFragment {
                         else
                         {
 
-                            final ImageView imageP = new ImageView(getActivity());
-                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(imageP);
-                            templateView.addView(imageP);
+                            final ImageView fallbackImage = new ImageView(getActivity());
+                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(fallbackImage);
+                            templateView.addView(fallbackImage);
 
-                            imageP.setOnClickListener(new View.OnClickListener() {
+                            fallbackImage.setOnClickListener(new View.OnClickListener() {
 
                                 public void onClick(View v) {
 
@@ -329,11 +329,11 @@ public class ArticleFragment2 extends BaseFragment {
                 try {
                     if (article.content != null) {
 
-                         String string00;
-                        string00 = "<h2 style=\"text-align:center;\">" + article.title + "</h2>";
-                        string00 = string00 +  article.content;
+                         String html;
+                        html = "<h2 style=\"text-align:center;\">" + article.title + "</h2>";
+                        html = html +  article.content;
 
-                        renderContent(string00);
+                        renderContent(html);
                     } else
                     {
 
@@ -436,9 +436,9 @@ public class ArticleFragment2 extends BaseFragment {
                 if (StartActivity.configValue7.equalsIgnoreCase("") || StartActivity.configValue7.equalsIgnoreCase(null)) {
 
                 } else {
-                    final ImageView imageS = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(imageS);
-                    imageS.setOnClickListener(new View.OnClickListener() {
+                    final ImageView topBanner = new ImageView(getActivity());
+                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(topBanner);
+                    topBanner.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
 
@@ -446,7 +446,7 @@ public class ArticleFragment2 extends BaseFragment {
                         }
                     });
 
-                    layout.addView(imageS);
+                    layout.addView(topBanner);
                 }
             } catch (Exception ex) {
 
@@ -532,15 +532,15 @@ public class ArticleFragment2 extends BaseFragment {
                 if (StartActivity.configValue11.equalsIgnoreCase("") || StartActivity.configValue11.equalsIgnoreCase(null)) {
 
                 } else {
-                    final ImageView imageS2 = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(imageS2);
-                    imageS2.setOnClickListener(new View.OnClickListener() {
+                    final ImageView bottomBanner = new ImageView(getActivity());
+                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(bottomBanner);
+                    bottomBanner.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue12)));
                         }
                     });
 
-                    layout.addView(imageS2);
+                    layout.addView(bottomBanner);
                 }
             } catch (Exception ex) {
 
@@ -571,10 +571,10 @@ public class ArticleFragment2 extends BaseFragment {
     private void loadRelatedArticles(final ViewGroup container) {
 
 
-        // Related items are requested for the id of latestItems[postId], not for this article, and
+        // Related items are requested for the id of latestItems[index], not for this article, and
         // limited to 4.
-        int postId = AppUtils.randomInt(15, 1);
-        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[postId].id+"&limit=4";
+        int index = AppUtils.randomInt(15, 1);
+        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[index].id+"&limit=4";
 
         try {
             new ArticleListLoader("viewArcFragment", link, new AsyncLoader.Callback() {
@@ -617,11 +617,11 @@ public class ArticleFragment2 extends BaseFragment {
                                     adView.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {
-                                            final LinearLayout adLayout = (LinearLayout) inflater.inflate(R.layout.ads3, null,false);
+                                            final LinearLayout bannerLayout = (LinearLayout) inflater.inflate(R.layout.ads3, null,false);
 
-                                            adLayout.addView(adView);
+                                            bannerLayout.addView(adView);
 
-                                            container.addView(adLayout);
+                                            container.addView(bannerLayout);
                                         }
 
                                         @Override
@@ -649,23 +649,23 @@ public class ArticleFragment2 extends BaseFragment {
                                     {
                                         gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                     }
-                                    final TextView text = gridItemView.findViewById(R.id.source);
-                                    final ImageView imageLoad = gridItemView.findViewById(R.id.imageviewThumb);
+                                    final TextView sourceText = gridItemView.findViewById(R.id.source);
+                                    final ImageView thumbnail = gridItemView.findViewById(R.id.imageviewThumb);
                                     final TextView title = gridItemView.findViewById(R.id.title);
                                     title.setText(Html.fromHtml(article.title));
-                                    text.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
+                                    sourceText.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
 
                                     if (article.thumbnailUrl != null) {
 
                                         if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                         {
                                             HomeActivity.getImageLoader()
-                                                    .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                                    .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                         }
                                         else
                                         {
                                             HomeActivity.getImageLoader()
-                                                    .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                                    .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                         }
 
                                     }
@@ -696,18 +696,18 @@ public class ArticleFragment2 extends BaseFragment {
 
 
                                 // The first slot shows the ad, then up to six home items follow
-                                int k = 0;
+                                int slot = 0;
 
                                 for(Article article : StartActivity.homeItems)
                                 {
-                                    // k starts at 1. Slot 1 adds the shared adLayout (once an ad
+                                    // slot starts at 1. Slot 1 adds the shared adLayout (once an ad
                                     // has loaded) and slots 2 to 7 add up to six items. With 10 home items you get the ad
                                     // plus six items, and the loop still runs over the rest
                                     // without adding them.
-                                    k++;
+                                    slot++;
 
-                                    if (k < 8) {
-                                        if (k == 1) {
+                                    if (slot < 8) {
+                                        if (slot == 1) {
                                             if (adLayout != null) relayLayout.addView(adLayout);
                                         } else {
                                             {
@@ -720,8 +720,8 @@ public class ArticleFragment2 extends BaseFragment {
                                                     gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                                 }
 
-                                                final TextView text = gridItemView.findViewById(R.id.source);
-                                                final ImageView imageLoad = gridItemView.findViewById(R.id.imageviewThumb);
+                                                final TextView sourceText = gridItemView.findViewById(R.id.source);
+                                                final ImageView thumbnail = gridItemView.findViewById(R.id.imageviewThumb);
                                                 final TextView title = gridItemView.findViewById(R.id.title);
                                                 title.setText(Html.fromHtml(article.title));
 
@@ -730,12 +730,12 @@ public class ArticleFragment2 extends BaseFragment {
                                                     if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                                     {
                                                         HomeActivity.getImageLoader()
-                                                                .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                                                .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                                     }
                                                     else
                                                     {
                                                         HomeActivity.getImageLoader()
-                                                                .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                                                .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                                     }
                                                 }
 
@@ -799,23 +799,23 @@ public class ArticleFragment2 extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String string = (String) result;
+                    String html = (String) result;
 
-                    string = string.replace("(adsbygoogle = window.adsbygoogle || []).push({});", "");
+                    html = html.replace("(adsbygoogle = window.adsbygoogle || []).push({});", "");
 
-                    if (string == null) {
-                        string = getString(R.string.txtCanNotLoadData);
+                    if (html == null) {
+                        html = getString(R.string.txtCanNotLoadData);
                     }
 
                     try {
-                        article.loadedContent = string;
+                        article.loadedContent = html;
                     }
                     catch (Exception e)
                     {
 
                     }
 
-                    renderContent(string);
+                    renderContent(html);
                 }
             });
         }
