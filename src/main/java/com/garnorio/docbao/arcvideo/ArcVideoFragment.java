@@ -149,7 +149,7 @@ public class ArcVideoFragment extends BaseFragment {
         try {
 
             // Hide the footer while scrolling down, show it again while scrolling up
-            if (Build.VERSION.SDK_INT >= 23 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -166,7 +166,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 
 		try {
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener(){
 					@Override
 					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
