@@ -172,8 +172,7 @@ public class ArcViewFragment extends BaseFragment {
 		// The seed article is picked from StartActivity.latestItems. That array must be long
 		// enough for any index randomInt(15, 1) can return.
 		int index = AppUtils.randomInt(15, 1);
-		Article temp = StartActivity.latestItems[index];
-		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + temp.id + "&limit=4";
+		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.latestItems[index].id + "&limit=4";
 		try {
 			new ArticleListLoader("viewArcFragment", urlString, new AsyncLoader.Callback() {
 				@Override

@@ -470,7 +470,7 @@ public class ArticleFragment2 extends BaseFragment {
 
                     view = imageView;
 
-                    Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(((ImageSpan) part).getSource())).into(((ContentImageView) view), new com.squareup.picasso.Callback() {
+                    Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(((ImageSpan) part).getSource())).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -514,11 +514,11 @@ public class ArticleFragment2 extends BaseFragment {
 
                     if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                     {
-                        ((ContentTextView) view).setTextColor(Color.WHITE);
+                        textView.setTextColor(Color.WHITE);
                     }
                     else
                     {
-                        ((ContentTextView) view).setTextColor(Color.BLACK);
+                        textView.setTextColor(Color.BLACK);
                     }
                 }
                 layout.addView(view);
