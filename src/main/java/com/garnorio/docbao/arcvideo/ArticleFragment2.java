@@ -605,8 +605,6 @@ public class ArticleFragment2 extends BaseFragment {
                             // all items after it and is swallowed.
                             try {
 
-                                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                params2.setMargins(20, 0, 0, 0);
 
                                 final LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
 
