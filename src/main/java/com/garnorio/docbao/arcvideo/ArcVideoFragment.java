@@ -56,7 +56,7 @@ public class ArcVideoFragment extends BaseFragment {
      * These views are static, so each new instance overwrites them and other classes reach the
      * most recently created fragment's views through them.
      */
-    public static CustomFontTextView moiBabeText;
+    public static CustomFontTextView inviteButton;
     public static SimpleExoPlayerView playerView;
     public static SimpleExoPlayer player;
     public static WebView webView;
@@ -66,7 +66,7 @@ public class ArcVideoFragment extends BaseFragment {
     public static ViewGroup arcParent;
     View rootView;
     public static ScrollView scrollView;
-    public static View chePanel;
+    public static View playerCover;
     public ProgressBar loadingBar;
     public ImageView imageView;
 
@@ -88,21 +88,21 @@ public class ArcVideoFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_view_arcvideo_vn, container, false);
 
 
-        relayLayout = (LinearLayout) (rootView.findViewById(R.id.viewrelay));
+        relayLayout = rootView.findViewById(R.id.viewrelay);
 
-        arcParent = (LinearLayout) (rootView.findViewById(R.id.viewArcParent));
+        arcParent = rootView.findViewById(R.id.viewArcParent);
 
-        webView = (WebView) rootView.findViewById(R.id.wvan);
+        webView = rootView.findViewById(R.id.wvan);
 
-        webViewLoad = (WebView) rootView.findViewById(R.id.wvload24);
+        webViewLoad = rootView.findViewById(R.id.wvload24);
 
         webViewLoad.getSettings().setJavaScriptEnabled(true);
         webViewLoad.setWebChromeClient(new WebChromeClient());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
-        chePanel = rootView.findViewById(R.id.viewche);
+        playerCover = rootView.findViewById(R.id.viewche);
 
         //chequang cao
         try {
@@ -130,26 +130,26 @@ public class ArcVideoFragment extends BaseFragment {
         } catch (Exception e) {
         }
 
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer);
+        playerView = rootView.findViewById(R.id.exoplayer);
 
         // Uses url as it is when the view is created, so setUrl must be called before the fragment
         // is shown; it must not be set to null, since length() is called on it below.
         addWebView(url);
 
 
-        moiBabeText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+        inviteButton = rootView.findViewById(R.id.ctmoibabe);
 
         // Height 0 keeps the view in the layout but takes up no space.
-        moiBabeText.getLayoutParams().height = 0;
+        inviteButton.getLayoutParams().height = 0;
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
+        scrollView = rootView.findViewById(R.id.scrollViewViewArc);
 
-        footer = (LinearLayout) rootView.findViewById(R.id.footerl);
+        footer = rootView.findViewById(R.id.footerl);
 
         try {
 
             // Hide the footer while scrolling down, show it again while scrolling up
-            if (Build.VERSION.SDK_INT >= 23 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -180,8 +180,8 @@ public class ArcVideoFragment extends BaseFragment {
                 public void onAdLoaded() {
                     // The banner is attached only after an ad has loaded, so a failed load leaves
                     // the container empty instead of showing a blank slot.
-                    LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.banner_container);
-                    ll.addView(adView);
+                    LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
+                    adContainer.addView(adView);
                 }
 
                 @Override
@@ -207,8 +207,8 @@ public class ArcVideoFragment extends BaseFragment {
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.native_ad_container4);
-                    ll.addView(adView);
+                    LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container4);
+                    adContainer.addView(adView);
                 }
 
                 @Override
@@ -226,7 +226,7 @@ public class ArcVideoFragment extends BaseFragment {
         }
 
         //chequang cao
-        final TemplateView template = (TemplateView) rootView.findViewById(R.id.my_template);
+        final TemplateView template = rootView.findViewById(R.id.my_template);
         AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -285,11 +285,11 @@ public class ArcVideoFragment extends BaseFragment {
      * ViewGroup.
      */
     public void addWebView(String link) {
-		HihiWebView90 h = new HihiWebView90(getActivity());
+		HihiWebView90 playerPage = new HihiWebView90(getActivity());
 
-		h.loadUrl(link);
+		playerPage.loadUrl(link);
 
-		webView.addView(h.getLayout());
+		webView.addView(playerPage.getLayout());
 
     }
 
@@ -300,13 +300,13 @@ public class ArcVideoFragment extends BaseFragment {
         // items.
         final int index = AppUtils.randomInt(15, 1);
 
-        String relaTedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
+        String relatedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
                 + StartActivity.latestItems[index].postId
                 + "&limit=4";
 
         try{
 
-        new ArticleListLoader("viewArcFragment", relaTedUrl,
+        new ArticleListLoader("viewArcFragment", relatedUrl,
 
                 new AsyncLoader.Callback() {
 
@@ -373,13 +373,13 @@ public class ArcVideoFragment extends BaseFragment {
                                     else
                                         textView.setTextColor(Color.BLACK);
                                     textView.setText(getString(R.string.txt_related));
-                                    LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // Margins are raw pixels, not dp, so the indent varies with
                                     // screen density.
-                                    parms.setMargins(20, 0, 0, 0);
-                                    textView.setLayoutParams(parms);
+                                    params.setMargins(20, 0, 0, 0);
+                                    textView.setLayoutParams(params);
                                     layout.addView(textView);
 
                                     LayoutInflater inflater = LayoutInflater
@@ -402,11 +402,11 @@ public class ArcVideoFragment extends BaseFragment {
                                                             false);
 
 
-                                        TextView txtSource = (TextView) contentView
+                                        TextView txtSource = contentView
                                                 .findViewById(R.id.source);
-                                        ImageView imageViewThumb = (ImageView) contentView
+                                        ImageView imageViewThumb = contentView
                                                 .findViewById(R.id.imageviewThumb);
-                                        TextView txtTitle = (TextView) contentView
+                                        TextView txtTitle = contentView
                                                 .findViewById(R.id.title);
                                         // Titles may contain HTML entities or tags, so they are
                                         // rendered rather than shown raw.
@@ -466,7 +466,7 @@ public class ArcVideoFragment extends BaseFragment {
 
                                                         // Incremented once for every related article opened
                                                         // from this list.
-                                                        ClickCounter.currentPosition++;
+                                                        ClickCounter.videoRelatedCount++;
 
 
                                                     }
@@ -518,7 +518,7 @@ public class ArcVideoFragment extends BaseFragment {
      */
     private void applyBackground() {
         try {
-            LinearLayout viewGroup = (LinearLayout) rootView
+            LinearLayout viewGroup = rootView
                     .findViewById(R.id.viewArcParent);
 
             if (AppUtils.getPref(HomeActivity.activity, "color")

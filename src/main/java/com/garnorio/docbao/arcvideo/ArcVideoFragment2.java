@@ -82,7 +82,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 	}
 	public static SimpleExoPlayer exoPlayer;
 	public static TextView articleText;
-	public static CustomFontTextView hiddenText;
+	public static CustomFontTextView inviteButton;
     public static WebView webViewAn, webViewLoad;
 	public static ScrollView scrollView;
 	public static LinearLayout footerLayout;
@@ -96,22 +96,22 @@ public class ArcVideoFragment2 extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_view_arcvideo_youtube, container, false);
-		ArcVideoFragment2.articleText = (TextView) rootView
+		ArcVideoFragment2.articleText = rootView
 				.findViewById(R.id.webViewArticle);
-		relayLayout = (LinearLayout) rootView.findViewById(R.id.viewrelay);
-		arcParent = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
-		webViewAn = (WebView) rootView.findViewById(R.id.wvan);
-		webViewLoad = (WebView) rootView.findViewById(R.id.wvload24);
+		relayLayout = rootView.findViewById(R.id.viewrelay);
+		arcParent = rootView.findViewById(R.id.viewArcParent);
+		webViewAn = rootView.findViewById(R.id.wvan);
+		webViewLoad = rootView.findViewById(R.id.wvload24);
 		webViewLoad.getSettings().setJavaScriptEnabled(true);
 		webViewLoad.setWebChromeClient(new WebChromeClient());
 
-		videoView =(VideoView)rootView.findViewById(R.id.myVideoView);
+		videoView = rootView.findViewById(R.id.myVideoView);
 
 		MediaController mediaController= new MediaController(getContext());
 		videoView.setMediaController(mediaController);
 
 		//Set the progressBar
-		loadingBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+		loadingBar = rootView.findViewById(R.id.progressbar);
 
 		//Start the progress bar at the start of video
 		loadingBar.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 				mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 
 					@Override
-					public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+					public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 						//stop the progressbar when video is loaded
 						loadingBar.setVisibility(View.GONE);
 						//start video
@@ -151,22 +151,22 @@ public class ArcVideoFragment2 extends BaseFragment {
 		}catch (Exception ex){
 
 		}
-        playerView = (SimpleExoPlayerView) rootView.findViewById(R.id.exoplayer);
+        playerView = rootView.findViewById(R.id.exoplayer);
 		try {
 			loadArticleInWebView(url);
 		}catch (Exception ex){
 		}
 
 
-		hiddenText = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
-		hiddenText.getLayoutParams().height = 0;
-		scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
-		footerLayout = (LinearLayout) rootView.findViewById(R.id.footerl);
+		inviteButton = rootView.findViewById(R.id.ctmoibabe);
+		inviteButton.getLayoutParams().height = 0;
+		scrollView = rootView.findViewById(R.id.scrollViewViewArc);
+		footerLayout = rootView.findViewById(R.id.footerl);
 
 
 
 		try {
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener(){
 					@Override
 					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -193,8 +193,8 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = (LinearLayout) rootView.findViewById(R.id.banner_container);
-					envelope.addView(adView);
+					LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
+					adContainer.addView(adView);
 				}
 			});
 			AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(false).build();
@@ -212,15 +212,15 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 				@Override
 				public void onAdLoaded() {
-					LinearLayout envelope = (LinearLayout) rootView.findViewById(R.id.native_ad_container4);
-					envelope.addView(adView1);
+					LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container4);
+					adContainer.addView(adView1);
 				}
 			});
 			AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(false).build();
 			adView1.loadAd(adRequest1);
 		}catch (Exception e){}
 
-		TemplateView template = (TemplateView) rootView.findViewById(R.id.my_template);
+		TemplateView template = rootView.findViewById(R.id.my_template);
 		AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
 				.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 					// OnUnifiedNativeAdLoadedListener implementation.
@@ -465,29 +465,29 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity().getApplicationContext());
 
-                                for (final Article a : articles) {
+                                for (final Article related : articles) {
                                     LinearLayout layout;
                                     if (AppUtils.getPref(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_grid_night, null, false);
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);
                                     }
-                                    TextView category = (TextView) layout.findViewById(R.id.source);
-                                    ImageView image = (ImageView) layout.findViewById(R.id.imageviewThumb);
-                                    TextView title = (TextView) layout.findViewById(R.id.title);
-                                    title.setText(Html.fromHtml(a.title));
-                                    if (a.source == null) {
-                                        a.source = "Đề xuất";
+                                    TextView sourceText = layout.findViewById(R.id.source);
+                                    ImageView image = layout.findViewById(R.id.imageviewThumb);
+                                    TextView title = layout.findViewById(R.id.title);
+                                    title.setText(Html.fromHtml(related.title));
+                                    if (related.source == null) {
+                                        related.source = "Đề xuất";
                                     } else {
-                                        a.source = a.source.split("-")[0];
+                                        related.source = related.source.split("-")[0];
                                     }
-                                    category.setText(a.source);
+                                    sourceText.setText(related.source);
 
-                                    if (a.imageUrl != null) {
+                                    if (related.imageUrl != null) {
                                         if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")){
-                                            HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                            HomeActivity.getImageLoader().displayImage(related.imageUrl, image, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                         }else {
-                                            HomeActivity.getImageLoader().displayImage(a.imageUrl, image, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                            HomeActivity.getImageLoader().displayImage(related.imageUrl, image, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                         }
                                     }
                                     layout.setOnClickListener(new View.OnClickListener() {
@@ -495,8 +495,8 @@ public class ArcVideoFragment2 extends BaseFragment {
                                         @Override
                                         public void onClick(View v) {
                                             ArticleFragment2 articleFragment = new ArticleFragment2();
-                                            articleFragment.setUrl("https://newsportal.example/wp-mobile.php?action=single&post_id=" + a.id);
-                                            articleFragment.setArticle(a);
+                                            articleFragment.setUrl("https://newsportal.example/wp-mobile.php?action=single&post_id=" + related.id);
+                                            articleFragment.setArticle(related);
                                             getActivity().getSupportFragmentManager()
                                                     .beginTransaction()
                                                     .add(R.id.content_frame,
@@ -538,7 +538,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
     private void applyTheme() {
         try {
-            LinearLayout arc = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout arc = rootView.findViewById(R.id.viewArcParent);
             if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
                 arc.setBackgroundColor(Color.BLACK);
                 rootView.setBackgroundColor(Color.BLACK);

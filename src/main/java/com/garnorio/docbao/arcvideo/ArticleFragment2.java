@@ -94,7 +94,7 @@ public class ArticleFragment2 extends BaseFragment {
     }
 
 
-    public static CustomFontTextView roundButton;
+    public static CustomFontTextView inviteButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -107,21 +107,21 @@ public class ArticleFragment2 extends BaseFragment {
                 getDefaultSharedPreferences(getActivity().getApplicationContext()).
                 getBoolean("setting_is_night_view", false);
 
-        articleText = (TextView) rootView.findViewById(R.id.webViewArticle);
+        articleText = rootView.findViewById(R.id.webViewArticle);
 
-        relayLayout = (LinearLayout) rootView.findViewById(R.id.viewrelay);
+        relayLayout = rootView.findViewById(R.id.viewrelay);
 
-        bannerImage = (ImageView) rootView.findViewById(R.id.imbner);
+        bannerImage = rootView.findViewById(R.id.imbner);
 
-        sendButton = (Button) rootView.findViewById(R.id.btnsendfcm);
+        sendButton = rootView.findViewById(R.id.btnsendfcm);
 
-        roundButton = (CustomFontTextView) rootView.findViewById(R.id.ctmoibabe);
+        inviteButton = rootView.findViewById(R.id.ctmoibabe);
 
         // In this class a "color" preference of "1" selects the dark look: the button background
         // here, the text colors, applyTheme and the night grid layouts all test it.
         if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
         {
-            roundButton.setBackgroundResource (R.drawable.shape_rounded2);
+            inviteButton.setBackgroundResource (R.drawable.shape_rounded2);
         }
         else
         {
@@ -133,7 +133,7 @@ public class ArticleFragment2 extends BaseFragment {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(250);
                 drawable.setColor(Color.parseColor(application.accentColor));
-                roundButton.setBackground(drawable);
+                inviteButton.setBackground(drawable);
             }
                 catch (Exception e)
                 {
@@ -141,7 +141,7 @@ public class ArticleFragment2 extends BaseFragment {
                 }
         }
 
-        roundButton.setOnClickListener(new View.OnClickListener()
+        inviteButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -149,8 +149,8 @@ public class ArticleFragment2 extends BaseFragment {
             }
         });
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewViewArc);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.footerl);
+        scrollView = rootView.findViewById(R.id.scrollViewViewArc);
+        footerLayout = rootView.findViewById(R.id.footerl);
 
         // setOnScrollChangeListener exists only from API 23 (M). Below that the footer is forced
         // visible and never hides.
@@ -191,8 +191,8 @@ public class ArticleFragment2 extends BaseFragment {
             topAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
-                    final LinearLayout temp = (LinearLayout)rootView.findViewById(R.id.native_ad_container2);
-                    temp.addView(topAdView);
+                    final LinearLayout adContainer = rootView.findViewById(R.id.native_ad_container2);
+                    adContainer.addView(topAdView);
 
                 }
                 public void onAdFailedToLoad(int errorCode) {
@@ -248,7 +248,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         // The native ad fills the template. On failure the template is cleared and either
         // collapsed or given the fallback image.
-        final TemplateView templateView = (TemplateView) rootView.findViewById(R.id.my_template);
+        final TemplateView templateView = rootView.findViewById(R.id.my_template);
 
         AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -274,11 +274,11 @@ public class ArticleFragment2 extends BaseFragment {
                         else
                         {
 
-                            final ImageView imageP = new ImageView(getActivity());
-                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(imageP);
-                            templateView.addView(imageP);
+                            final ImageView fallbackImage = new ImageView(getActivity());
+                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(fallbackImage);
+                            templateView.addView(fallbackImage);
 
-                            imageP.setOnClickListener(new View.OnClickListener() {
+                            fallbackImage.setOnClickListener(new View.OnClickListener() {
 
                                 public void onClick(View v) {
 
@@ -329,11 +329,11 @@ public class ArticleFragment2 extends BaseFragment {
                 try {
                     if (article.content != null) {
 
-                         String string00;
-                        string00 = "<h2 style=\"text-align:center;\">" + article.title + "</h2>";
-                        string00 = string00 +  article.content;
+                         String html;
+                        html = "<h2 style=\"text-align:center;\">" + article.title + "</h2>";
+                        html = html +  article.content;
 
-                        renderContent(string00);
+                        renderContent(html);
                     } else
                     {
 
@@ -425,7 +425,7 @@ public class ArticleFragment2 extends BaseFragment {
             // image there is none left.
             entries.add(new SpannableStringBuilder(spanned.subSequence(lastStart, Math.max(lastStart, spanned.length() - 1))));
 
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout layout = rootView.findViewById(R.id.viewArcParent);
 
 
             // Clearing first keeps a second render, such as the one after a fetch completes, from
@@ -436,9 +436,9 @@ public class ArticleFragment2 extends BaseFragment {
                 if (StartActivity.configValue7.equalsIgnoreCase("") || StartActivity.configValue7.equalsIgnoreCase(null)) {
 
                 } else {
-                    final ImageView imageS = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(imageS);
-                    imageS.setOnClickListener(new View.OnClickListener() {
+                    final ImageView topBanner = new ImageView(getActivity());
+                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(topBanner);
+                    topBanner.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
 
@@ -446,7 +446,7 @@ public class ArticleFragment2 extends BaseFragment {
                         }
                     });
 
-                    layout.addView(imageS);
+                    layout.addView(topBanner);
                 }
             } catch (Exception ex) {
 
@@ -470,7 +470,7 @@ public class ArticleFragment2 extends BaseFragment {
 
                     view = imageView;
 
-                    Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(((ImageSpan) part).getSource())).into(((ContentImageView) view), new com.squareup.picasso.Callback() {
+                    Picasso.with(getActivity().getApplicationContext()).load(Uri.parse(((ImageSpan) part).getSource())).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -514,11 +514,11 @@ public class ArticleFragment2 extends BaseFragment {
 
                     if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                     {
-                        ((ContentTextView) view).setTextColor(Color.WHITE);
+                        textView.setTextColor(Color.WHITE);
                     }
                     else
                     {
-                        ((ContentTextView) view).setTextColor(Color.BLACK);
+                        textView.setTextColor(Color.BLACK);
                     }
                 }
                 layout.addView(view);
@@ -532,15 +532,15 @@ public class ArticleFragment2 extends BaseFragment {
                 if (StartActivity.configValue11.equalsIgnoreCase("") || StartActivity.configValue11.equalsIgnoreCase(null)) {
 
                 } else {
-                    final ImageView imageS2 = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(imageS2);
-                    imageS2.setOnClickListener(new View.OnClickListener() {
+                    final ImageView bottomBanner = new ImageView(getActivity());
+                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(bottomBanner);
+                    bottomBanner.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue12)));
                         }
                     });
 
-                    layout.addView(imageS2);
+                    layout.addView(bottomBanner);
                 }
             } catch (Exception ex) {
 
@@ -571,10 +571,10 @@ public class ArticleFragment2 extends BaseFragment {
     private void loadRelatedArticles(final ViewGroup container) {
 
 
-        // Related items are requested for the id of latestItems[postId], not for this article, and
+        // Related items are requested for the id of latestItems[index], not for this article, and
         // limited to 4.
-        int postId = AppUtils.randomInt(15, 1);
-        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[postId].id+"&limit=4";
+        int index = AppUtils.randomInt(15, 1);
+        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[index].id+"&limit=4";
 
         try {
             new ArticleListLoader("viewArcFragment", link, new AsyncLoader.Callback() {
@@ -605,8 +605,6 @@ public class ArticleFragment2 extends BaseFragment {
                             // all items after it and is swallowed.
                             try {
 
-                                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                params2.setMargins(20, 0, 0, 0);
 
                                 final LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
 
@@ -617,11 +615,11 @@ public class ArticleFragment2 extends BaseFragment {
                                     adView.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {
-                                            final LinearLayout adLayout = (LinearLayout) inflater.inflate(R.layout.ads3, null,false);
+                                            final LinearLayout bannerLayout = (LinearLayout) inflater.inflate(R.layout.ads3, null,false);
 
-                                            adLayout.addView(adView);
+                                            bannerLayout.addView(adView);
 
-                                            container.addView(adLayout);
+                                            container.addView(bannerLayout);
                                         }
 
                                         @Override
@@ -649,23 +647,23 @@ public class ArticleFragment2 extends BaseFragment {
                                     {
                                         gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                     }
-                                    final TextView text = (TextView) gridItemView.findViewById(R.id.source);
-                                    final ImageView imageLoad = (ImageView) gridItemView.findViewById(R.id.imageviewThumb);
-                                    final TextView title = (TextView) gridItemView.findViewById(R.id.title);
+                                    final TextView sourceText = gridItemView.findViewById(R.id.source);
+                                    final ImageView thumbnail = gridItemView.findViewById(R.id.imageviewThumb);
+                                    final TextView title = gridItemView.findViewById(R.id.title);
                                     title.setText(Html.fromHtml(article.title));
-                                    text.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
+                                    sourceText.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
 
                                     if (article.thumbnailUrl != null) {
 
                                         if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                         {
                                             HomeActivity.getImageLoader()
-                                                    .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                                    .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                         }
                                         else
                                         {
                                             HomeActivity.getImageLoader()
-                                                    .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                                    .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                         }
 
                                     }
@@ -696,18 +694,18 @@ public class ArticleFragment2 extends BaseFragment {
 
 
                                 // The first slot shows the ad, then up to six home items follow
-                                int k = 0;
+                                int slot = 0;
 
                                 for(Article article : StartActivity.homeItems)
                                 {
-                                    // k starts at 1. Slot 1 adds the shared adLayout (once an ad
+                                    // slot starts at 1. Slot 1 adds the shared adLayout (once an ad
                                     // has loaded) and slots 2 to 7 add up to six items. With 10 home items you get the ad
                                     // plus six items, and the loop still runs over the rest
                                     // without adding them.
-                                    k++;
+                                    slot++;
 
-                                    if (k < 8) {
-                                        if (k == 1) {
+                                    if (slot < 8) {
+                                        if (slot == 1) {
                                             if (adLayout != null) relayLayout.addView(adLayout);
                                         } else {
                                             {
@@ -720,9 +718,9 @@ public class ArticleFragment2 extends BaseFragment {
                                                     gridItemView = (LinearLayout) inflater.inflate(R.layout.my_gridss, null,false);
                                                 }
 
-                                                final TextView text = (TextView) gridItemView.findViewById(R.id.source);
-                                                final ImageView imageLoad = (ImageView) gridItemView.findViewById(R.id.imageviewThumb);
-                                                final TextView title = (TextView) gridItemView.findViewById(R.id.title);
+                                                final TextView sourceText = gridItemView.findViewById(R.id.source);
+                                                final ImageView thumbnail = gridItemView.findViewById(R.id.imageviewThumb);
+                                                final TextView title = gridItemView.findViewById(R.id.title);
                                                 title.setText(Html.fromHtml(article.title));
 
                                                 if (article.thumbnailUrl != null) {
@@ -730,12 +728,12 @@ public class ArticleFragment2 extends BaseFragment {
                                                     if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                                     {
                                                         HomeActivity.getImageLoader()
-                                                                .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
+                                                                .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsNight(), HomeActivity.imageListener);
                                                     }
                                                     else
                                                     {
                                                         HomeActivity.getImageLoader()
-                                                                .displayImage(article.thumbnailUrl, imageLoad, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
+                                                                .displayImage(article.thumbnailUrl, thumbnail, HomeActivity.getOptionsLoading(), HomeActivity.imageListener);
                                                     }
                                                 }
 
@@ -799,23 +797,23 @@ public class ArticleFragment2 extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String string = (String) result;
+                    String html = (String) result;
 
-                    string = string.replace("(adsbygoogle = window.adsbygoogle || []).push({});", "");
+                    html = html.replace("(adsbygoogle = window.adsbygoogle || []).push({});", "");
 
-                    if (string == null) {
-                        string = getString(R.string.txtCanNotLoadData);
+                    if (html == null) {
+                        html = getString(R.string.txtCanNotLoadData);
                     }
 
                     try {
-                        article.loadedContent = string;
+                        article.loadedContent = html;
                     }
                     catch (Exception e)
                     {
 
                     }
 
-                    renderContent(string);
+                    renderContent(html);
                 }
             });
         }
@@ -892,7 +890,7 @@ public class ArticleFragment2 extends BaseFragment {
 
         try {
 
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.viewArcParent);
+            LinearLayout layout = rootView.findViewById(R.id.viewArcParent);
 
             if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
                 layout.setBackgroundColor(Color.BLACK);
