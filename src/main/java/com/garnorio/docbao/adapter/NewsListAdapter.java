@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnorio.docbao.AppUtils;
@@ -90,17 +89,17 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
 
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
-        TextView titleView = (TextView) view.findViewById(R.id.titleLeft);
-        TextView sourceView = (TextView) view.findViewById(R.id.sourceLeft);
-        ImageView thumbView = (ImageView) view.findViewById(R.id.thumbLeft);
-        ImageView imgplay = (ImageView) view.findViewById(R.id.imgplay);
+        TextView titleView = view.findViewById(R.id.titleLeft);
+        TextView sourceView = view.findViewById(R.id.sourceLeft);
+        ImageView thumbView = view.findViewById(R.id.thumbLeft);
+        ImageView imgplay = view.findViewById(R.id.imgplay);
         // Only the first article of a group is used. An empty group throws here.
         Article article = articleGroup.articles.get(0);
         //view listener
         try{
-            View articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft);
+            View articleRowView = view.findViewById(R.id.parentLeft);
             articleRowView.setOnClickListener(new NewsItemClickListener(article));
-            articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
+            articleRowView = view.findViewById(R.id.parentLeft2);
             articleRowView.setOnClickListener(new NewsItemClickListener(article));
         }catch(Exception e){
 

@@ -34,8 +34,8 @@ public class SavedArticleAdapter extends ArrayAdapter<Article> {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.saved_article_row, parent, false);
         }
         Article article = getItem(position);
-        TextView titleView = (TextView) view.findViewById(R.id.savedTitle);
-        TextView dateView = (TextView) view.findViewById(R.id.savedDate);
+        TextView titleView = view.findViewById(R.id.savedTitle);
+        TextView dateView = view.findViewById(R.id.savedDate);
         titleView.setText(article.title == null ? "" : Html.fromHtml(article.title));
         dateView.setText(article.date);
         // The lists turn black in night mode ("color" = "1"), so the text turns white there.

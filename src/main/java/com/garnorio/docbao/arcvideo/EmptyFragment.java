@@ -90,15 +90,15 @@ public class EmptyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.baichitiet, container, false);
 
-        quickReturnHeader = (TextView) mainView.findViewById(R.id.quick_return_header_tv);
+        quickReturnHeader = mainView.findViewById(R.id.quick_return_header_tv);
         quickReturnHeader.setVisibility(View.GONE);
 
-        articleList = (ListView) mainView.findViewById(R.id.listArticles);
+        articleList = mainView.findViewById(R.id.listArticles);
         articleList.setOnScrollListener(new ScrollListener(u));
         // adapter must have been built in onCreate before the view is created. Otherwise the list
         // gets a null adapter.
         articleList.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.fragment_main_swipe_refresh_layout);
+        refreshLayout = mainView.findViewById(R.id.fragment_main_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new RefreshListener());
         if (!getActivity().getTitle().toString().equals(title)) {
             getActivity().setTitle(title);

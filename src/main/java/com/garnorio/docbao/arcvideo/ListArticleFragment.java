@@ -99,13 +99,13 @@ public class ListArticleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.baichitiet, container, false);
-        backToTopView = (TextView) root.findViewById(R.id.quick_return_header_tv);
+        backToTopView = root.findViewById(R.id.quick_return_header_tv);
         backToTopView.setVisibility(View.GONE);
 
-        articleList = (ListView) root.findViewById(R.id.listArticles);
+        articleList = root.findViewById(R.id.listArticles);
         articleList.setOnScrollListener(new EndlessScrollListener(articlesUrl));
         articleList.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.fragment_main_swipe_refresh_layout);
+        refreshLayout = root.findViewById(R.id.fragment_main_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new PullRefreshListener());
 
 

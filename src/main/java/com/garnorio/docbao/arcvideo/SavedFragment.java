@@ -40,10 +40,10 @@ public class SavedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.baichitiet, container, false);
 
-        quickReturnHeader = (TextView) mainView.findViewById(R.id.quick_return_header_tv);
+        quickReturnHeader = mainView.findViewById(R.id.quick_return_header_tv);
         quickReturnHeader.setVisibility(View.GONE);
 
-        ListView lstSaved = (ListView) mainView.findViewById(R.id.listArticles);
+        ListView lstSaved = mainView.findViewById(R.id.listArticles);
         lstSaved.setAdapter(savedAdapter);
 
         lstSaved.setOnItemClickListener(new ItemClickListener());

@@ -105,30 +105,30 @@ public class VideoListFragment extends BaseFragment {
 
         font = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
 
-        articleListView = (ListView) rootView.findViewById(R.id.listArticles);
+        articleListView = rootView.findViewById(R.id.listArticles);
         articleListView.setOnScrollListener(new EndlessScrollListener());
         articleListView.setAdapter(adapter);
 
-        youtubeView = (WebView) rootView.findViewById(R.id.wvyoutube);
+        youtubeView = rootView.findViewById(R.id.wvyoutube);
 
-        fmbongda = (FrameLayout) rootView.findViewById(R.id.fmbongda);
-        fmtonghop = (FrameLayout) rootView.findViewById(R.id.fmtonghop);
-        fmphapluat = (FrameLayout) rootView.findViewById(R.id.fmphapluat);
-        fm24h = (FrameLayout) rootView.findViewById(R.id.fm24h);
-        fmchonloc = (FrameLayout) rootView.findViewById(R.id.fmchonloc);
+        fmbongda = rootView.findViewById(R.id.fmbongda);
+        fmtonghop = rootView.findViewById(R.id.fmtonghop);
+        fmphapluat = rootView.findViewById(R.id.fmphapluat);
+        fm24h = rootView.findViewById(R.id.fm24h);
+        fmchonloc = rootView.findViewById(R.id.fmchonloc);
 
-        txtbongda = (TextView) rootView.findViewById(R.id.txtbongda);
+        txtbongda = rootView.findViewById(R.id.txtbongda);
         txtbongda.setTypeface(font);
-        txttonghop = (TextView) rootView.findViewById(R.id.txttonghop);
+        txttonghop = rootView.findViewById(R.id.txttonghop);
         txttonghop.setTypeface(font);
-        txtphapluat = (TextView) rootView.findViewById(R.id.txtphapluat);
+        txtphapluat = rootView.findViewById(R.id.txtphapluat);
         txtphapluat.setTypeface(font);
-        txt24h = (TextView) rootView.findViewById(R.id.txt24h);
+        txt24h = rootView.findViewById(R.id.txt24h);
         txt24h.setTypeface(font);
-        txtchonloc = (TextView) rootView.findViewById(R.id.txtchonloc);
+        txtchonloc = rootView.findViewById(R.id.txtchonloc);
         txtchonloc.setTypeface(font);
 
-        menuLayout = (LinearLayout) rootView.findViewById(R.id.linmenutong);
+        menuLayout = rootView.findViewById(R.id.linmenutong);
 
         videosLayout = rootView.findViewById(R.id.linevideos);
 
