@@ -232,7 +232,7 @@ public class EmptyFragment extends BaseFragment {
         try{
             loader = new ArticleListLoader(tag, "http://news.example/media/videos?limit=20&from=0", new RefreshCallback());
             loader.load();}catch (Exception e){
-            showLoadFailure();
+            showLoadError();
         }
     }
     private void fetchArticles(){

@@ -39,11 +39,6 @@ public class BaseFragment extends Fragment {
         showError(getString(R.string.txtCanNotLoadData));
     }
 
-    /** A load could not be started. */
-    public void showLoadFailure() {
-        showError(getString(R.string.txtCanNotLoadData));
-    }
-
     public void log(String message) {
         Log.d(getClass().getSimpleName(), String.valueOf(message));
     }
