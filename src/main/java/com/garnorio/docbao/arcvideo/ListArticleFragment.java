@@ -235,7 +235,7 @@ public class ListArticleFragment extends BaseFragment {
 
         AppUtils.log(pendingArticles.size() + "------------------------------");
 
-        // Each group holds one article; every eighth group also carries an ad slot
+        // Each group holds one article; every eighth group is also drawn full width
         while (pendingArticles.size() > 0) {
             ArticleGroup group = new ArticleGroup();
             ArrayList<Article> items = new ArrayList<Article>();
@@ -243,10 +243,10 @@ public class ListArticleFragment extends BaseFragment {
             pendingArticles.remove(0);
 
             group.articles = items;
-            // The size is read before the add, so the ad flag lands on the group at index 7, 15,
+            // The size is read before the add, so the width flag lands on the group at index 7, 15,
             // 23 and so on. Index 0 never qualifies, because size 0 fails the size > 1 test.
             if (groups.size() > 1 && ((groups.size() + 1) % 8 == 0)) {
-                group.showAd = true;
+                group.fullWidth = true;
             }
 
             groups.add(group);
