@@ -66,18 +66,13 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                 }
             }
         }
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
     @Override
     public int getCount() {
         return items.size();
-    }
-
-
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
     }
 
 

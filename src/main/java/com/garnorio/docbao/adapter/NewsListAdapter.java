@@ -72,18 +72,13 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         }
         // Recycled rows are bound here too, so every field a row shows has to be set again on each
         // call.
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
     @Override
     public int getCount() {
         return items.size();
-    }
-
-
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
     }
 
 

@@ -77,7 +77,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             }
 
         }
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
@@ -86,10 +86,6 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         return items.size();
     }
 
-
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
-    }
 
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
