@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * opens the article reader.
  */
 public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
-    public boolean flag = false;
+    public boolean nightMode = false;
     private ArrayList<ArticleGroup> items;
     private FragmentManager fragmentManager;
     private Context context;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
 
-    public boolean flag = false;
+    public boolean nightMode = false;
     private ArrayList<ArticleGroup> items;
     private FragmentManager fragmentManager;
     private Context context;

@@ -152,7 +152,7 @@ public class ListArticleFragment extends BaseFragment {
         AppUtils.log("chieu day rs:" +StartActivity.homeItems.length);
 
         adapter = new NewsListAdapter(getActivity().getApplicationContext(),  getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
-        adapter.flag = nightMode;
+        adapter.nightMode = nightMode;
 
         loadFirstPage();
 
