@@ -47,7 +47,6 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         ArticleGroup articleGroup = items.get(position);
         if (convertView == null) {
             listMode =  AppUtils.getPref(context,"list").toString();
-            listMode =  AppUtils.getPref(context,"list").toString();
             if (AppUtils.getPref(context,"color").equalsIgnoreCase("1")){
                 if (listMode.equalsIgnoreCase("1")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnightvideos,
@@ -102,7 +101,6 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         } catch (Exception e) {
             AppUtils.log(e.toString());
         }
-        String published;
 
         // shorten the date for the "vn" and "tonghop" sources; on failure strip the time zone instead
         try{
@@ -114,9 +112,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     "tonghop" )){
                 video.date= video.date.substring(5, 22);
             }
-                published= video.date;
-                sourceView.setText(published
-            );
+                sourceView.setText(video.date);
         }catch(Exception e)
         {
             try{
@@ -128,8 +124,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     video.date= video.date.replace(":00 +0700","");
                     video.date= video.date.replace("+0700","");
                 }
-                published= video.date;
-                sourceView.setText(published);
+                sourceView.setText(video.date);
             }catch(Exception f)
             {
                 if (video != null) sourceView.setText(video.date);

@@ -158,7 +158,6 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
 
             }
         } else {
-            String noimage;
             String imgurl = "";
             Matcher matcher;
             // take the first image of the content, else a random placeholder
@@ -169,20 +168,20 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                 imgurl = matcher.group(1);
             }else {
                 // Values 1 to 5 each pick a placeholder; any other value leaves imgurl empty.
-                int myEmpID = AppUtils.randomInt(5,1);
-                if(myEmpID == 1) {
+                int placeholder = AppUtils.randomInt(5,1);
+                if(placeholder == 1) {
                     imgurl = "https://www.nflfullhd.com/wp-content/themes/watchzaa/images/no-image-landscape.png";
                 }
-                if(myEmpID == 2) {
+                if(placeholder == 2) {
                     imgurl = "http://tutaki.org.nz/wp-content/uploads/2016/04/no-image-available.png";
                 }
-                if(myEmpID == 3) {
+                if(placeholder == 3) {
                     imgurl = "http://thcsvanyen.pgdhadong.edu.vn/uploads/thcsvanyen/noimage.png";
                 }
-                if(myEmpID == 4) {
+                if(placeholder == 4) {
                     imgurl = "http://www.clker.com/cliparts/d/L/P/X/z/i/no-image-icon-md.png";
                 }
-                if(myEmpID == 5) {
+                if(placeholder == 5) {
                     imgurl = "http://saigonporthiepphuoc.com/data/upload/no.png";
                 }
 
@@ -191,10 +190,9 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
             // drawing a new random placeholder.
             article.thumbnail =imgurl;
             // Page body built from title heading, a source line, then the raw content.
-            noimage = "<h2 style=\"text-align:center;\">" + article.title + "</h2>"
+            article.html = "<h2 style=\"text-align:center;\">" + article.title + "</h2>"
                     + "Nguồn : " + article.source
                     + article.content;
-            article.html =noimage;
             // Takes the text just shown, so an article with no source keeps the title-and-date
             // line computed above.
             article.source = sourceView.getText().toString();

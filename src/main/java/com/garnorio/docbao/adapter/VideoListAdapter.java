@@ -127,28 +127,26 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             // no thumbnail: pick a random placeholder image
             String imgurl = "";
             // Values 1 to 5 each select a placeholder; any other value leaves imgurl empty.
-            int myEmpID = AppUtils.randomInt(5,1);
-            if(myEmpID == 1) {
+            int placeholder = AppUtils.randomInt(5,1);
+            if(placeholder == 1) {
                 imgurl = "https://www.nflfullhd.com/wp-content/themes/watchzaa/images/no-image-landscape.png";
             }
-            if(myEmpID == 2) {
+            if(placeholder == 2) {
                 imgurl = "http://tutaki.org.nz/wp-content/uploads/2016/04/no-image-available.png";
             }
-            if(myEmpID == 3) {
+            if(placeholder == 3) {
                 imgurl = "http://thcsvanyen.pgdhadong.edu.vn/uploads/thcsvanyen/noimage.png";
             }
-            if(myEmpID == 4) {
+            if(placeholder == 4) {
                 imgurl = "http://www.clker.com/cliparts/d/L/P/X/z/i/no-image-icon-md.png";
             }
-            if(myEmpID == 5) {
+            if(placeholder == 5) {
                 imgurl = "http://saigonporthiepphuoc.com/data/upload/no.png";
             }
             video.thumbnail =imgurl;
-            String noimage;
-            noimage = "<h2 style=\"text-align:center;\">" + video.title + "</h2>"
+            video.html = "<h2 style=\"text-align:center;\">" + video.title + "</h2>"
                     + "Nguồn : " + video.source
                     + video.content;
-            video.html =noimage;
             // TextView shows a null source as empty text, so a null source becomes "" here.
             video.source = sourceView.getText().toString();
             try {
@@ -177,10 +175,9 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         public void onClick(View view) {
             // Set before any check, so a click that ends in the error toast still updates it.
             currentTitle = video.title;
-            String tt = "Đang tải dữ liệu Videos ! Vui lòng chờ ...";
             // Every path below hides this again: the posted runnable, the short-id branch and the
             // catch.
-            HomeActivity.showProgress(tt);
+            HomeActivity.showProgress("Đang tải dữ liệu Videos ! Vui lòng chờ ...");
             try {
                 final String id = video.videoId;
                 // An id of 0 or 1 characters counts as unavailable. A null id throws and reaches
