@@ -175,19 +175,19 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                 if (video.date.contains("Ads")){
                                     HomeActivity.openUrl(video.url);
                                 }else{
-                                    final ArcVideoFragment myart = new ArcVideoFragment();
+                                    final ArcVideoFragment videoFragment = new ArcVideoFragment();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setUrl(id);
+                                    videoFragment.setUrl(id);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                    transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                    transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } else {
-                                final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                                final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                                 HomeActivity.categoryTitle.setText("");
-                                myart.setUrl(id);
+                                videoFragment.setUrl(id);
                                 ArcVideoFragment2.setArticleTitle(Html.fromHtml(video.title).toString());
                                 android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                             }
                         }
                     });

@@ -233,15 +233,15 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                     @Override
                     public void run() {
                         HomeActivity.hideProgress();
-                        final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                        final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                         HomeActivity.categoryTitle.setText("");
-                        myart.setUrl(id);
+                        videoFragment.setUrl(id);
                         ArcVideoFragment2.setArticleTitle(article.title);
 
                         android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                         // add rather than replace keeps the list beneath, and the back stack entry
                         // lets Back remove the player.
-                        transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                        transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                     }
                 });
             } else {
@@ -257,23 +257,23 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                         }
                 }
                 else{
-                     ArticleFragment2 myart = new ArticleFragment2();
+                     ArticleFragment2 articleFragment = new ArticleFragment2();
                     try{
                         Pattern p = Pattern.compile("Đề Xuất(.*?)");
                         Matcher m = p.matcher(article.source);
                         if(m.find()){
-                            myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                            articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                         }
                         else{
-                            myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                            articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                         }
                     }catch(Exception e){
-                        myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                        articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                     }
-                    myart.setArticle(article);
+                    articleFragment.setArticle(article);
                     HomeActivity.categoryTitle.setText("");
                     fragmentManager.beginTransaction()
-                            .add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                            .add(R.id.content_frame, articleFragment, "viewArcFragment").addToBackStack(null).commit();
                     // Counts article-reader opens only, not videos or app launches.
                     ClickCounter.count += 1;
                 }

@@ -203,12 +203,12 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                     transaction.add(R.id.content_frame, youTubeFragment, "viewArcFragment").addToBackStack(null).commit();
 
                                 } else {
-                                    final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                                    final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setUrl(id);
+                                    videoFragment.setUrl(id);
                                     ArcVideoFragment2.setArticleTitle(video.title);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                    transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                    transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } catch (Exception e) {
                                 AppUtils.log("loi load videos ---");
