@@ -273,9 +273,9 @@ public class ListArticleFragment extends BaseFragment {
         }else{
             try {
 
-                int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
-                String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
-                pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                int categoryIndex = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
+                pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                 pageLoader.load();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -283,7 +283,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
     }
-    private void showArticlesWithHeader(Article articles[], Article articles2[], Article articles3[], boolean reset) {
+    private void showArticlesWithHeader(Article articles[], Article latestItems[], Article imageItems[], boolean reset) {
         if (reset) {
             ArrayList<Article> newItems = new ArrayList<Article>();
             for (Article article : articles) {
@@ -308,18 +308,18 @@ public class ListArticleFragment extends BaseFragment {
                     // caught and no header article is added.
                     if (!StartActivity.appTitle.equalsIgnoreCase("") && StartActivity.appTitle != null) {
 
-                        String titLe = StartActivity.appTitle.split("@@@")[0];
-                        String linK = StartActivity.appTitle.split("@@@")[1];
-                        String soM  = StartActivity.appTitle.split("@@@")[2];
-                        String datE = StartActivity.appTitle.split("@@@")[5];
-                        String caTegory = StartActivity.appTitle.split("@@@")[4];
+                        String headerTitle = StartActivity.appTitle.split("@@@")[0];
+                        String headerUrl = StartActivity.appTitle.split("@@@")[1];
+                        String headerSummary  = StartActivity.appTitle.split("@@@")[2];
+                        String headerDate = StartActivity.appTitle.split("@@@")[5];
+                        String headerCategory = StartActivity.appTitle.split("@@@")[4];
 
                         Article article = new Article();
-                        article.title = titLe;
-                        article.url = linK;
-                        article.date = datE;
-                        article.summary = soM;
-                        article.category = caTegory;
+                        article.title = headerTitle;
+                        article.url = headerUrl;
+                        article.date = headerDate;
+                        article.summary = headerSummary;
+                        article.category = headerCategory;
                         article.id = "";
                         this.articles.add(article);
                         pendingArticles.add(article);
@@ -492,11 +492,11 @@ public class ListArticleFragment extends BaseFragment {
 
 
 
-                    int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
-                    String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
+                    int categoryIndex = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                    String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
                     // This goes through PageLoadCallback, so a successful fallback also advances
                     // pageNumber and appends.
-                    pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                    pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                     pageLoader.load();
                 } catch (Exception ex) {
                     ex.printStackTrace();
