@@ -49,7 +49,7 @@ public class EmptyFragment extends BaseFragment {
     private int page = 1;
     private boolean nightMode = false;
     static TextView quickReturnHeader;
-    public String u="http://news.example/media/videos?limit=20&from=0";
+    public String videosUrl="http://news.example/media/videos?limit=20&from=0";
 
     @Override
     public void onCreate(@Nullable Bundle save) {
@@ -94,7 +94,7 @@ public class EmptyFragment extends BaseFragment {
         quickReturnHeader.setVisibility(View.GONE);
 
         articleList = mainView.findViewById(R.id.listArticles);
-        articleList.setOnScrollListener(new ScrollListener(u));
+        articleList.setOnScrollListener(new ScrollListener(videosUrl));
         // adapter must have been built in onCreate before the view is created. Otherwise the list
         // gets a null adapter.
         articleList.setAdapter(adapter);
@@ -150,7 +150,7 @@ public class EmptyFragment extends BaseFragment {
      */
     private void showArticles(Article[] arcs, boolean fresh){
         if(fresh){
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : arcs){
                 boolean found = false;
                 for(Article na:articles){
@@ -159,11 +159,11 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
             // Exactly 20 unseen means the whole first page (limit=20) is new, so the old list is
             // dropped and the view jumps to the top.
-            if(onews.size()==20){
+            if(newItems.size()==20){
                 articles.clear();
                 pending.clear();
                 groups.clear();
@@ -171,19 +171,19 @@ public class EmptyFragment extends BaseFragment {
                 Collections.addAll(pending, arcs);
                 articleList.setSelection(0);
             }else {
-                for(Article n:onews){
+                for(Article n:newItems){
                     // Each goes in at its own index among the new ones, so new [A, B] gives
                     // articles starting A, B.
-                    articles.add(onews.indexOf(n), n);
+                    articles.add(newItems.indexOf(n), n);
                 }
                 // The rows are regrouped from articles, so the new items show on top of the list.
                 groups.clear();
                 pending.addAll(articles);
             }
-            if(onews.size()==0) this.showMessage("Chưa có Đề Xuất hơn");
+            if(newItems.size()==0) this.showMessage("Chưa có Đề Xuất hơn");
             else this.showMessage("Dữ liệu đã được cập nhật");
         }else{
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : arcs){
                 boolean found = false;
                 for(Article na:articles){
@@ -192,9 +192,9 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
-            for(Article n:onews){
+            for(Article n:newItems){
                 articles.add(n);
                 pending.add(n);
             }
@@ -245,7 +245,7 @@ public class EmptyFragment extends BaseFragment {
      */
     private void replaceArticles(Article[] newArticles, Article[] otherNewArticles, Article[] otherOtherNewArticles, boolean clearFirst){
         if(clearFirst){
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : newArticles){
                 boolean found = false;
                 for(Article na:articles){
@@ -254,7 +254,7 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
             articles.clear();
             pending.clear();
@@ -262,7 +262,7 @@ public class EmptyFragment extends BaseFragment {
             Collections.addAll(articles, newArticles);
             Collections.addAll(pending, newArticles);
         }else{
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : newArticles){
                 boolean found = false;
                 for(Article na:articles){
@@ -271,9 +271,9 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
-            for(Article n:onews){
+            for(Article n:newItems){
                 articles.add(n);
                 pending.add(n);
             }
