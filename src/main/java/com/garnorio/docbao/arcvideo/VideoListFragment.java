@@ -427,13 +427,11 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void loadCategory() {
-        // d2 (day+month+year) is only logged and does not affect the request.
+        // Today (day+month+year) is only logged and does not affect the request.
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "dd+MM+yyyy");
-        Date date = new Date();
 
-        String d2 = formatter.format(date);
-        AppUtils.log(d2);
+        AppUtils.log(formatter.format(new Date()));
         if (category == 5) {
             loadVideos("order=date&q=thoi+su+vtv");
 
@@ -454,94 +452,91 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void loadVideos(String keyword) {
-        JsonRequest jParser = new JsonRequest();
+        JsonRequest jsonRequest = new JsonRequest();
 
         String key;
-        // i indexes listKey, which has six slots, so the value must stay within 0 to 5.
-        int i = AppUtils.randomInt(5, 0);
+        // keyIndex indexes apiKeys, which has six slots, so the value must stay within 0 to 5.
+        int keyIndex = AppUtils.randomInt(5, 0);
         // The API keys are stored as one string separated by "@@@"
-        String[] listKey = new String[6];
+        String[] apiKeys = new String[6];
         // Each split is guarded on its own, so a configValue18 with fewer than six '@@@' parts
         // leaves the later slots null instead of throwing.
         try {
-            listKey[0] = StartActivity.configValue18.split("@@@")[0];
+            apiKeys[0] = StartActivity.configValue18.split("@@@")[0];
         } catch (Exception e) {
         }
 
         try {
-            listKey[1] = StartActivity.configValue18.split("@@@")[1];
+            apiKeys[1] = StartActivity.configValue18.split("@@@")[1];
         } catch (Exception e) {
         }
 
         try {
-            listKey[2] = StartActivity.configValue18.split("@@@")[2];
+            apiKeys[2] = StartActivity.configValue18.split("@@@")[2];
         } catch (Exception e) {
         }
 
         try {
-            listKey[3] = StartActivity.configValue18.split("@@@")[3];
+            apiKeys[3] = StartActivity.configValue18.split("@@@")[3];
         } catch (Exception e) {
         }
 
         try {
-            listKey[4] = StartActivity.configValue18.split("@@@")[4];
+            apiKeys[4] = StartActivity.configValue18.split("@@@")[4];
         } catch (Exception e) {
         }
 
         try {
-            listKey[5] = StartActivity.configValue18.split("@@@")[5];
+            apiKeys[5] = StartActivity.configValue18.split("@@@")[5];
         } catch (Exception e) {
         }
-        key = listKey[i];
+        key = apiKeys[keyIndex];
 
-        AppUtils.log("key :" + i);
+        AppUtils.log("key :" + keyIndex);
         // keyword must already be query-encoded, with '+' for spaces, because it is placed in the
         // URL as is, followed by the type and key parameters. The request runs on a background
         // thread and its answer is handled on the UI thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { public void run() {
-        JSONObject json = jParser.getJsonFromUrl(MaterialMenuView.decode("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
+        JSONObject json = jsonRequest.getJsonFromUrl(MaterialMenuView.decode("j1J7+u++9NsUdoFnLU/k4mTOi5OU+ORmIDGzVy8hsVltYmTy18WNB1hsTqPRxIGmR7/B+5WLXzHlJMZq9gtyDR3TsjeEShLONsM94BuGbVLhTxQAcSCCDOX117V2EoSa")
                 + keyword + "&type=video&key=" + key);
         HomeActivity.activity.runOnUiThread(new Runnable() { public void run() {
         try {
 
             // A response without "items" or "nextPageToken" throws here before the loop, so
             // nothing from that response is added. A null json ends up in the same catch.
-            JSONArray newPost = json.getJSONArray("items");
+            JSONArray items = json.getJSONArray("items");
             nextPageToken = json.getString("nextPageToken");
             AppUtils.log(nextPageToken);
 
             // Walking items from last to first while inserting at index 0 leaves articles and
             // pendingArticles in the order the response lists them, with the first item at index
             // 0.
-            for (int i1 = newPost.length() - 1; i1 >= 0; i1--) {
+            for (int index = items.length() - 1; index >= 0; index--) {
 
                 currentArticle = new Article();
-                JSONObject post = newPost.getJSONObject(i1);
+                JSONObject post = items.getJSONObject(index);
                 try {
                     // getBytes("ISO-8859-1") turns any character outside Latin-1 into '?' before
                     // the bytes are read as UTF-8. Only UnsupportedEncodingException is caught, so
                     // a missing snippet or title aborts the rest of the page.
-                    String tittle = new String(post.getJSONObject("snippet")
+                    currentArticle.title = new String(post.getJSONObject("snippet")
                             .getString("title").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.title = tittle;
                 } catch (UnsupportedEncodingException e) {
 
                 }
                 try {
                     // Every exception is caught here, so an item without id.videoId is still
                     // added, with videoId left unset.
-                    String idV = post.getJSONObject("id")
+                    currentArticle.videoId = post.getJSONObject("id")
                             .getString("videoId");
-                    currentArticle.videoId = idV;
                 } catch (Exception e) {
    
                 }
                 try {
-                    String author = new String(post.getJSONObject("snippet")
+                    currentArticle.source = new String(post.getJSONObject("snippet")
                             .getString("channelTitle").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.source = author;
                 } catch (UnsupportedEncodingException e) {
 
                 }
@@ -558,8 +553,7 @@ public class VideoListFragment extends BaseFragment {
       
                 }
                 try {
-                    String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
-                    currentArticle.thumbnail = thumb;
+                    currentArticle.thumbnail = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                 }
 
@@ -567,7 +561,7 @@ public class VideoListFragment extends BaseFragment {
                 pendingArticles.add(0, currentArticle);
 
                 // Groups are built once the whole first page is queued, whatever its size.
-                if (i1 == 0) {
+                if (index == 0) {
                     groupPendingArticles();
                     adapter.notifyDataSetChanged();
                 }
@@ -607,80 +601,76 @@ public class VideoListFragment extends BaseFragment {
         loadVideosFromUrl(url);
     }
 
-    public void loadVideosFromUrl(String keyword) {
-        JsonRequest jParser = new JsonRequest();
+    public void loadVideosFromUrl(String url) {
+        JsonRequest jsonRequest = new JsonRequest();
         String key;
-        int i = AppUtils.randomInt(5, 0);
-        String[] listKey = new String[6];
+        int keyIndex = AppUtils.randomInt(5, 0);
+        String[] apiKeys = new String[6];
         try {
-            listKey[0] = StartActivity.configValue18.split("@@@")[0];
+            apiKeys[0] = StartActivity.configValue18.split("@@@")[0];
         } catch (Exception e) {
         }
 
         try {
-            listKey[1] = StartActivity.configValue18.split("@@@")[1];
+            apiKeys[1] = StartActivity.configValue18.split("@@@")[1];
         } catch (Exception e) {
         }
 
         try {
-            listKey[2] = StartActivity.configValue18.split("@@@")[2];
+            apiKeys[2] = StartActivity.configValue18.split("@@@")[2];
         } catch (Exception e) {
         }
 
         try {
-            listKey[3] = StartActivity.configValue18.split("@@@")[3];
+            apiKeys[3] = StartActivity.configValue18.split("@@@")[3];
         } catch (Exception e) {
         }
 
         try {
-            listKey[4] = StartActivity.configValue18.split("@@@")[4];
+            apiKeys[4] = StartActivity.configValue18.split("@@@")[4];
         } catch (Exception e) {
         }
 
         try {
-            listKey[5] = StartActivity.configValue18.split("@@@")[5];
+            apiKeys[5] = StartActivity.configValue18.split("@@@")[5];
         } catch (Exception e) {
         }
 
         // The URL already holds pageToken, part, maxResults and the query, so only type and key
         // are added.
-        String urlDecode = keyword;
-        key = listKey[i];
+        key = apiKeys[keyIndex];
         // The request runs on a background thread and its answer is handled on the UI thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() { public void run() {
-        JSONObject json = jParser.getJsonFromUrl(urlDecode
+        JSONObject json = jsonRequest.getJsonFromUrl(url
                 + "&type=video&key="+key);
         HomeActivity.activity.runOnUiThread(new Runnable() { public void run() {
         try {
 
-            JSONArray newPost = json.getJSONArray("items");
+            JSONArray items = json.getJSONArray("items");
             nextPageToken = json.getString("nextPageToken");
             AppUtils.log(nextPageToken);
 
-            for (int i1 = newPost.length() - 1; i1 >= 0; i1--) {
+            for (int index = items.length() - 1; index >= 0; index--) {
 
                 currentArticle = new Article();
-                JSONObject post = newPost.getJSONObject(i1);
+                JSONObject post = items.getJSONObject(index);
                 try {
-                    String tittle = new String(post.getJSONObject("snippet")
+                    currentArticle.title = new String(post.getJSONObject("snippet")
                             .getString("title").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.title = tittle;
                 } catch (UnsupportedEncodingException e) {
 
                 }
                 try {
-                    String idV = post.getJSONObject("id")
+                    currentArticle.videoId = post.getJSONObject("id")
                             .getString("videoId");
-                    currentArticle.videoId = idV;
                 } catch (Exception e) {
    
                 }
                 try {
-                    String author = new String(post.getJSONObject("snippet")
+                    currentArticle.source = new String(post.getJSONObject("snippet")
                             .getString("channelTitle").getBytes("ISO-8859-1"),
                             "UTF-8");
-                    currentArticle.source = author;
                 } catch (UnsupportedEncodingException e) {
 
                 }
@@ -694,8 +684,7 @@ public class VideoListFragment extends BaseFragment {
       
                 }
                 try {
-                    String thumb = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
-                    currentArticle.thumbnail = thumb;
+                    currentArticle.thumbnail = new String(post.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("default").getString("url").getBytes("ISO-8859-1"),"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                 }
 
@@ -704,7 +693,7 @@ public class VideoListFragment extends BaseFragment {
 
                 // Like the first page, every next page builds its groups and refreshes the
                 // adapter, whatever its size.
-                if (i1 == 0) {
+                if (index == 0) {
                     groupPendingArticles();
                     adapter.notifyDataSetChanged();
                 }
