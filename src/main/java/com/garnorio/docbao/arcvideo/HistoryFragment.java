@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuView;
-import com.google.gson.Gson;
 import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CategoryGridFragment;
 import com.garnorio.docbao.util.DisplayMetricsHolder;
@@ -34,9 +33,6 @@ public class HistoryFragment extends Fragment{
     public static ArrayList<Article> savedArticles = new ArrayList<Article>();
     public static SavedArticleAdapter savedAdapter;
     static TextView quickReturnHeader;
-
-    DisplayMetricsHolder articleStore = new DisplayMetricsHolder();
-    Gson gson = new Gson();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

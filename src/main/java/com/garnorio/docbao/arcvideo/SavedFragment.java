@@ -32,7 +32,6 @@ import java.util.ArrayList;
  */
 public class SavedFragment extends Fragment {
     public static ArrayList<Article> savedArticles = new ArrayList<Article>();
-    DisplayMetricsHolder articleStore = new DisplayMetricsHolder();
     public static Gson gson = new Gson();
     TextView quickReturnHeader;
     public static SavedArticleAdapter savedAdapter;
