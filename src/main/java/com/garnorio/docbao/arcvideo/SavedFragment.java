@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuView;
-import com.google.gson.Gson;
 import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CategoryGridFragment;
 import com.garnorio.docbao.util.DisplayMetricsHolder;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
  */
 public class SavedFragment extends Fragment {
     public static ArrayList<Article> savedArticles = new ArrayList<Article>();
-    public static Gson gson = new Gson();
     TextView quickReturnHeader;
     public static SavedArticleAdapter savedAdapter;
     @Override
@@ -66,7 +64,7 @@ public class SavedFragment extends Fragment {
         String json = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("savedArc", null);
         // With no stored key the list stays empty and the adapter is not notified.
         if(json != null){
-            Article[] saved = gson.fromJson(json, Article[].class);
+            Article[] saved = DisplayMetricsHolder.getGson().fromJson(json, Article[].class);
             for(Article a:saved){
                 // Keeps the text before the first "-". An article with no date is still kept,
                 // labelled "Đề xuất".
@@ -83,7 +81,7 @@ public class SavedFragment extends Fragment {
         int count = 0;
         String json = PreferenceManager.getDefaultSharedPreferences(HomeActivity.activity).getString("savedArc", null);
         if(json != null)
-            for(Article a:gson.fromJson(json, Article[].class)) count++;
+            for(Article a:DisplayMetricsHolder.getGson().fromJson(json, Article[].class)) count++;
         return count;
     }
     public static void confirmDeleteAll(){
