@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +47,6 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         ArticleGroup articleGroup = items.get(position);
         if (convertView == null) {
             listMode =  AppUtils.getPref(context,"list").toString();
-            listMode =  AppUtils.getPref(context,"list").toString();
             if (AppUtils.getPref(context,"color").equalsIgnoreCase("1")){
                 if (listMode.equalsIgnoreCase("1")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_layoutnightvideos,
@@ -67,7 +65,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                 }
             }
         }
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
@@ -77,24 +75,19 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
     }
 
 
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
-    }
-
-
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
-        TextView titleView = (TextView) view.findViewById(R.id.titleLeft);
-        TextView sourceView = (TextView) view.findViewById(R.id.sourceLeft);
-        ImageView thumbView = (ImageView) view.findViewById(R.id.thumbLeft);
+        TextView titleView = view.findViewById(R.id.titleLeft);
+        TextView sourceView = view.findViewById(R.id.sourceLeft);
+        ImageView thumbView = view.findViewById(R.id.thumbLeft);
 
         // Only the first article of a group is shown. An empty group throws here.
         Article video = articleGroup.articles.get(0);
         //view listener
         try{
-            View articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft);
+            View articleRowView = view.findViewById(R.id.parentLeft);
             articleRowView.setOnClickListener(new MixedVideoClickListener(video));
-            articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
+            articleRowView = view.findViewById(R.id.parentLeft2);
             articleRowView.setOnClickListener(new MixedVideoClickListener(video));
         }catch(Exception e){
 
@@ -108,7 +101,6 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
         } catch (Exception e) {
             AppUtils.log(e.toString());
         }
-        String published;
 
         // shorten the date for the "vn" and "tonghop" sources; on failure strip the time zone instead
         try{
@@ -120,9 +112,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     "tonghop" )){
                 video.date= video.date.substring(5, 22);
             }
-                published= video.date;
-                sourceView.setText(published
-            );
+                sourceView.setText(video.date);
         }catch(Exception e)
         {
             try{
@@ -134,8 +124,7 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     video.date= video.date.replace(":00 +0700","");
                     video.date= video.date.replace("+0700","");
                 }
-                published= video.date;
-                sourceView.setText(published);
+                sourceView.setText(video.date);
             }catch(Exception f)
             {
                 if (video != null) sourceView.setText(video.date);
@@ -186,19 +175,19 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                 if (video.date.contains("Ads")){
                                     HomeActivity.openUrl(video.url);
                                 }else{
-                                    final ArcVideoFragment myart = new ArcVideoFragment();
+                                    final ArcVideoFragment videoFragment = new ArcVideoFragment();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setUrl(id);
+                                    videoFragment.setUrl(id);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                    transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                    transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } else {
-                                final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                                final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                                 HomeActivity.categoryTitle.setText("");
-                                myart.setUrl(id);
+                                videoFragment.setUrl(id);
                                 ArcVideoFragment2.setArticleTitle(Html.fromHtml(video.title).toString());
                                 android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                             }
                         }
                     });

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnorio.docbao.AppUtils;
@@ -32,7 +31,7 @@ import java.util.regex.Pattern;
  * opens the article reader.
  */
 public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
-    public boolean flag = false;
+    public boolean nightMode = false;
     private ArrayList<ArticleGroup> items;
     private FragmentManager fragmentManager;
     private Context context;
@@ -73,7 +72,7 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         }
         // Recycled rows are bound here too, so every field a row shows has to be set again on each
         // call.
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
@@ -83,24 +82,19 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
     }
 
 
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
-    }
-
-
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
-        TextView titleView = (TextView) view.findViewById(R.id.titleLeft);
-        TextView sourceView = (TextView) view.findViewById(R.id.sourceLeft);
-        ImageView thumbView = (ImageView) view.findViewById(R.id.thumbLeft);
-        ImageView imgplay = (ImageView) view.findViewById(R.id.imgplay);
+        TextView titleView = view.findViewById(R.id.titleLeft);
+        TextView sourceView = view.findViewById(R.id.sourceLeft);
+        ImageView thumbView = view.findViewById(R.id.thumbLeft);
+        ImageView imgplay = view.findViewById(R.id.imgplay);
         // Only the first article of a group is used. An empty group throws here.
         Article article = articleGroup.articles.get(0);
         //view listener
         try{
-            View articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft);
+            View articleRowView = view.findViewById(R.id.parentLeft);
             articleRowView.setOnClickListener(new NewsItemClickListener(article));
-            articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
+            articleRowView = view.findViewById(R.id.parentLeft2);
             articleRowView.setOnClickListener(new NewsItemClickListener(article));
         }catch(Exception e){
 
@@ -164,7 +158,6 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
 
             }
         } else {
-            String noimage;
             String imgurl = "";
             Matcher matcher;
             // take the first image of the content, else a random placeholder
@@ -175,20 +168,20 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                 imgurl = matcher.group(1);
             }else {
                 // Values 1 to 5 each pick a placeholder; any other value leaves imgurl empty.
-                int myEmpID = AppUtils.randomInt(5,1);
-                if(myEmpID == 1) {
+                int placeholder = AppUtils.randomInt(5,1);
+                if(placeholder == 1) {
                     imgurl = "https://www.nflfullhd.com/wp-content/themes/watchzaa/images/no-image-landscape.png";
                 }
-                if(myEmpID == 2) {
+                if(placeholder == 2) {
                     imgurl = "http://tutaki.org.nz/wp-content/uploads/2016/04/no-image-available.png";
                 }
-                if(myEmpID == 3) {
+                if(placeholder == 3) {
                     imgurl = "http://thcsvanyen.pgdhadong.edu.vn/uploads/thcsvanyen/noimage.png";
                 }
-                if(myEmpID == 4) {
+                if(placeholder == 4) {
                     imgurl = "http://www.clker.com/cliparts/d/L/P/X/z/i/no-image-icon-md.png";
                 }
-                if(myEmpID == 5) {
+                if(placeholder == 5) {
                     imgurl = "http://saigonporthiepphuoc.com/data/upload/no.png";
                 }
 
@@ -197,10 +190,9 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
             // drawing a new random placeholder.
             article.thumbnail =imgurl;
             // Page body built from title heading, a source line, then the raw content.
-            noimage = "<h2 style=\"text-align:center;\">" + article.title + "</h2>"
+            article.html = "<h2 style=\"text-align:center;\">" + article.title + "</h2>"
                     + "Nguồn : " + article.source
                     + article.content;
-            article.html =noimage;
             // Takes the text just shown, so an article with no source keeps the title-and-date
             // line computed above.
             article.source = sourceView.getText().toString();
@@ -241,15 +233,15 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                     @Override
                     public void run() {
                         HomeActivity.hideProgress();
-                        final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                        final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                         HomeActivity.categoryTitle.setText("");
-                        myart.setUrl(id);
+                        videoFragment.setUrl(id);
                         ArcVideoFragment2.setArticleTitle(article.title);
 
                         android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
                         // add rather than replace keeps the list beneath, and the back stack entry
                         // lets Back remove the player.
-                        transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                        transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                     }
                 });
             } else {
@@ -265,23 +257,23 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
                         }
                 }
                 else{
-                     ArticleFragment2 myart = new ArticleFragment2();
+                     ArticleFragment2 articleFragment = new ArticleFragment2();
                     try{
                         Pattern p = Pattern.compile("Đề Xuất(.*?)");
                         Matcher m = p.matcher(article.source);
                         if(m.find()){
-                            myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                            articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                         }
                         else{
-                            myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                            articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                         }
                     }catch(Exception e){
-                        myart.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
+                        articleFragment.setUrl("https://reader.example/wp-mobile.php?action=single&post_id="+article.postId);
                     }
-                    myart.setArticle(article);
+                    articleFragment.setArticle(article);
                     HomeActivity.categoryTitle.setText("");
                     fragmentManager.beginTransaction()
-                            .add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                            .add(R.id.content_frame, articleFragment, "viewArcFragment").addToBackStack(null).commit();
                     // Counts article-reader opens only, not videos or app launches.
                     ClickCounter.count += 1;
                 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  */
 public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
 
-    public boolean flag = false;
+    public boolean nightMode = false;
     private ArrayList<ArticleGroup> items;
     private FragmentManager fragmentManager;
     private Context context;
@@ -78,7 +77,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             }
 
         }
-        bindRow(articleGroup, view, position);
+        bindViews(view, articleGroup, position);
         return view;
     }
 
@@ -88,23 +87,19 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
     }
 
 
-    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
-        bindViews(rowView, articleGroup,position);
-    }
-
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
-        TextView titleView = (TextView) view.findViewById(R.id.titleLeft);
-        TextView sourceView = (TextView) view.findViewById(R.id.sourceLeft);
-        ImageView thumbView = (ImageView) view.findViewById(R.id.thumbLeft);
+        TextView titleView = view.findViewById(R.id.titleLeft);
+        TextView sourceView = view.findViewById(R.id.sourceLeft);
+        ImageView thumbView = view.findViewById(R.id.thumbLeft);
 
         // Only the first article of a group is shown. An empty group throws here.
         Article video = articleGroup.articles.get(0);
         //view listener
         try{
-            View articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft);
+            View articleRowView = view.findViewById(R.id.parentLeft);
             articleRowView.setOnClickListener(new VideoItemClickListener(video));
-            articleRowView = (LinearLayout) view.findViewById(R.id.parentLeft2);
+            articleRowView = view.findViewById(R.id.parentLeft2);
             articleRowView.setOnClickListener(new VideoItemClickListener(video));
         }catch(Exception e){
 
@@ -132,28 +127,26 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             // no thumbnail: pick a random placeholder image
             String imgurl = "";
             // Values 1 to 5 each select a placeholder; any other value leaves imgurl empty.
-            int myEmpID = AppUtils.randomInt(5,1);
-            if(myEmpID == 1) {
+            int placeholder = AppUtils.randomInt(5,1);
+            if(placeholder == 1) {
                 imgurl = "https://www.nflfullhd.com/wp-content/themes/watchzaa/images/no-image-landscape.png";
             }
-            if(myEmpID == 2) {
+            if(placeholder == 2) {
                 imgurl = "http://tutaki.org.nz/wp-content/uploads/2016/04/no-image-available.png";
             }
-            if(myEmpID == 3) {
+            if(placeholder == 3) {
                 imgurl = "http://thcsvanyen.pgdhadong.edu.vn/uploads/thcsvanyen/noimage.png";
             }
-            if(myEmpID == 4) {
+            if(placeholder == 4) {
                 imgurl = "http://www.clker.com/cliparts/d/L/P/X/z/i/no-image-icon-md.png";
             }
-            if(myEmpID == 5) {
+            if(placeholder == 5) {
                 imgurl = "http://saigonporthiepphuoc.com/data/upload/no.png";
             }
             video.thumbnail =imgurl;
-            String noimage;
-            noimage = "<h2 style=\"text-align:center;\">" + video.title + "</h2>"
+            video.html = "<h2 style=\"text-align:center;\">" + video.title + "</h2>"
                     + "Nguồn : " + video.source
                     + video.content;
-            video.html =noimage;
             // TextView shows a null source as empty text, so a null source becomes "" here.
             video.source = sourceView.getText().toString();
             try {
@@ -182,10 +175,9 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         public void onClick(View view) {
             // Set before any check, so a click that ends in the error toast still updates it.
             currentTitle = video.title;
-            String tt = "Đang tải dữ liệu Videos ! Vui lòng chờ ...";
             // Every path below hides this again: the posted runnable, the short-id branch and the
             // catch.
-            HomeActivity.showProgress(tt);
+            HomeActivity.showProgress("Đang tải dữ liệu Videos ! Vui lòng chờ ...");
             try {
                 final String id = video.videoId;
                 // An id of 0 or 1 characters counts as unavailable. A null id throws and reaches
@@ -211,12 +203,12 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                     transaction.add(R.id.content_frame, youTubeFragment, "viewArcFragment").addToBackStack(null).commit();
 
                                 } else {
-                                    final ArcVideoFragment2 myart = new ArcVideoFragment2();
+                                    final ArcVideoFragment2 videoFragment = new ArcVideoFragment2();
                                     HomeActivity.categoryTitle.setText("");
-                                    myart.setUrl(id);
+                                    videoFragment.setUrl(id);
                                     ArcVideoFragment2.setArticleTitle(video.title);
                                     android.support.v4.app.FragmentTransaction transaction = HomeActivity.pagerFragmentManager.beginTransaction();
-                                    transaction.add(R.id.content_frame, myart, "viewArcFragment").addToBackStack(null).commit();
+                                    transaction.add(R.id.content_frame, videoFragment, "viewArcFragment").addToBackStack(null).commit();
                                 }
                             } catch (Exception e) {
                                 AppUtils.log("loi load videos ---");

@@ -49,7 +49,7 @@ public class EmptyFragment extends BaseFragment {
     private int page = 1;
     private boolean nightMode = false;
     static TextView quickReturnHeader;
-    public String u="http://news.example/media/videos?limit=20&from=0";
+    public String videosUrl="http://news.example/media/videos?limit=20&from=0";
 
     @Override
     public void onCreate(@Nullable Bundle save) {
@@ -90,15 +90,15 @@ public class EmptyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.baichitiet, container, false);
 
-        quickReturnHeader = (TextView) mainView.findViewById(R.id.quick_return_header_tv);
+        quickReturnHeader = mainView.findViewById(R.id.quick_return_header_tv);
         quickReturnHeader.setVisibility(View.GONE);
 
-        articleList = (ListView) mainView.findViewById(R.id.listArticles);
-        articleList.setOnScrollListener(new ScrollListener(u));
+        articleList = mainView.findViewById(R.id.listArticles);
+        articleList.setOnScrollListener(new ScrollListener(videosUrl));
         // adapter must have been built in onCreate before the view is created. Otherwise the list
         // gets a null adapter.
         articleList.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.fragment_main_swipe_refresh_layout);
+        refreshLayout = mainView.findViewById(R.id.fragment_main_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new RefreshListener());
         if (!getActivity().getTitle().toString().equals(title)) {
             getActivity().setTitle(title);
@@ -150,7 +150,7 @@ public class EmptyFragment extends BaseFragment {
      */
     private void showArticles(Article[] arcs, boolean fresh){
         if(fresh){
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : arcs){
                 boolean found = false;
                 for(Article na:articles){
@@ -159,11 +159,11 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
             // Exactly 20 unseen means the whole first page (limit=20) is new, so the old list is
             // dropped and the view jumps to the top.
-            if(onews.size()==20){
+            if(newItems.size()==20){
                 articles.clear();
                 pending.clear();
                 groups.clear();
@@ -171,19 +171,19 @@ public class EmptyFragment extends BaseFragment {
                 Collections.addAll(pending, arcs);
                 articleList.setSelection(0);
             }else {
-                for(Article n:onews){
+                for(Article n:newItems){
                     // Each goes in at its own index among the new ones, so new [A, B] gives
                     // articles starting A, B.
-                    articles.add(onews.indexOf(n), n);
+                    articles.add(newItems.indexOf(n), n);
                 }
                 // The rows are regrouped from articles, so the new items show on top of the list.
                 groups.clear();
                 pending.addAll(articles);
             }
-            if(onews.size()==0) this.showMessage("Chưa có Đề Xuất hơn");
+            if(newItems.size()==0) this.showMessage("Chưa có Đề Xuất hơn");
             else this.showMessage("Dữ liệu đã được cập nhật");
         }else{
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : arcs){
                 boolean found = false;
                 for(Article na:articles){
@@ -192,9 +192,9 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
-            for(Article n:onews){
+            for(Article n:newItems){
                 articles.add(n);
                 pending.add(n);
             }
@@ -232,7 +232,7 @@ public class EmptyFragment extends BaseFragment {
         try{
             loader = new ArticleListLoader(tag, "http://news.example/media/videos?limit=20&from=0", new RefreshCallback());
             loader.load();}catch (Exception e){
-            showLoadFailure();
+            showLoadError();
         }
     }
     private void fetchArticles(){
@@ -245,7 +245,7 @@ public class EmptyFragment extends BaseFragment {
      */
     private void replaceArticles(Article[] newArticles, Article[] otherNewArticles, Article[] otherOtherNewArticles, boolean clearFirst){
         if(clearFirst){
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : newArticles){
                 boolean found = false;
                 for(Article na:articles){
@@ -254,7 +254,7 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
             articles.clear();
             pending.clear();
@@ -262,7 +262,7 @@ public class EmptyFragment extends BaseFragment {
             Collections.addAll(articles, newArticles);
             Collections.addAll(pending, newArticles);
         }else{
-            ArrayList<Article> onews = new ArrayList<Article>();
+            ArrayList<Article> newItems = new ArrayList<Article>();
             for(Article a : newArticles){
                 boolean found = false;
                 for(Article na:articles){
@@ -271,9 +271,9 @@ public class EmptyFragment extends BaseFragment {
                         break;
                     }
                 }
-                if(!found) onews.add(a);
+                if(!found) newItems.add(a);
             }
-            for(Article n:onews){
+            for(Article n:newItems){
                 articles.add(n);
                 pending.add(n);
             }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuView;
-import com.google.gson.Gson;
 import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CategoryGridFragment;
 import com.garnorio.docbao.util.DisplayMetricsHolder;
@@ -35,17 +34,14 @@ public class HistoryFragment extends Fragment{
     public static SavedArticleAdapter savedAdapter;
     static TextView quickReturnHeader;
 
-    DisplayMetricsHolder articleStore = new DisplayMetricsHolder();
-    Gson gson = new Gson();
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.baichitiet, container, false);
 
-        quickReturnHeader = (TextView) mainView.findViewById(R.id.quick_return_header_tv);
+        quickReturnHeader = mainView.findViewById(R.id.quick_return_header_tv);
         quickReturnHeader.setVisibility(View.GONE);
 
-        ListView lstSaved = (ListView) mainView.findViewById(R.id.listArticles);
+        ListView lstSaved = mainView.findViewById(R.id.listArticles);
         lstSaved.setAdapter(savedAdapter);
 
         lstSaved.setOnItemClickListener(new ItemClickListener());

@@ -99,13 +99,13 @@ public class ListArticleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.baichitiet, container, false);
-        backToTopView = (TextView) root.findViewById(R.id.quick_return_header_tv);
+        backToTopView = root.findViewById(R.id.quick_return_header_tv);
         backToTopView.setVisibility(View.GONE);
 
-        articleList = (ListView) root.findViewById(R.id.listArticles);
+        articleList = root.findViewById(R.id.listArticles);
         articleList.setOnScrollListener(new EndlessScrollListener(articlesUrl));
         articleList.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.fragment_main_swipe_refresh_layout);
+        refreshLayout = root.findViewById(R.id.fragment_main_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new PullRefreshListener());
 
 
@@ -152,7 +152,7 @@ public class ListArticleFragment extends BaseFragment {
         AppUtils.log("chieu day rs:" +StartActivity.homeItems.length);
 
         adapter = new NewsListAdapter(getActivity().getApplicationContext(),  getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
-        adapter.flag = nightMode;
+        adapter.nightMode = nightMode;
 
         loadFirstPage();
 
@@ -235,7 +235,7 @@ public class ListArticleFragment extends BaseFragment {
 
         AppUtils.log(pendingArticles.size() + "------------------------------");
 
-        // Each group holds one article; every eighth group also carries an ad slot
+        // Each group holds one article; every eighth group is also drawn full width
         while (pendingArticles.size() > 0) {
             ArticleGroup group = new ArticleGroup();
             ArrayList<Article> items = new ArrayList<Article>();
@@ -243,10 +243,10 @@ public class ListArticleFragment extends BaseFragment {
             pendingArticles.remove(0);
 
             group.articles = items;
-            // The size is read before the add, so the ad flag lands on the group at index 7, 15,
+            // The size is read before the add, so the width flag lands on the group at index 7, 15,
             // 23 and so on. Index 0 never qualifies, because size 0 fails the size > 1 test.
             if (groups.size() > 1 && ((groups.size() + 1) % 8 == 0)) {
-                group.showAd = true;
+                group.fullWidth = true;
             }
 
             groups.add(group);
@@ -273,9 +273,9 @@ public class ListArticleFragment extends BaseFragment {
         }else{
             try {
 
-                int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
-                String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
-                pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                int categoryIndex = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
+                pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                 pageLoader.load();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -283,7 +283,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
     }
-    private void showArticlesWithHeader(Article articles[], Article articles2[], Article articles3[], boolean reset) {
+    private void showArticlesWithHeader(Article articles[], Article latestItems[], Article imageItems[], boolean reset) {
         if (reset) {
             ArrayList<Article> newItems = new ArrayList<Article>();
             for (Article article : articles) {
@@ -308,18 +308,18 @@ public class ListArticleFragment extends BaseFragment {
                     // caught and no header article is added.
                     if (!StartActivity.appTitle.equalsIgnoreCase("") && StartActivity.appTitle != null) {
 
-                        String titLe = StartActivity.appTitle.split("@@@")[0];
-                        String linK = StartActivity.appTitle.split("@@@")[1];
-                        String soM  = StartActivity.appTitle.split("@@@")[2];
-                        String datE = StartActivity.appTitle.split("@@@")[5];
-                        String caTegory = StartActivity.appTitle.split("@@@")[4];
+                        String headerTitle = StartActivity.appTitle.split("@@@")[0];
+                        String headerUrl = StartActivity.appTitle.split("@@@")[1];
+                        String headerSummary  = StartActivity.appTitle.split("@@@")[2];
+                        String headerDate = StartActivity.appTitle.split("@@@")[5];
+                        String headerCategory = StartActivity.appTitle.split("@@@")[4];
 
                         Article article = new Article();
-                        article.title = titLe;
-                        article.url = linK;
-                        article.date = datE;
-                        article.summary = soM;
-                        article.category = caTegory;
+                        article.title = headerTitle;
+                        article.url = headerUrl;
+                        article.date = headerDate;
+                        article.summary = headerSummary;
+                        article.category = headerCategory;
                         article.id = "";
                         this.articles.add(article);
                         pendingArticles.add(article);
@@ -492,11 +492,11 @@ public class ListArticleFragment extends BaseFragment {
 
 
 
-                    int indexCat = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
-                    String cUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[indexCat] + "/page/";
+                    int categoryIndex = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
+                    String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
                     // This goes through PageLoadCallback, so a successful fallback also advances
                     // pageNumber and appends.
-                    pageLoader = new PagedArticleLoader(loaderTag, cUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                    pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                     pageLoader.load();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuView;
-import com.google.gson.Gson;
 import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.CategoryGridFragment;
 import com.garnorio.docbao.util.DisplayMetricsHolder;
@@ -32,18 +31,16 @@ import java.util.ArrayList;
  */
 public class SavedFragment extends Fragment {
     public static ArrayList<Article> savedArticles = new ArrayList<Article>();
-    DisplayMetricsHolder articleStore = new DisplayMetricsHolder();
-    public static Gson gson = new Gson();
     TextView quickReturnHeader;
     public static SavedArticleAdapter savedAdapter;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.baichitiet, container, false);
 
-        quickReturnHeader = (TextView) mainView.findViewById(R.id.quick_return_header_tv);
+        quickReturnHeader = mainView.findViewById(R.id.quick_return_header_tv);
         quickReturnHeader.setVisibility(View.GONE);
 
-        ListView lstSaved = (ListView) mainView.findViewById(R.id.listArticles);
+        ListView lstSaved = mainView.findViewById(R.id.listArticles);
         lstSaved.setAdapter(savedAdapter);
 
         lstSaved.setOnItemClickListener(new ItemClickListener());
@@ -67,7 +64,7 @@ public class SavedFragment extends Fragment {
         String json = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("savedArc", null);
         // With no stored key the list stays empty and the adapter is not notified.
         if(json != null){
-            Article[] saved = gson.fromJson(json, Article[].class);
+            Article[] saved = DisplayMetricsHolder.getGson().fromJson(json, Article[].class);
             for(Article a:saved){
                 // Keeps the text before the first "-". An article with no date is still kept,
                 // labelled "Đề xuất".
@@ -84,7 +81,7 @@ public class SavedFragment extends Fragment {
         int count = 0;
         String json = PreferenceManager.getDefaultSharedPreferences(HomeActivity.activity).getString("savedArc", null);
         if(json != null)
-            for(Article a:gson.fromJson(json, Article[].class)) count++;
+            for(Article a:DisplayMetricsHolder.getGson().fromJson(json, Article[].class)) count++;
         return count;
     }
     public static void confirmDeleteAll(){
