@@ -65,13 +65,18 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                 }
             }
         }
-        bindViews(view, articleGroup, position);
+        bindRow(articleGroup, view, position);
         return view;
     }
 
     @Override
     public int getCount() {
         return items.size();
+    }
+
+
+    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
+        bindViews(rowView, articleGroup,position);
     }
 
 

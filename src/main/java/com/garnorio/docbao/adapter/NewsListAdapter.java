@@ -72,13 +72,18 @@ public class NewsListAdapter extends ArrayAdapter<ArticleGroup> {
         }
         // Recycled rows are bound here too, so every field a row shows has to be set again on each
         // call.
-        bindViews(view, articleGroup, position);
+        bindRow(articleGroup, view, position);
         return view;
     }
 
     @Override
     public int getCount() {
         return items.size();
+    }
+
+
+    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
+        bindViews(rowView, articleGroup,position);
     }
 
 

@@ -77,7 +77,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
             }
 
         }
-        bindViews(view, articleGroup, position);
+        bindRow(articleGroup, view, position);
         return view;
     }
 
@@ -86,6 +86,10 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
         return items.size();
     }
 
+
+    private void bindRow(ArticleGroup articleGroup, View rowView, final int position) {
+        bindViews(rowView, articleGroup,position);
+    }
 
     private void bindViews(View view, ArticleGroup articleGroup,final int position) {
         //article info
