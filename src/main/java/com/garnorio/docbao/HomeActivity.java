@@ -189,8 +189,8 @@ public class HomeActivity extends extMenu {
 			pageTitles[i] = "";
 		}
 
-		iconHome = (ImageView) findViewById(R.id.iconhome);
-		loadingWebView = (WebView) findViewById(R.id.wvloadhinh);
+		iconHome = findViewById(R.id.iconhome);
+		loadingWebView = findViewById(R.id.wvloadhinh);
 		loadingWebView.getSettings().setJavaScriptEnabled(true);
 		loadingWebView.requestFocus(View.FOCUS_DOWN);
 
@@ -211,13 +211,13 @@ public class HomeActivity extends extMenu {
 		mainTabView = findViewById(R.id.maintapview);
 		hiddenParams = new FrameLayout.LayoutParams(0, 0);
 
-		contentTabBar = (NavigationTabBar) findViewById(R.id.ntb_content);
+		contentTabBar = findViewById(R.id.ntb_content);
 
-		categoryTitle = (TextView) findViewById(R.id.txtcatetit);
-		logoText = (TextView) findViewById(R.id.txtlogohome);
+		categoryTitle = findViewById(R.id.txtcatetit);
+		logoText = findViewById(R.id.txtlogohome);
 
-		refreshIcon = (TextView) findViewById(R.id.iconrefresh);
-		refreshText = (TextView) findViewById(R.id.txtrefresh);
+		refreshIcon = findViewById(R.id.iconrefresh);
+		refreshText = findViewById(R.id.txtrefresh);
 
 		resetToolbarState();
 
@@ -242,13 +242,13 @@ public class HomeActivity extends extMenu {
 
 		imageListener = new FadeInImageListener();
 
-		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+		contentFrame = findViewById(R.id.content_frame);
 		contentFragmentManager = getSupportFragmentManager();
 
 		menuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
 
 		slidingMenu2 = getSlidingMenu();
-		menuTitle = (TextView) findViewById(R.id.txtmenu);
+		menuTitle = findViewById(R.id.txtmenu);
 
 
 		tintStatusBar();
@@ -454,8 +454,8 @@ public class HomeActivity extends extMenu {
 	}
 
 	private void setupHorizontalTabs() {
-		contentPager = (LockableViewPager) findViewById(R.id.vp_horizontal_ntb);
-		horizontalTabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
+		contentPager = findViewById(R.id.vp_horizontal_ntb);
+		horizontalTabBar = findViewById(R.id.ntb_horizontal);
 		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 		pagerFragmentManager = getSupportFragmentManager();
 		contentPager.setAdapter(pagerAdapter);
@@ -540,7 +540,7 @@ public class HomeActivity extends extMenu {
 
 				});
 
-		toolbar = (Toolbar) findViewById(R.id.toolbutton);
+		toolbar = findViewById(R.id.toolbutton);
 		toolbar.setNavigationIcon(menuIcon);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

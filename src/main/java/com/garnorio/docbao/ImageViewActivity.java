@@ -27,7 +27,7 @@ public class ImageViewActivity extends AppCompatActivity {
         if (imageList == null) {
             imageList = new ArrayList<String>();
         }
-        ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+        ViewPager pager = findViewById(R.id.image_pager);
         pager.setAdapter(new ImagePagerAdapter());
         int start = imageList.indexOf(getIntent().getStringExtra("startlink"));
         if (start > 0) {

@@ -32,7 +32,7 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         hostActivity = this;
         appContext = this;
-        recyclerView = (RecyclerView) findViewById(R.id.listR);
+        recyclerView = findViewById(R.id.listR);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // With a fixed size, the RecyclerView skips relaying out itself when the adapter contents

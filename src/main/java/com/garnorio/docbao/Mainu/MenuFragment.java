@@ -24,7 +24,7 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.side_menu, container, false);
-        countView = (TextView) rootView.findViewById(R.id.menu_saved_count);
+        countView = rootView.findViewById(R.id.menu_saved_count);
         ((TextView) rootView.findViewById(R.id.menu_saved)).setText("Tin đã lưu");
         ((TextView) rootView.findViewById(R.id.menu_history)).setText("Tin đã xem");
         ((TextView) rootView.findViewById(R.id.menu_night)).setText("Chế độ ban đêm");
