@@ -324,10 +324,9 @@ public class HomeActivity extends extMenu {
 	}
 
 	private Action buildAppAction() {
-		Action action = Actions.newView(articleInfo.getTitle(), articleInfo.getRecipeUrl());
+		return Actions.newView(articleInfo.getTitle(), articleInfo.getRecipeUrl());
 
 
-		return action;
 	}
 
 	@Override
@@ -815,7 +814,7 @@ public class HomeActivity extends extMenu {
 
 	private void initImageOptions() {
 		// UIL
-		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+		optionsDefault = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.considerExifParams(true)
@@ -823,7 +822,6 @@ public class HomeActivity extends extMenu {
 				.showImageForEmptyUri(R.drawable.loadingblack)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		optionsDefault = displayOptions;
 
 		optionsLoading = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder)
