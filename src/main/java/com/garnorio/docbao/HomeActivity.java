@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -123,7 +124,7 @@ public class HomeActivity extends extMenu {
 		// Try to extract a referrer from the intent.
 		try {
 			// From API level 22 the platform provides the referrer.
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				return super.getReferrer();
 			} else {
 				// Try to extract the referrer from the intent's extras.
@@ -145,7 +146,7 @@ public class HomeActivity extends extMenu {
 		return null;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1115,7 +1116,7 @@ public class HomeActivity extends extMenu {
 
 	public static void showOptionsDialog() {
 		RewardDialogFragment rewardDialogFragment = RewardDialogFragment.newInstance();
-		rewardDialogFragment.setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
+		rewardDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
 		rewardDialogFragment.show(contentFragmentManager, "");
 	}
 
