@@ -599,7 +599,7 @@ public class HomeActivity extends extMenu {
 	public static void clearHeaderNoIcon() {
 		logoText.setText("");
 		refreshText.setText("");
-		refreshIcon.setText(new String(new char[]{}));
+		refreshIcon.setText("");
 
 		refreshIcon.setTypeface(iconFont);
 		iconHome.setBackground(null);
