@@ -525,7 +525,7 @@ public class HomeActivity extends extMenu {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
@@ -703,7 +703,7 @@ public class HomeActivity extends extMenu {
 										}).setNegativeButton("Vote 5*",
 										new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												final String appPackageName = activity.getPackageName();
 												try {
 													startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -1008,9 +1008,9 @@ public class HomeActivity extends extMenu {
 
 	public static void restartApp() {
 		try {
-			Intent mStartActivity = activity.getBaseContext().getPackageManager()
+			Intent launchIntent = activity.getBaseContext().getPackageManager()
 					.getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-			activity.startActivity(mStartActivity);
+			activity.startActivity(launchIntent);
 
 		} catch (Exception ex) {
 
