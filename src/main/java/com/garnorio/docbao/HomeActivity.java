@@ -228,7 +228,7 @@ public class HomeActivity extends extMenu {
 			@Override
 			public void onClick(View v) {
 				if (categoryTitle.getText() == "") {
-					HomeActivity.showOptionsDialog();
+					HomeActivity.showRewardDialog();
 				} else {
 					if (categoryTitle.getText() == "") {
 						HistoryFragment.confirmDeleteAll();
@@ -1114,7 +1114,7 @@ public class HomeActivity extends extMenu {
 
 	}
 
-	public static void showOptionsDialog() {
+	public static void showRewardDialog() {
 		RewardDialogFragment rewardDialogFragment = RewardDialogFragment.newInstance();
 		rewardDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
 		rewardDialogFragment.show(contentFragmentManager, "");
