@@ -119,7 +119,7 @@ public class AppUtils {
     // ---- toolbar menu icon ----
 
     /** The icon state shown for a menu position: 0 the burger (menu), any other the back arrow. */
-    public static int getMenuDrawable(int position) {
+    public static int getMenuIconState(int position) {
         return position == 0 ? ICON_BURGER : ICON_ARROW;
     }
 

@@ -758,7 +758,7 @@ public class HomeActivity extends extMenu {
 
 	public static void setMenuIcon(int position) {
 		try {
-			AppUtils.getToolbarController(toolbar).setIconState(AppUtils.getMenuDrawable(position));
+			AppUtils.getToolbarController(toolbar).setIconState(AppUtils.getMenuIconState(position));
 		} catch (Exception ex) {
 
 		}
