@@ -35,12 +35,9 @@ public class extMenu extends SlidingFragmentActivity {
 		slidingMenu=getSlidingMenu();
 		slidingMenu.setMode(SlidingMenu.LEFT);
         // menu width: two thirds of the screen width plus 35 px
-         int sc_width=AppUtils.getScreenWidth(this);
+         int screenWidth=AppUtils.getScreenWidth(this);
         // Integer division: a 1080 px screen gives 360, then 720, then 755 px.
-        int f=sc_width/3;
-        int rem=f*2;
-        int total=rem+35;
-         slidingMenu.setBehindWidth(total);
+         slidingMenu.setBehindWidth(screenWidth/3*2+35);
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
