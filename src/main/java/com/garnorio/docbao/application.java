@@ -99,10 +99,10 @@ public class application extends  Application
     public static String getLauncherActivityName(Context context)
     {
         try {
-            PackageManager mPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<?> resolves = mPackageManager.queryIntentActivities(intent, 0);
+            List<?> resolves = packageManager.queryIntentActivities(intent, 0);
             for (int i = 0; i < resolves.size(); i++) {
                 ResolveInfo res = (ResolveInfo)resolves.get(i);
                 if (res.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName()))
@@ -120,11 +120,11 @@ public class application extends  Application
     static Activity currentActivity;
     // Sends a badge-count broadcast carrying the package and launcher class names. It does nothing
     // when no launcher activity is found, and any failure is ignored.
-    public static void updateBadgeCount(Context pContext, int pCount)
+    public static void updateBadgeCount(Context context, int count)
     {
         try
         {
-            String className = getLauncherActivityName(pContext);
+            String className = getLauncherActivityName(context);
 
             if (className == null)
             {
@@ -132,10 +132,10 @@ public class application extends  Application
             }
 
             Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            intent.putExtra("badge_count", pCount);
-            intent.putExtra("badge_count_package_name", pContext.getPackageName());
+            intent.putExtra("badge_count", count);
+            intent.putExtra("badge_count_package_name", context.getPackageName());
             intent.putExtra("badge_count_class_name", className);
-            pContext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
         catch(Exception e)
         {
