@@ -102,9 +102,9 @@ public class application extends  Application
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<?> resolves = packageManager.queryIntentActivities(intent, 0);
+            List<ResolveInfo> resolves = packageManager.queryIntentActivities(intent, 0);
             for (int i = 0; i < resolves.size(); i++) {
-                ResolveInfo res = (ResolveInfo)resolves.get(i);
+                ResolveInfo res = resolves.get(i);
                 if (res.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName()))
                 {
                     return res.activityInfo.name;
