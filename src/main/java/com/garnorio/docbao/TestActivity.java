@@ -38,8 +38,8 @@ public class TestActivity extends AppCompatActivity {
         // With a fixed size, the RecyclerView skips relaying out itself when the adapter contents
         // change.
         recyclerView.setHasFixedSize(true);
-        final ArrayList<com.garnorio.docbao.model.Article> itemlist= new ArrayList<>();
-        RssFeedTask simpleRss2ParserTask = new RssFeedTask("https://cdn.24h.com.vn/upload/rss/video.rss",
+        final ArrayList<com.garnorio.docbao.model.Article> articles= new ArrayList<>();
+        RssFeedTask feedTask = new RssFeedTask("https://cdn.24h.com.vn/upload/rss/video.rss",
                 new RssFeedListener() {
                     @Override
                     public void onFeedParsed(List<RssItem> items) {
@@ -54,11 +54,11 @@ public class TestActivity extends AppCompatActivity {
                             if (matcher.find()) {
                                 AppUtils.log( matcher.group(1));
                             }
-                            com.garnorio.docbao.model.Article itm = new com.garnorio.docbao.model.Article();
-                            itm.title = items.get(i).getTitle();
-                            itemlist.add(itm);
+                            com.garnorio.docbao.model.Article article = new com.garnorio.docbao.model.Article();
+                            article.title = items.get(i).getTitle();
+                            articles.add(article);
                         }
-                        AppUtils.log(itemlist.size() + "---size");
+                        AppUtils.log(articles.size() + "---size");
                     }
                     @Override
                     public void onFeedError(Exception ex) {
@@ -68,7 +68,7 @@ public class TestActivity extends AppCompatActivity {
                 }
         );
 
-        simpleRss2ParserTask.start();
+        feedTask.start();
     }
 
     @Override
