@@ -93,7 +93,6 @@ public class HomeActivity extends extMenu {
 	static com.balysv.materialmenu.MaterialMenuDrawable menuIcon;
 	public static FragmentManager pagerFragmentManager;
 	public static FrameLayout contentFrame;
-	public static FragmentManager contentFragmentManager;
 
 	public static Context appContext;
 	public static SlidingMenu slidingMenu2;
@@ -244,7 +243,6 @@ public class HomeActivity extends extMenu {
 		imageListener = new FadeInImageListener();
 
 		contentFrame = findViewById(R.id.content_frame);
-		contentFragmentManager = getSupportFragmentManager();
 
 		menuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
 
@@ -972,7 +970,7 @@ public class HomeActivity extends extMenu {
 		horizontalTabBar.setLayoutParams(hiddenParams);
 		contentFrame.removeAllViews();
 		HistoryFragment historyFragment = new HistoryFragment();
-		contentFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
+		pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
 		clearHeaderNoIcon();
 		slidingMenu2.setSlidingEnabled(false);
 		setMenuIcon(1);
@@ -994,7 +992,7 @@ public class HomeActivity extends extMenu {
 				slidingMenu2.setSlidingEnabled(false);
 				FrameLayout.LayoutParams hiddenParams = new FrameLayout.LayoutParams(0, 0);
 				horizontalTabBar.setLayoutParams(hiddenParams);
-				contentFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
+				pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
 				clearHeaderNoIcon();
 				setMenuIcon(1);
 			} else {
@@ -1117,7 +1115,7 @@ public class HomeActivity extends extMenu {
 	public static void showRewardDialog() {
 		RewardDialogFragment rewardDialogFragment = RewardDialogFragment.newInstance();
 		rewardDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
-		rewardDialogFragment.show(contentFragmentManager, "");
+		rewardDialogFragment.show(pagerFragmentManager, "");
 	}
 
 	public static class HomePagerAdapter extends FragmentPagerAdapter {
