@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -92,7 +93,6 @@ public class HomeActivity extends extMenu {
 	static com.balysv.materialmenu.MaterialMenuDrawable menuIcon;
 	public static FragmentManager pagerFragmentManager;
 	public static FrameLayout contentFrame;
-	public static FragmentManager contentFragmentManager;
 
 	public static Context appContext;
 	public static SlidingMenu slidingMenu2;
@@ -123,7 +123,7 @@ public class HomeActivity extends extMenu {
 		// Try to extract a referrer from the intent.
 		try {
 			// From API level 22 the platform provides the referrer.
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				return super.getReferrer();
 			} else {
 				// Try to extract the referrer from the intent's extras.
@@ -145,7 +145,7 @@ public class HomeActivity extends extMenu {
 		return null;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,8 +189,8 @@ public class HomeActivity extends extMenu {
 			pageTitles[i] = "";
 		}
 
-		iconHome = (ImageView) findViewById(R.id.iconhome);
-		loadingWebView = (WebView) findViewById(R.id.wvloadhinh);
+		iconHome = findViewById(R.id.iconhome);
+		loadingWebView = findViewById(R.id.wvloadhinh);
 		loadingWebView.getSettings().setJavaScriptEnabled(true);
 		loadingWebView.requestFocus(View.FOCUS_DOWN);
 
@@ -211,13 +211,13 @@ public class HomeActivity extends extMenu {
 		mainTabView = findViewById(R.id.maintapview);
 		hiddenParams = new FrameLayout.LayoutParams(0, 0);
 
-		contentTabBar = (NavigationTabBar) findViewById(R.id.ntb_content);
+		contentTabBar = findViewById(R.id.ntb_content);
 
-		categoryTitle = (TextView) findViewById(R.id.txtcatetit);
-		logoText = (TextView) findViewById(R.id.txtlogohome);
+		categoryTitle = findViewById(R.id.txtcatetit);
+		logoText = findViewById(R.id.txtlogohome);
 
-		refreshIcon = (TextView) findViewById(R.id.iconrefresh);
-		refreshText = (TextView) findViewById(R.id.txtrefresh);
+		refreshIcon = findViewById(R.id.iconrefresh);
+		refreshText = findViewById(R.id.txtrefresh);
 
 		resetToolbarState();
 
@@ -227,7 +227,7 @@ public class HomeActivity extends extMenu {
 			@Override
 			public void onClick(View v) {
 				if (categoryTitle.getText() == "") {
-					HomeActivity.showOptionsDialog();
+					HomeActivity.showRewardDialog();
 				} else {
 					if (categoryTitle.getText() == "") {
 						HistoryFragment.confirmDeleteAll();
@@ -242,13 +242,12 @@ public class HomeActivity extends extMenu {
 
 		imageListener = new FadeInImageListener();
 
-		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
-		contentFragmentManager = getSupportFragmentManager();
+		contentFrame = findViewById(R.id.content_frame);
 
 		menuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
 
 		slidingMenu2 = getSlidingMenu();
-		menuTitle = (TextView) findViewById(R.id.txtmenu);
+		menuTitle = findViewById(R.id.txtmenu);
 
 
 		tintStatusBar();
@@ -324,10 +323,9 @@ public class HomeActivity extends extMenu {
 	}
 
 	private Action buildAppAction() {
-		Action action = Actions.newView(articleInfo.getTitle(), articleInfo.getRecipeUrl());
+		return Actions.newView(articleInfo.getTitle(), articleInfo.getRecipeUrl());
 
 
-		return action;
 	}
 
 	@Override
@@ -454,8 +452,8 @@ public class HomeActivity extends extMenu {
 	}
 
 	private void setupHorizontalTabs() {
-		contentPager = (LockableViewPager) findViewById(R.id.vp_horizontal_ntb);
-		horizontalTabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
+		contentPager = findViewById(R.id.vp_horizontal_ntb);
+		horizontalTabBar = findViewById(R.id.ntb_horizontal);
 		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 		pagerFragmentManager = getSupportFragmentManager();
 		contentPager.setAdapter(pagerAdapter);
@@ -525,7 +523,7 @@ public class HomeActivity extends extMenu {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
@@ -540,7 +538,7 @@ public class HomeActivity extends extMenu {
 
 				});
 
-		toolbar = (Toolbar) findViewById(R.id.toolbutton);
+		toolbar = findViewById(R.id.toolbutton);
 		toolbar.setNavigationIcon(menuIcon);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -599,7 +597,7 @@ public class HomeActivity extends extMenu {
 	public static void clearHeaderNoIcon() {
 		logoText.setText("");
 		refreshText.setText("");
-		refreshIcon.setText(new String(new char[]{}));
+		refreshIcon.setText("");
 
 		refreshIcon.setTypeface(iconFont);
 		iconHome.setBackground(null);
@@ -703,7 +701,7 @@ public class HomeActivity extends extMenu {
 										}).setNegativeButton("Vote 5*",
 										new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												final String appPackageName = activity.getPackageName();
 												try {
 													startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -758,7 +756,7 @@ public class HomeActivity extends extMenu {
 
 	public static void setMenuIcon(int position) {
 		try {
-			AppUtils.getToolbarController(toolbar).setIconState(AppUtils.getMenuDrawable(position));
+			AppUtils.getToolbarController(toolbar).setIconState(AppUtils.getMenuIconState(position));
 		} catch (Exception ex) {
 
 		}
@@ -815,7 +813,7 @@ public class HomeActivity extends extMenu {
 
 	private void initImageOptions() {
 		// UIL
-		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+		optionsDefault = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.considerExifParams(true)
@@ -823,7 +821,6 @@ public class HomeActivity extends extMenu {
 				.showImageForEmptyUri(R.drawable.loadingblack)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		optionsDefault = displayOptions;
 
 		optionsLoading = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder)
@@ -973,7 +970,7 @@ public class HomeActivity extends extMenu {
 		horizontalTabBar.setLayoutParams(hiddenParams);
 		contentFrame.removeAllViews();
 		HistoryFragment historyFragment = new HistoryFragment();
-		contentFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
+		pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
 		clearHeaderNoIcon();
 		slidingMenu2.setSlidingEnabled(false);
 		setMenuIcon(1);
@@ -995,7 +992,7 @@ public class HomeActivity extends extMenu {
 				slidingMenu2.setSlidingEnabled(false);
 				FrameLayout.LayoutParams hiddenParams = new FrameLayout.LayoutParams(0, 0);
 				horizontalTabBar.setLayoutParams(hiddenParams);
-				contentFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
+				pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
 				clearHeaderNoIcon();
 				setMenuIcon(1);
 			} else {
@@ -1009,9 +1006,9 @@ public class HomeActivity extends extMenu {
 
 	public static void restartApp() {
 		try {
-			Intent mStartActivity = activity.getBaseContext().getPackageManager()
+			Intent launchIntent = activity.getBaseContext().getPackageManager()
 					.getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-			activity.startActivity(mStartActivity);
+			activity.startActivity(launchIntent);
 
 		} catch (Exception ex) {
 
@@ -1115,10 +1112,10 @@ public class HomeActivity extends extMenu {
 
 	}
 
-	public static void showOptionsDialog() {
+	public static void showRewardDialog() {
 		RewardDialogFragment rewardDialogFragment = RewardDialogFragment.newInstance();
-		rewardDialogFragment.setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
-		rewardDialogFragment.show(contentFragmentManager, "");
+		rewardDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
+		rewardDialogFragment.show(pagerFragmentManager, "");
 	}
 
 	public static class HomePagerAdapter extends FragmentPagerAdapter {
