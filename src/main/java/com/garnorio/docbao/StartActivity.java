@@ -94,15 +94,13 @@ public class StartActivity extends AppCompatActivity {
         // Both tasks use execute(), so they share AsyncTask's serial executor and the tips file is
         // fetched only after the config read ends. The hand-off list (loadCachedNews) joins them, so
         // redirect() reads appPackage only after the config read ends.
-        final ConfigLoadTask  configLoadTask = new ConfigLoadTask();
-        configLoadTask.execute();
-        final TipsLoadTask  tipsLoadTask = new TipsLoadTask();
-        tipsLoadTask.execute();
+        new ConfigLoadTask().execute();
+        new TipsLoadTask().execute();
         loadVideoFeed();
-        copyrightView = (TextView) findViewById(R.id.txtcpr);
-        hotsView = (TextView) findViewById(R.id.txthots);
-        versionView = (TextView) findViewById(R.id.textViewV);
-        rootLayout = (LinearLayout)findViewById(R.id.rootstart);
+        copyrightView = findViewById(R.id.txtcpr);
+        hotsView = findViewById(R.id.txthots);
+        versionView = findViewById(R.id.textViewV);
+        rootLayout = findViewById(R.id.rootstart);
         // stays false only when even the default color could not be stored
         boolean colorReady = true;
         try{
@@ -259,8 +257,7 @@ public class StartActivity extends AppCompatActivity {
                 // in the back stack.
                 currentActivity.finish();
             }else {
-                Intent myIntent = new Intent(currentActivity, HomeActivity.class);
-                currentActivity.startActivity(myIntent);
+                currentActivity.startActivity(new Intent(currentActivity, HomeActivity.class));
             }
         }else{
             new Handler().postDelayed(new Runnable() {
@@ -350,8 +347,8 @@ public class StartActivity extends AppCompatActivity {
             // Example: 1080 px wide at density 3.0 gives widthDp 360, coverWidth floor(1080 / 4.2)
             // = 257 and coverHeight floor(1080 / 4.8) = 225.
             DisplayMetricsHolder.widthDp = Math.round( DisplayMetricsHolder.widthPx / metrics.density);
-            DisplayMetricsHolder.coverWidth = (int) (long) Math.floor(DisplayMetricsHolder.widthPx / 4.2);
-            DisplayMetricsHolder.coverHeight = (int) (long) Math.floor(DisplayMetricsHolder.widthPx / 4.8);
+            DisplayMetricsHolder.coverWidth = (int) Math.floor(DisplayMetricsHolder.widthPx / 4.2);
+            DisplayMetricsHolder.coverHeight = (int) Math.floor(DisplayMetricsHolder.widthPx / 4.8);
 
         } catch (Exception e) {}
     }
@@ -429,23 +426,23 @@ public class StartActivity extends AppCompatActivity {
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // Tweak the hell out of the status bar
                 int statusBarHeight = AppUtils.getStatusBarHeight(currentActivity.getApplicationContext());
-                View mStatusBarTintView = new View(currentActivity);
+                View statusBarTintView = new View(currentActivity);
                 // The decor view is a FrameLayout, hence FrameLayout parameters. The fixed height
                 // is set afterwards on the same params.
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                mStatusBarTintView.setLayoutParams(lp);
-                mStatusBarTintView.getLayoutParams().height = statusBarHeight;
-                ViewGroup mContentView = (ViewGroup) window.getDecorView();
-                mContentView.addView(mStatusBarTintView);
+                statusBarTintView.setLayoutParams(lp);
+                statusBarTintView.getLayoutParams().height = statusBarHeight;
+                ViewGroup decorView = (ViewGroup) window.getDecorView();
+                decorView.addView(statusBarTintView);
                 if(AppUtils.getPref(currentActivity,"color").equalsIgnoreCase("1")){
-                    mStatusBarTintView.setBackgroundColor(Color.parseColor("#446261"));
+                    statusBarTintView.setBackgroundColor(Color.parseColor("#446261"));
                 }else{
                     try{
                         // An unparseable accent string falls back to the default color.
-                        mStatusBarTintView.setBackgroundColor(Color.parseColor(application.accentColor));
+                        statusBarTintView.setBackgroundColor(Color.parseColor(application.accentColor));
                     }catch (Exception e){
-                        mStatusBarTintView.setBackgroundColor(Color.parseColor("#446261"));
+                        statusBarTintView.setBackgroundColor(Color.parseColor("#446261"));
                     }
 
                 }
@@ -502,32 +499,31 @@ public class StartActivity extends AppCompatActivity {
             try {
                 URL url = new URL("https://portal.example/ball/vtipn.txt");
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                int info = 0;
+                int lineIndex = 0;
                 String line;
                 try {
                     // Line format: image@@@title@@@label@@@url. Only the first 30 lines are
                     // stored; later ones are counted but dropped, and unused slots stay null. The
                     // array is published before it is filled, so readers may see nulls.
                     tipItems=new com.garnorio.docbao.model.Article[30];
-                    com.garnorio.docbao.model.ArticleGroup articleGroup = new com.garnorio.docbao.model.ArticleGroup();
                     while ((line = in.readLine()) != null) {
-                        if (info < 30) {
+                        if (lineIndex < 30) {
                             // A line with fewer than four fields throws
                             // ArrayIndexOutOfBoundsException and ends the read. Entries already
                             // stored are kept.
                             String img=line.split("@@@")[0];
                             String title=line.split("@@@")[1];
                             String label=line.split("@@@")[2];
-                            String url1=line.split("@@@")[3];
+                            String link=line.split("@@@")[3];
                             com.garnorio.docbao.model.Article itm = new com.garnorio.docbao.model.Article();
                             itm.title = title;
                             itm.date = label;
                             itm.imageUrl = img ;
                             itm.thumbnail = img ;
-                            itm.url = url1;
-                            tipItems[info]=itm;
+                            itm.url = link;
+                            tipItems[lineIndex]=itm;
                         }
-                        info++;
+                        lineIndex++;
                     }
                     in.close();
                 } catch (Exception e) {
@@ -554,54 +550,54 @@ public class StartActivity extends AppCompatActivity {
             try {
                 URL url = new URL("https://portal.example/appvn.txt");
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                int info = 0;
+                int lineIndex = 0;
                 String line;
                 try {
                    while ((line = in.readLine()) != null) {
-                        if (info == 0) {
+                        if (lineIndex == 0) {
                             appPackage = line;
                         }
-                       if (info == 1) {
+                       if (lineIndex == 1) {
                            appTitle = line;
                        }
-                       if (info == 2) {
+                       if (lineIndex == 2) {
                            configValue2 = line;
-                       }  if (info == 3) {
+                       }  if (lineIndex == 3) {
                            configValue3 = line;
-                       }  if (info == 4) {
+                       }  if (lineIndex == 4) {
                            configValue4 = line;
-                       }  if (info == 5) {
+                       }  if (lineIndex == 5) {
                            configValue5 = line;
-                       }  if (info == 6) {
+                       }  if (lineIndex == 6) {
                            configValue6 = line;
-                       }  if (info == 7) {
+                       }  if (lineIndex == 7) {
                            configValue7 = line;
-                       }  if (info == 8) {
+                       }  if (lineIndex == 8) {
                            configValue8 = line;
-                       }  if (info == 9) {
+                       }  if (lineIndex == 9) {
                            configValue9 = line;
-                       }  if (info == 10) {
+                       }  if (lineIndex == 10) {
                            configValue10 = line;
-                       }  if (info == 11) {
+                       }  if (lineIndex == 11) {
                            configValue11 = line;
-                       }  if (info == 12) {
+                       }  if (lineIndex == 12) {
                            configValue12 = line;
-                       }  if (info == 13) {
+                       }  if (lineIndex == 13) {
                            configValue13 = line;
-                       }  if (info == 14) {
+                       }  if (lineIndex == 14) {
                            configValue14 = line;
-                       }  if (info == 15) {
+                       }  if (lineIndex == 15) {
                            configValue15 = line;
-                       }  if (info == 16) {
+                       }  if (lineIndex == 16) {
                            configValue16 = line;
-                       }  if (info == 17) {
+                       }  if (lineIndex == 17) {
                            configValue17 = line;
-                       } if (info == 18) {
+                       } if (lineIndex == 18) {
                            configValue18 = line;
-                       } if (info == 19) {
+                       } if (lineIndex == 19) {
                            configValue19 = line;
                        }
-                        info++;
+                        lineIndex++;
                     }
                     in.close();
                 } catch (Exception e) {
