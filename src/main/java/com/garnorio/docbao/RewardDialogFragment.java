@@ -38,7 +38,7 @@ public class RewardDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialogqua, container,
                 false);
-        ImageView imgclose = (ImageView) rootView.findViewById(R.id.imgclosef);
+        ImageView imgclose = rootView.findViewById(R.id.imgclosef);
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class RewardDialogFragment extends DialogFragment {
                 }
             }
         });
-        TextView txttongdiem = (TextView) rootView.findViewById(R.id.txttongdiem);
+        TextView txttongdiem = rootView.findViewById(R.id.txttongdiem);
         try {
             // Without a stored total, the layout's default text stays.
             if (AppUtils.getPref(getContext(), "diem") != null && AppUtils.getPref(getContext(), "diem") != "") {
@@ -60,15 +60,15 @@ public class RewardDialogFragment extends DialogFragment {
         }
 
 
-        TextView txtmaso = (TextView) rootView.findViewById(R.id.txtmaso);
+        TextView txtmaso = rootView.findViewById(R.id.txtmaso);
         txtmaso.setText("Tổng điểm = 100 nhận được ngay thẻ cào 50k");
 
-        TextView txtmaso2 = (TextView) rootView.findViewById(R.id.txtmaso2);
+        TextView txtmaso2 = rootView.findViewById(R.id.txtmaso2);
         txtmaso2.setText("Tổng điểm = 200 nhận được ngay thẻ cào 100k");
 
-        TextView txtmaso3 = (TextView) rootView.findViewById(R.id.txtmaso3);
+        TextView txtmaso3 = rootView.findViewById(R.id.txtmaso3);
         txtmaso3.setText("Tổng điểm = 1000 nhận được ngay thẻ cào 500k");
-        ImageView ungdung1 = (ImageView) rootView.findViewById(R.id.ungdung1);
+        ImageView ungdung1 = rootView.findViewById(R.id.ungdung1);
         try {
             // Image URL configValue7 opens configValue8. Likewise 9 opens 10, 11 opens 12, and
             // text 13 opens 8. A null config value throws inside this try, so that view gets no
@@ -101,7 +101,7 @@ public class RewardDialogFragment extends DialogFragment {
 
         }
 
-        ImageView ungdung2 = (ImageView) rootView.findViewById(R.id.ungdung2);
+        ImageView ungdung2 = rootView.findViewById(R.id.ungdung2);
         try {
             if (!StartActivity.configValue9.equalsIgnoreCase("") && !StartActivity.configValue9.equalsIgnoreCase(null)) {
                 Picasso.with(getContext()).load(StartActivity.configValue9).into(ungdung2);
@@ -126,7 +126,7 @@ public class RewardDialogFragment extends DialogFragment {
         } catch (Exception e) {
 
         }
-        ImageView ungdung3 = (ImageView) rootView.findViewById(R.id.ungdung3);
+        ImageView ungdung3 = rootView.findViewById(R.id.ungdung3);
         try {
             if (!StartActivity.configValue11.equalsIgnoreCase("") && !StartActivity.configValue11.equalsIgnoreCase(null)) {
                 Picasso.with(getContext()).load(StartActivity.configValue11).into(ungdung3);
@@ -154,7 +154,7 @@ public class RewardDialogFragment extends DialogFragment {
         }
 
 
-        TextView caunoithuong = (TextView) rootView.findViewById(R.id.caunoithuong);
+        TextView caunoithuong = rootView.findViewById(R.id.caunoithuong);
         try {
             if (!StartActivity.configValue13.equalsIgnoreCase("") && !StartActivity.configValue13.equalsIgnoreCase(null)) {
                 caunoithuong.setText(StartActivity.configValue13);
@@ -180,8 +180,8 @@ public class RewardDialogFragment extends DialogFragment {
         } catch (Exception e) {
 
         }
-        LinearLayout layduatop = (LinearLayout) rootView.findViewById(R.id.fragqua);
-        layduatop.setOnClickListener(new View.OnClickListener() {
+        LinearLayout rateLayout = rootView.findViewById(R.id.fragqua);
+        rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppStore();
@@ -189,8 +189,8 @@ public class RewardDialogFragment extends DialogFragment {
             }
         });
 
-        Button duagio = (Button) rootView.findViewById(R.id.btquago);
-        duagio.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = rootView.findViewById(R.id.btquago);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppStore();
