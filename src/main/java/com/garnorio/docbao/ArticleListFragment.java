@@ -34,7 +34,7 @@ public class ArticleListFragment extends Fragment {
 
     private String tag = "listArticleFragment";
     private MixedVideoListAdapter listAdapter;
-    private ArrayList<ArticleGroup> categoryItems = new ArrayList<>();
+    private ArrayList<ArticleGroup> groups = new ArrayList<>();
     private ArrayList<Article> articleItems = new ArrayList<>();
     public String title = "";
     private int page = 1;
@@ -42,7 +42,7 @@ public class ArticleListFragment extends Fragment {
     public static int pageIndex;
     private boolean nightMode = false;
     public static String[] tipLines = new String[20];
-    ArticleListLoader tipsAdapter;
+    ArticleListLoader tipsLoader;
     public String videoUrl = "http://video-source.example/media/videos?limit=20&from=0";
     static TextView headerText;
     public static ListView articleList;
@@ -51,13 +51,13 @@ public class ArticleListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.baichitiet, container, false);
-        headerText = (TextView) rootView.findViewById(R.id.quick_return_header_tv);
+        headerText = rootView.findViewById(R.id.quick_return_header_tv);
         headerText.setVisibility(View.GONE);
-        articleList = (ListView) rootView.findViewById(R.id.listArticles);
+        articleList = rootView.findViewById(R.id.listArticles);
 
         // listAdapter is still null here; the finished tips download sets the one initAdapter builds.
         articleList.setAdapter(listAdapter);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_main_swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.fragment_main_swipe_refresh_layout);
         if (!getActivity().getTitle().toString().equals(title)) {
             getActivity().setTitle(title);
         }
@@ -128,7 +128,7 @@ public class ArticleListFragment extends Fragment {
         nightMode = preferences.getBoolean("setting_is_night_view", false);
         pageIndex = 0;
         listAdapter = new MixedVideoListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(),
-                R.layout.firt_activity, categoryItems);
+                R.layout.firt_activity, groups);
         listAdapter.flag = nightMode;
 
         parseTipLines();

@@ -97,11 +97,11 @@ public class ArticleListFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.kevideos, container, false);
 
-        articleListView = (ListView) rootView.findViewById(R.id.listArticles);
+        articleListView = rootView.findViewById(R.id.listArticles);
         articleListView.setAdapter(adapter);
-        clipTab = (FrameLayout) rootView.findViewById(R.id.fcliphot);
-        mixedTab = (FrameLayout) rootView.findViewById(R.id.ftonghop);
-        footballTab = (FrameLayout) rootView.findViewById(R.id.fbongda);
+        clipTab = rootView.findViewById(R.id.fcliphot);
+        mixedTab = rootView.findViewById(R.id.ftonghop);
+        footballTab = rootView.findViewById(R.id.fbongda);
         clipTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
