@@ -99,9 +99,9 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
             layoutMode = 1;
         }
 
-        contentFrame = (FrameLayout) rootView.findViewById(R.id.content_framecate);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
-        gridView = (CoolDragAndDropGridView) rootView.findViewById(R.id.coolDragAndDropGridView);
+        contentFrame = rootView.findViewById(R.id.content_framecate);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        gridView = rootView.findViewById(R.id.coolDragAndDropGridView);
         gridView.setDragAndDropListener(this);
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
@@ -131,7 +131,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
      */
     public static void loadAds() {
 
-        final TemplateView templateView = (TemplateView) rootView.findViewById(R.id.my_template);
+        final TemplateView templateView = rootView.findViewById(R.id.my_template);
         AdLoader.Builder builder = new AdLoader.Builder(activity, StartActivity.configValue4);
         builder.forUnifiedNativeAd(
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -185,12 +185,12 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
                 .loadAd(new AdRequest.Builder()
                         .build());
 
-        // right stays 0 when redirectItems is missing or unreadable, and then no remote images are
+        // itemCount stays 0 when redirectItems is missing or unreadable, and then no remote images are
         // mapped.
-        int right = 0;
+        int itemCount = 0;
         try {
-            right = StartActivity.redirectItems.length;
-            AppUtils.log(right + " chieu day mang");
+            itemCount = StartActivity.redirectItems.length;
+            AppUtils.log(itemCount + " chieu day mang");
         } catch (Exception e) {
 
         }
@@ -202,7 +202,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
        // least 12 items are needed. A shorter array throws part-way, leaving the remaining slots
        // null.
        String[] imgMap = new String[13];
-        if (right > 0) {
+        if (itemCount > 0) {
             try {
                 imgMap[1] = StartActivity.redirectItems[6].imageUrl;
                 imgMap[2] = StartActivity.redirectItems[1].imageUrl;
@@ -220,8 +220,8 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
             }
         }
 
-        String[] list_ = context.getResources().getStringArray(R.array.arr_action_bar_list_values);
-        final String[] list = context.getResources().getStringArray(R.array.arr_action_bar_list);
+        String[] catIds = context.getResources().getStringArray(R.array.arr_action_bar_list_values);
+        final String[] catTitles = context.getResources().getStringArray(R.array.arr_action_bar_list);
     try {
         // Slot 12 takes its image from configValue15 and its title from configValue17 when
         // configValue15 is non-empty. Otherwise it uses a fixed drawable reference. A null
@@ -230,7 +230,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
             imgMap[12]="drawable://2131230822";
         } else {
             imgMap[12]=StartActivity.configValue15;
-           list[12]=StartActivity.configValue17;
+           catTitles[12]=StartActivity.configValue17;
 
         }
     }
@@ -238,22 +238,22 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     {
 
     }
-        int size = list_.length;
+        int size = catIds.length;
 
         AppUtils.randomInt(14, 1);
 
         String img1 = AppUtils.getPref(context, "img1");
         // The loop starts at 1, so entry 0 of the resource arrays never becomes a category. Grid
-        // position p therefore shows resource index p+1. Every list_ value must parse as an int,
-        // and list must be at least as long as list_. When the stored "img1" has more than one
+        // position p therefore shows resource index p+1. Every catIds value must parse as an int,
+        // and catTitles must be at least as long as catIds. When the stored "img1" has more than one
         // character, all images come from the "img1".."imgN" preferences instead of imgMap.
         for (int i = 1; i < size; i++) {
             if (img1 != null && img1.length() > 1) {
-                int catId = Integer.parseInt(list_[i]);
-                categories.add(new CategoryItem(AppUtils.getPref(context, "img" + i), 1, list[i], list[i], catId));
+                int catId = Integer.parseInt(catIds[i]);
+                categories.add(new CategoryItem(AppUtils.getPref(context, "img" + i), 1, catTitles[i], catTitles[i], catId));
             } else {
-                int catId = Integer.parseInt(list_[i]);
-                categories.add(new CategoryItem(imgMap[i], 1, list[i], list[i], catId));
+                int catId = Integer.parseInt(catIds[i]);
+                categories.add(new CategoryItem(imgMap[i], 1, catTitles[i], catTitles[i], catId));
             }
         }
 
@@ -369,7 +369,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         }
         // Nothing opens when offline. On API 11 and later the thread-pool executor lets tasks run
         // in parallel instead of queuing on the serial default executor.
-        if (AppUtils.isOnline((Context) this.getActivity())) {
+        if (AppUtils.isOnline(this.getActivity())) {
             if (Build.VERSION.SDK_INT >= 11) {
                 new CategoryOpenTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -381,8 +381,8 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
 
 
     /**
-     * One task is started per category and only when online. fromPos receives the category id and
-     * toPos the new position.
+     * One task is started per category and only when online, with the category id and its new
+     * position.
      */
     @SuppressLint("NewApi")
     public void saveCategoryPosition(Context ctx, int catid, int newPosition) {
@@ -401,12 +401,12 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     }
 
     public class CategoryOrderTask extends AsyncTask<Void, Void, Void> {
-        int fromPos;
-        int toPos;
+        int catId;
+        int newPosition;
 
-        public CategoryOrderTask(int posA, int posB) {
-            this.fromPos = posA;
-            this.toPos = posB;
+        public CategoryOrderTask(int catId, int newPosition) {
+            this.catId = catId;
+            this.newPosition = newPosition;
         }
 
         @Override
@@ -420,7 +420,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         }
 
         protected Void saveOrder(Void... params) {
-            updateItemOrder(fromPos, toPos);
+            updateItemOrder(catId, newPosition);
             return null;
         }
 
@@ -464,20 +464,20 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     }
 
     public class CategoryOpenTask extends AsyncTask<Void, Void, Void> {
-        int catId;
+        int position;
 
-        public CategoryOpenTask(int id) {
+        public CategoryOpenTask(int position) {
 
-            this.catId = id;
+            this.position = position;
 
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // catId holds the grid position here, and currentCatId resolves it to the real
+            // currentCatId resolves the grid position to the real
             // category id. No loading dialog is shown for id 23.
-            currentCatId = categories.get(catId).getCatId();
+            currentCatId = categories.get(position).getCatId();
             if (currentCatId !=23) {
                 loadingDialog.show();
             }
@@ -496,14 +496,14 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
          */
         protected Void loadCategory(Void... params) {
             if (AppUtils.isOnline(getContext())) {
-                selectedCatName = categories.get(catId).getTitle();
+                selectedCatName = categories.get(position).getTitle();
                 AppUtils.log(currentCatId + "---------------");
                 if (currentCatId != 100 && currentCatId != 23) {
-                        String chuyenmuc = "https://news-portal.example/wp-mobile.php?action=arc_by_catid&catid=" + currentCatId + "&limit=50";
-                        AppUtils.log(chuyenmuc);
-                        showCategoryHeader(catId);
-                        Fragment newFragment = new ArticleFragment();
-                        ((ArticleFragment) newFragment).url = chuyenmuc;
+                        String categoryUrl = "https://news-portal.example/wp-mobile.php?action=arc_by_catid&catid=" + currentCatId + "&limit=50";
+                        AppUtils.log(categoryUrl);
+                        showCategoryHeader(position);
+                        ArticleFragment newFragment = new ArticleFragment();
+                        newFragment.url = categoryUrl;
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.content_framecate, newFragment, "mainFragment").commit();
                 }
@@ -565,10 +565,10 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     public static int countSavedArcs() {
 
         int count = 0;
-        String tideOfDayString = PreferenceManager.getDefaultSharedPreferences(HomeActivity.activity).getString("savedArc", null);
+        String savedArcJson = PreferenceManager.getDefaultSharedPreferences(HomeActivity.activity).getString("savedArc", null);
 
-        if (tideOfDayString != null) {
-            Article[] arcArr = gson.fromJson(tideOfDayString, Article[].class);
+        if (savedArcJson != null) {
+            Article[] arcArr = gson.fromJson(savedArcJson, Article[].class);
             for (Article i : arcArr) {
                 count++;
             }
