@@ -227,7 +227,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         // configValue15 is non-empty. Otherwise it uses a fixed drawable reference. A null
         // configValue15 throws, is caught, and leaves slot 12 null.
         if (StartActivity.configValue15.equalsIgnoreCase("") || StartActivity.configValue15.equalsIgnoreCase(null)) {
-            imgMap[12]="drawable://2131230822";
+            imgMap[12]="drawable://" + R.drawable.cate_default;
         } else {
             imgMap[12]=StartActivity.configValue15;
            catTitles[12]=StartActivity.configValue17;
@@ -370,7 +370,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         // Nothing opens when offline. On API 11 and later the thread-pool executor lets tasks run
         // in parallel instead of queuing on the serial default executor.
         if (AppUtils.isOnline(this.getActivity())) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new CategoryOpenTask(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new CategoryOpenTask(position).execute();
@@ -387,7 +387,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     @SuppressLint("NewApi")
     public void saveCategoryPosition(Context ctx, int catid, int newPosition) {
         if (AppUtils.isOnline(ctx)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new CategoryOrderTask(catid, newPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new CategoryOrderTask(catid, newPosition).execute();
