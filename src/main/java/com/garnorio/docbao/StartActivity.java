@@ -300,7 +300,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onError() {
         }
-    }   class ImageListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
+    }   class CategoryPageCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
         public void onSuccess(Object items) {
             imageItems = (com.garnorio.docbao.model.Article[]) items;
@@ -380,7 +380,7 @@ public class StartActivity extends AppCompatActivity {
             index = AppUtils.randomInt(categoryNames.length-14, 1);
             // The page number is appended last, and only page 1 is requested here.
             categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + categoryNames[index] + "/page/";
-            categoryFetcher = new com.garnorio.docbao.loader.PagedArticleLoader("StartActivity",categoryUrl+"1", new ImageListCallback());
+            categoryFetcher = new com.garnorio.docbao.loader.PagedArticleLoader("StartActivity",categoryUrl+"1", new CategoryPageCallback());
             AppUtils.log(categoryUrl);
             categoryFetcher.load();
         } catch (Exception e) {}
