@@ -129,7 +129,7 @@ public class ArticleListFragment extends Fragment {
         pageIndex = 0;
         listAdapter = new MixedVideoListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(),
                 R.layout.firt_activity, groups);
-        listAdapter.flag = nightMode;
+        listAdapter.nightMode = nightMode;
 
         parseTipLines();
     }

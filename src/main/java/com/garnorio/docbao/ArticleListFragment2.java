@@ -189,7 +189,7 @@ public class ArticleListFragment2 extends BaseFragment {
         listPosition = 0;
         AppUtils.log("chieu day rs:" + StartActivity.homeItems.length);
         adapter = new MixedVideoListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
-        adapter.flag = nightMode;
+        adapter.nightMode = nightMode;
         // The delay is 4000 ms. If StartActivity.videoFailed is set, the football tab loads
         // instead of the Vietnam list.
         try {

@@ -90,7 +90,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         context = this.getContext();
         activity = this.getActivity();
 
-        typeface = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
+        typeface = Typeface.createFromAsset(HomeActivity.activity.getAssets(), "agency.ttf");
         createLoadingDialog();
         // A "list" preference of "1" selects layout mode 2. Any other value selects mode 1.
         if (AppUtils.getPref(this.getContext(), "list").equalsIgnoreCase("1")) {
@@ -451,7 +451,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
                     HomeActivity.categoryTitle.setText(categories.get(position).getTitle());
                     HomeActivity.menuTitle.setText("Trở về");
                     HomeActivity.setMenuIcon(1);
-                    HomeActivity.slidingMenu2.setSlidingEnabled(false);
+                    HomeActivity.slidingMenu.setSlidingEnabled(false);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(0, 0);
                     HomeActivity.horizontalTabBar.setLayoutParams(lp);
                 } catch (Exception e) {

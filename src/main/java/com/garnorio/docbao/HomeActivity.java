@@ -94,8 +94,7 @@ public class HomeActivity extends extMenu {
 	public static FragmentManager pagerFragmentManager;
 	public static FrameLayout contentFrame;
 
-	public static Context appContext;
-	public static SlidingMenu slidingMenu2;
+	public static SlidingMenu slidingMenu;
 	public static ImageView iconHome;
 	public static TextView menuTitle, refreshIcon, refreshText, categoryTitle;
 	public static TextView logoText;
@@ -169,7 +168,6 @@ public class HomeActivity extends extMenu {
 		}
 		setContentView(R.layout.firt_activity);
 		activity = this;
-		appContext = this;
 
 		themeMode =AppUtils.getThemeMode(activity);
 
@@ -180,7 +178,7 @@ public class HomeActivity extends extMenu {
 
 		}
 		try {
-			configValue = AppUtils.getPref(appContext, "config");
+			configValue = AppUtils.getPref(activity, "config");
 		} catch (Exception ex) {
 		}
 		
@@ -195,11 +193,11 @@ public class HomeActivity extends extMenu {
 		loadingWebView.requestFocus(View.FOCUS_DOWN);
 
 		if (configValue == "") {
-			AppUtils.setPref(appContext, "config", "false");
-			AppUtils.setPref(appContext, "list", "1");
+			AppUtils.setPref(activity, "config", "false");
+			AppUtils.setPref(activity, "list", "1");
 		}
 
-		AppUtils.setPref(appContext, "poslove", "100");
+		AppUtils.setPref(activity, "poslove", "100");
 
 		iconFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 
@@ -246,7 +244,7 @@ public class HomeActivity extends extMenu {
 
 		menuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
 
-		slidingMenu2 = getSlidingMenu();
+		slidingMenu = getSlidingMenu();
 		menuTitle = findViewById(R.id.txtmenu);
 
 
@@ -286,7 +284,7 @@ public class HomeActivity extends extMenu {
 		applyTheme();
 
 
-		fileName = AppUtils.getPref(HomeActivity.appContext, "fname");
+		fileName = AppUtils.getPref(HomeActivity.activity, "fname");
 		historyOpen = false;
 
 		if (!StartActivity.intentId.equalsIgnoreCase("")) {
@@ -530,9 +528,9 @@ public class HomeActivity extends extMenu {
 					public void onPageSelected(int position) {
 						// The side menu can only be swiped open on the first page.
 						if (position == 0) {
-							slidingMenu2.setSlidingEnabled(true);
+							slidingMenu.setSlidingEnabled(true);
 						} else {
-							slidingMenu2.setSlidingEnabled(false);
+							slidingMenu.setSlidingEnabled(false);
 						}
 					}
 
@@ -547,10 +545,10 @@ public class HomeActivity extends extMenu {
 					onBackPressed();
 				} else {
 					if (contentPager.getCurrentItem() == 0) {
-						slidingMenu2.toggle();
+						slidingMenu.toggle();
 					} else {
 						horizontalTabBar.setViewPager(contentPager, 0);
-						slidingMenu2.toggle();
+						slidingMenu.toggle();
 					}
 				}
 			}
@@ -558,7 +556,7 @@ public class HomeActivity extends extMenu {
 
 		setMenuIcon(0);
 
-		slidingMenu2.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+		slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override
 			public void onOpen() {
 				MenuFragment.countView.setText(CategoryGridFragment.countSavedArcs() + "");
@@ -566,7 +564,7 @@ public class HomeActivity extends extMenu {
 			}
 		});
 
-		slidingMenu2.setOnCloseListener(new SlidingMenu.OnCloseListener() {
+		slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 
 			@Override
 			public void onClose() {
@@ -610,7 +608,7 @@ public class HomeActivity extends extMenu {
 
 		if ((categoryTitle.getText() != "" && categoryTitle.getText() != "")) {
 
-			String result = AppUtils.getPref(appContext, "");
+			String result = AppUtils.getPref(activity, "");
 
 			if (result != null && result.length() > 0) {
 				if (Integer.parseInt(result) == 1) {
@@ -665,12 +663,12 @@ public class HomeActivity extends extMenu {
 					contentFrame.removeAllViews();
 					menuTitle.setText("Menu");
 					setMenuIcon(0);
-					slidingMenu2.setSlidingEnabled(true);
+					slidingMenu.setSlidingEnabled(true);
 					horizontalTabBar.setLayoutParams(horizontalTabParams);
 
 					resetToolbarState();
 					ArcVideoFragment2.releasePlayer();
-					slidingMenu2.setSlidingEnabled(contentPager.getCurrentItem() == 0);
+					slidingMenu.setSlidingEnabled(contentPager.getCurrentItem() == 0);
 
 				} else {
 					if (contentPager.getCurrentItem() > 2) {
@@ -966,13 +964,13 @@ public class HomeActivity extends extMenu {
 
 		categoryTitle.setText("");
 		menuTitle.setText("");
-		slidingMenu2.toggle();
+		slidingMenu.toggle();
 		horizontalTabBar.setLayoutParams(hiddenParams);
 		contentFrame.removeAllViews();
 		HistoryFragment historyFragment = new HistoryFragment();
 		pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, historyFragment, "listHistoryArcFragment").addToBackStack(null).commit();
 		clearHeaderNoIcon();
-		slidingMenu2.setSlidingEnabled(false);
+		slidingMenu.setSlidingEnabled(false);
 		setMenuIcon(1);
 		historyOpen = true;
 	}
@@ -988,15 +986,15 @@ public class HomeActivity extends extMenu {
 
 				categoryTitle.setText("");
 				menuTitle.setText("");
-				slidingMenu2.toggle();
-				slidingMenu2.setSlidingEnabled(false);
+				slidingMenu.toggle();
+				slidingMenu.setSlidingEnabled(false);
 				FrameLayout.LayoutParams hiddenParams = new FrameLayout.LayoutParams(0, 0);
 				horizontalTabBar.setLayoutParams(hiddenParams);
 				pagerFragmentManager.beginTransaction().replace(R.id.content_framecate, savedFragment, "listSavedArcFragment").addToBackStack(null).commit();
 				clearHeaderNoIcon();
 				setMenuIcon(1);
 			} else {
-				Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
 
@@ -1013,7 +1011,7 @@ public class HomeActivity extends extMenu {
 		} catch (Exception ex) {
 
 
-			Toast.makeText(appContext, "", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(1);
 		}

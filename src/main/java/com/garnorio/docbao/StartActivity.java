@@ -54,7 +54,7 @@ public class StartActivity extends AppCompatActivity {
     static Context appContext;
     public static com.garnorio.docbao.loader.ArticleListLoader recentFetcher;
     public static com.garnorio.docbao.loader.ArticleListLoader popularFetcher;
-    public static com.garnorio.docbao.loader.PagedArticleLoader categoryFetcher;
+    public static com.garnorio.docbao.loader.ArticleListLoader categoryFetcher;
     public LinearLayout rootLayout;
     static Activity currentActivity;
     public static String intentId="";
@@ -380,7 +380,7 @@ public class StartActivity extends AppCompatActivity {
             index = AppUtils.randomInt(categoryNames.length-14, 1);
             // The page number is appended last, and only page 1 is requested here.
             categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + categoryNames[index] + "/page/";
-            categoryFetcher = new com.garnorio.docbao.loader.PagedArticleLoader("StartActivity",categoryUrl+"1", new CategoryPageCallback());
+            categoryFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity",categoryUrl+"1", new CategoryPageCallback());
             AppUtils.log(categoryUrl);
             categoryFetcher.load();
         } catch (Exception e) {}

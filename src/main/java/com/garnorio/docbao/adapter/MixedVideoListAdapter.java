@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Clicks open a player or, for flagged entries, a URL.
  */
 public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
-    public boolean flag = false;
+    public boolean nightMode = false;
     private ArrayList<ArticleGroup> items;
     private FragmentManager fragmentManager;
     private Context context;
@@ -198,13 +198,13 @@ public class MixedVideoListAdapter extends ArrayAdapter<ArticleGroup> {
                     });
                 } else {
                     HomeActivity.hideProgress();
-                    Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                    Toast.makeText(HomeActivity.activity , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 AppUtils.log("loi load videos ---");
                 HomeActivity.hideProgress();
-                Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                Toast.makeText(HomeActivity.activity , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -216,20 +216,20 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                                 }
                             } catch (Exception e) {
                                 AppUtils.log("loi load videos ---");
-                                Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                                Toast.makeText(HomeActivity.activity , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
                                         Toast.LENGTH_LONG).show();
                             }
                         }
                     });
                 } else {
                     HomeActivity.hideProgress();
-                    Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                    Toast.makeText(HomeActivity.activity , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 AppUtils.log("loi load videos ---");
                 HomeActivity.hideProgress();
-                Toast.makeText(HomeActivity.appContext , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
+                Toast.makeText(HomeActivity.activity , "Videos hiện đang điều chỉnh, vui lòng quay lại sau !",
                         Toast.LENGTH_LONG).show();
             }
 

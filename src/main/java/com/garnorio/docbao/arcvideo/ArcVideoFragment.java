@@ -249,7 +249,7 @@ public class ArcVideoFragment extends BaseFragment {
         // Turns the menu into a back control and locks the sliding menu while this page is shown.
         HomeActivity.menuTitle.setText("Trở về");
         HomeActivity.setMenuIcon(1);
-        HomeActivity.slidingMenu2.setSlidingEnabled(false);
+        HomeActivity.slidingMenu.setSlidingEnabled(false);
 
         // These are static layout params shared with HomeActivity, so this changes the tab bar of
         // the activity itself, not just this fragment.
@@ -391,7 +391,7 @@ public class ArcVideoFragment extends BaseFragment {
                                     for (final Article newsItem : newsItems) {
                                         LinearLayout contentView = null;
                                         if (AppUtils.getPref(
-                                                HomeActivity.appContext, "color")
+                                                HomeActivity.activity, "color")
                                                 .equalsIgnoreCase("1"))
                                             contentView = (LinearLayout) inflater
                                                     .inflate(R.layout.my_grid_night,

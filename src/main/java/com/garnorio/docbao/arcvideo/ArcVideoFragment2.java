@@ -243,7 +243,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		HomeActivity.menuTitle
 				.setText("Trở về");
 		HomeActivity.setMenuIcon(1);
-		HomeActivity.slidingMenu2.setSlidingEnabled(false);
+		HomeActivity.slidingMenu.setSlidingEnabled(false);
 
 		HomeActivity.horizontalTabBar.setLayoutParams(HomeActivity.hiddenParams);
 		HomeActivity.contentTabBar.setLayoutParams(HomeActivity.contentTabParams);
@@ -467,7 +467,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                 for (final Article related : articles) {
                                     LinearLayout layout;
-                                    if (AppUtils.getPref(HomeActivity.appContext,"color").equalsIgnoreCase("1")) {
+                                    if (AppUtils.getPref(HomeActivity.activity,"color").equalsIgnoreCase("1")) {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_grid_night, null, false);
                                     } else {
                                         layout = (LinearLayout) layoutInflater.inflate(R.layout.my_gridss, null, false);

@@ -180,7 +180,7 @@ public class ArcViewFragment extends BaseFragment {
 					// The result can arrive after the fragment has been detached, when there is no
 					// activity to build views with.
 					if (getActivity() == null){
-						logMessage("activity is null, no action");
+						log("activity is null, no action");
 						return;
 					}
 					final Article[] articles = (Article[]) value;
@@ -204,10 +204,10 @@ public class ArcViewFragment extends BaseFragment {
 								txTitle.setLayoutParams(lp);
 								parent.addView(txTitle);
 								LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
-								Typeface typeface = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
+								Typeface typeface = Typeface.createFromAsset(HomeActivity.activity.getAssets(), "agency.ttf");
 								LinearLayout card;
 								for (final Article article : articles) {
-									if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
+									if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 										card = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);
 									} else {
 										card = (LinearLayout) inflater.inflate(R.layout.my_gridss, null, false);
@@ -262,7 +262,7 @@ public class ArcViewFragment extends BaseFragment {
 										if (count == 1) {
 											relayLayout.addView(adsLayout);
 										} else {
-											if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1")) {
+											if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1")) {
 												// Reassigned for every card, so the static field
 												// ends up holding the last card added.
 												gridLayout = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null, false);

@@ -240,7 +240,7 @@ public class ArticleFragment2 extends BaseFragment {
         // hides the tab bar with the shared params.
         HomeActivity.menuTitle.setText("Trở về");
         HomeActivity.setMenuIcon(1);
-        HomeActivity.slidingMenu2.setSlidingEnabled(false);
+        HomeActivity.slidingMenu.setSlidingEnabled(false);
         HomeActivity.horizontalTabBar.setLayoutParams(HomeActivity.hiddenParams);
         HomeActivity.contentTabBar.setLayoutParams(HomeActivity.contentTabParams);
 
@@ -639,7 +639,7 @@ public class ArticleFragment2 extends BaseFragment {
                                 // field, so later inflates do not change earlier clicks.
                                 for (Article article : articles)
                                 {
-                                    if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
+                                    if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                     {
                                         gridItemView = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null,false);
                                     }
@@ -709,7 +709,7 @@ public class ArticleFragment2 extends BaseFragment {
                                             if (adLayout != null) relayLayout.addView(adLayout);
                                         } else {
                                             {
-                                                if (AppUtils.getPref(HomeActivity.appContext, "color").equalsIgnoreCase("1"))
+                                                if (AppUtils.getPref(HomeActivity.activity, "color").equalsIgnoreCase("1"))
                                                 {
                                                     gridItemView = (LinearLayout) inflater.inflate(R.layout.my_grid_night, null,false);
                                                 }

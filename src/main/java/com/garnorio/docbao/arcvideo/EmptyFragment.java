@@ -25,7 +25,6 @@ import com.garnorio.docbao.basemore.BaseFragment;
 import com.garnorio.docbao.model.Article;
 import com.garnorio.docbao.model.ArticleGroup;
 import com.garnorio.docbao.loader.ArticleListLoader;
-import com.garnorio.docbao.loader.PagedArticleLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +43,7 @@ public class EmptyFragment extends BaseFragment {
     public static int pageIndex = 0;
     public static ListView articleList;
     SwipeRefreshLayout refreshLayout;
-    PagedArticleLoader source;
+    ArticleListLoader source;
     public String title = "";
     private int page = 1;
     private boolean nightMode = false;
@@ -135,13 +134,13 @@ public class EmptyFragment extends BaseFragment {
 
     }
     private void setupAdapter() {
-        // Night mode is read once per adapter and handed over through adapter.flag.
+        // Night mode is read once per adapter and handed over through adapter.nightMode.
         nightMode = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
                 .getBoolean("setting_is_night_view", false);
         pageIndex = 0;
         AppUtils.log("chieu day rs:" + StartActivity.homeItems.length);
         adapter = new MixedVideoListAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager(), R.layout.firt_activity, groups);
-        adapter.flag = nightMode;
+        adapter.nightMode = nightMode;
         fetchArticles();
     }
     /**
@@ -293,7 +292,7 @@ public class EmptyFragment extends BaseFragment {
             // The load may finish after the fragment has been detached. With no activity there is
             // nothing to update.
             if(getActivity() == null){
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
                 return;
             }
             hideProgress();
@@ -319,7 +318,7 @@ public class EmptyFragment extends BaseFragment {
         @Override
         public void onSuccess(Object result){
             if(getActivity() == null){
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
                 AppUtils.log("activity is null, no action");
                 return;
             }
@@ -337,7 +336,7 @@ public class EmptyFragment extends BaseFragment {
         @Override
         public void onError(){
             if(getActivity() == null){
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
                 AppUtils.log("activity is null, no action");
                 return;
             }
@@ -434,7 +433,7 @@ public class EmptyFragment extends BaseFragment {
             @Override
             public void onSuccess(Object result){
                 if(getActivity() == null){
-                    logMessage("activity is null, no action");
+                    log("activity is null, no action");
                     return;
                 }
                 page++;

@@ -102,7 +102,7 @@ public class HistoryFragment extends Fragment{
             ArticleCache.getInstance().clearSavedArticles();
             savedArticles.clear();
             savedAdapter.notifyDataSetChanged();
-            Toast.makeText(HomeActivity.appContext, "Đã xóa tin !", Toast.LENGTH_SHORT).show();
+            Toast.makeText(HomeActivity.activity, "Đã xóa tin !", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -25,7 +25,6 @@ import com.garnorio.docbao.basemore.BaseFragment;
 import com.garnorio.docbao.model.Article;
 import com.garnorio.docbao.model.ArticleGroup;
 import com.garnorio.docbao.loader.ArticleListLoader;
-import com.garnorio.docbao.loader.PagedArticleLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +33,7 @@ public class ListArticleFragment extends BaseFragment {
 
     private String loaderTag = "listArticleFragment";
     ArticleListLoader articleLoader;
-    PagedArticleLoader pageLoader;
+    ArticleListLoader pageLoader;
 
     private NewsListAdapter adapter;
     private ArrayList<ArticleGroup> groups = new ArrayList<>();
@@ -275,7 +274,7 @@ public class ListArticleFragment extends BaseFragment {
 
                 int categoryIndex = AppUtils.randomInt(application.localCategoryNames.length-14, 1);
                 String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
-                pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                pageLoader = new ArticleListLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                 pageLoader.load();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -462,7 +461,7 @@ public class ListArticleFragment extends BaseFragment {
 
 
                 if (getActivity() == null) {
-                    logMessage("activity is null, no action");
+                    log("activity is null, no action");
                     return;
                 }
                 // pageNumber moves only on success, so a failed request leaves the next attempt on
@@ -496,7 +495,7 @@ public class ListArticleFragment extends BaseFragment {
                     String categoryUrl = com.balysv.materialmenu.MaterialMenuDrawable.categoryBaseUrl + application.localCategoryNames[categoryIndex] + "/page/";
                     // This goes through PageLoadCallback, so a successful fallback also advances
                     // pageNumber and appends.
-                    pageLoader = new PagedArticleLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
+                    pageLoader = new ArticleListLoader(loaderTag, categoryUrl + "&page=" + (pageNumber + 1), new PageLoadCallback());
                     pageLoader.load();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -518,7 +517,7 @@ public class ListArticleFragment extends BaseFragment {
         @Override
         public void onSuccess(Object data) {
             if (getActivity() == null) {
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
                 return;
             }
 
@@ -557,7 +556,7 @@ public class ListArticleFragment extends BaseFragment {
         @Override
         public void onSuccess(Object data) {
             if (getActivity() == null) {
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
 
                 AppUtils.log("activity is null, no action");
                 return;
@@ -586,7 +585,7 @@ public class ListArticleFragment extends BaseFragment {
         @Override
         public void onError() {
             if (getActivity() == null) {
-                logMessage("activity is null, no action");
+                log("activity is null, no action");
 
                 AppUtils.log("activity is null, no action");
                 return;

@@ -108,7 +108,7 @@ public class SavedFragment extends Fragment {
             PreferenceManager.getDefaultSharedPreferences(HomeActivity.activity).edit().putString("savedArc", null).commit();
             savedArticles.clear();
             savedAdapter.notifyDataSetChanged();
-            Toast.makeText(HomeActivity.appContext, "Đã xóa tin !", Toast.LENGTH_SHORT).show();
+            Toast.makeText(HomeActivity.activity, "Đã xóa tin !", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -103,7 +103,7 @@ public class VideoListFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.chitietbai2, container,
                 false);
 
-        font = Typeface.createFromAsset(HomeActivity.appContext.getAssets(), "agency.ttf");
+        font = Typeface.createFromAsset(HomeActivity.activity.getAssets(), "agency.ttf");
 
         articleListView = rootView.findViewById(R.id.listArticles);
         articleListView.setOnScrollListener(new EndlessScrollListener());
@@ -138,7 +138,7 @@ public class VideoListFragment extends BaseFragment {
             public void onClick(View v) {
                 // The saved tab is read back in setupAdapter the next time the fragment is
                 // created, to restore both the category and the highlighted frame.
-                AppUtils.setPref(HomeActivity.appContext, "tab", "1");
+                AppUtils.setPref(HomeActivity.activity, "tab", "1");
 
                 selectSports();
 
@@ -149,7 +149,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.setPref(HomeActivity.appContext, "tab", "2");
+                AppUtils.setPref(HomeActivity.activity, "tab", "2");
                 selectGeneral();
 
             }
@@ -158,7 +158,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.setPref(HomeActivity.appContext, "tab", "3");
+                AppUtils.setPref(HomeActivity.activity, "tab", "3");
                 selectLaw();
 
             }
@@ -167,7 +167,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.setPref(HomeActivity.appContext, "tab", "4");
+                AppUtils.setPref(HomeActivity.activity, "tab", "4");
                 selectNews();
 
             }
@@ -176,7 +176,7 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AppUtils.setPref(HomeActivity.appContext, "tab", "0");
+                AppUtils.setPref(HomeActivity.activity, "tab", "0");
                 selectAnimals();
 
             }
@@ -383,7 +383,7 @@ public class VideoListFragment extends BaseFragment {
             // A missing or non-numeric "tab" preference falls back to tab 2, which means category
             // 3.
             try {
-                tab = Integer.parseInt(AppUtils.getPref(HomeActivity.appContext,
+                tab = Integer.parseInt(AppUtils.getPref(HomeActivity.activity,
                         "tab"));
             } catch (Exception e) {
                 tab = 2;

@@ -46,8 +46,4 @@ public class BaseFragment extends Fragment {
     public void logInfo(String message) {
         Log.i(getClass().getSimpleName(), String.valueOf(message));
     }
-
-    public void logMessage(String message) {
-        Log.d(getClass().getSimpleName(), String.valueOf(message));
-    }
 }
