@@ -132,7 +132,7 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     public static void loadAds() {
 
         final TemplateView templateView = rootView.findViewById(R.id.my_template);
-        AdLoader.Builder builder = new AdLoader.Builder(activity, StartActivity.configValue4);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, StartActivity.nativeAdUnitId);
         builder.forUnifiedNativeAd(
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     // OnUnifiedNativeAdLoadedListener implementation.
@@ -148,13 +148,13 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        // On ad failure the slot shows the configValue5 image, which opens the
-                        // store page for configValue6. With no image configured, the slot
+                        // On ad failure the slot shows the fallbackImageUrl image, which opens the
+                        // store page for fallbackAppPackage. With no image configured, the slot
                         // collapses to zero height.
                         templateView.removeAllViews();
-                        if (!StartActivity.configValue5.equalsIgnoreCase("") && !StartActivity.configValue5.equalsIgnoreCase(null)) {
+                        if (!StartActivity.fallbackImageUrl.equalsIgnoreCase("") && !StartActivity.fallbackImageUrl.equalsIgnoreCase(null)) {
                             ImageView imageView = new ImageView(activity);
-                            Picasso.with(activity).load(StartActivity.configValue5).into(imageView);
+                            Picasso.with(activity).load(StartActivity.fallbackImageUrl).into(imageView);
                             templateView.addView(imageView);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -163,9 +163,9 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
                                         // The market: scheme is tried first.
                                         // ActivityNotFoundException means nothing handles it, so
                                         // the web store page is opened instead.
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.configValue6)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.fallbackAppPackage)));
                                     } catch (ActivityNotFoundException anfe) {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.configValue6)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.fallbackAppPackage)));
                                     }
                                 }
                             });
@@ -223,14 +223,14 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
         String[] catIds = context.getResources().getStringArray(R.array.arr_action_bar_list_values);
         final String[] catTitles = context.getResources().getStringArray(R.array.arr_action_bar_list);
     try {
-        // Slot 12 takes its image from configValue15 and its title from configValue17 when
-        // configValue15 is non-empty. Otherwise it uses a fixed drawable reference. A null
-        // configValue15 throws, is caught, and leaves slot 12 null.
-        if (StartActivity.configValue15.equalsIgnoreCase("") || StartActivity.configValue15.equalsIgnoreCase(null)) {
+        // Slot 12 takes its image from extraCategoryImageUrl and its title from extraCategoryTitle when
+        // extraCategoryImageUrl is non-empty. Otherwise it uses a fixed drawable reference. A null
+        // extraCategoryImageUrl throws, is caught, and leaves slot 12 null.
+        if (StartActivity.extraCategoryImageUrl.equalsIgnoreCase("") || StartActivity.extraCategoryImageUrl.equalsIgnoreCase(null)) {
             imgMap[12]="drawable://" + R.drawable.cate_default;
         } else {
-            imgMap[12]=StartActivity.configValue15;
-           catTitles[12]=StartActivity.configValue17;
+            imgMap[12]=StartActivity.extraCategoryImageUrl;
+           catTitles[12]=StartActivity.extraCategoryTitle;
 
         }
     }
@@ -348,17 +348,17 @@ public class CategoryGridFragment extends Fragment implements AdapterView.OnItem
     @SuppressLint("NewApi")
     public void openCategory(int position) {
 
-        // Grid position 11 is resource index 12, the slot overridden by configValue15/17. It opens
-        // configValue16 externally or shows a maintenance toast, then still falls through to the
+        // Grid position 11 is resource index 12, the slot overridden by extraCategoryImageUrl/17. It opens
+        // extraCategoryLink externally or shows a maintenance toast, then still falls through to the
         // online load below.
         if (position == 11) {
             try {
-                if (StartActivity.configValue15.equalsIgnoreCase("") || StartActivity.configValue15.equalsIgnoreCase(null))
+                if (StartActivity.extraCategoryImageUrl.equalsIgnoreCase("") || StartActivity.extraCategoryImageUrl.equalsIgnoreCase(null))
 
                 {
                     Toast.makeText(activity.getApplicationContext(), "Chuyên mục đang bảo trì ! Mong các bạn quay lại sau", Toast.LENGTH_LONG).show();
                 } else {
-                    String url = StartActivity.configValue16;
+                    String url = StartActivity.extraCategoryLink;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);

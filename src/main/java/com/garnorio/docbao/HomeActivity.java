@@ -172,7 +172,7 @@ public class HomeActivity extends extMenu {
 		themeMode =AppUtils.getThemeMode(activity);
 
 		try {
-			MobileAds.initialize(this,StartActivity.configValue2);
+			MobileAds.initialize(this,StartActivity.adMobAppId);
 			Fabric.with(this, new com.crashlytics.android.Crashlytics());
 		} catch (Exception ex) {
 
@@ -1138,7 +1138,7 @@ public class HomeActivity extends extMenu {
 			}
 			if (position == 3) {
 				try {
-					if (StartActivity.configValue14.equalsIgnoreCase("")) {
+					if (StartActivity.videoSource.equalsIgnoreCase("")) {
 						currentFragment = new EmptyFragment();
 					} else {
 						currentFragment = new ArticleListFragment2();

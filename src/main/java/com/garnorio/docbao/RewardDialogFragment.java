@@ -70,18 +70,18 @@ public class RewardDialogFragment extends DialogFragment {
         txtmaso3.setText("Tổng điểm = 1000 nhận được ngay thẻ cào 500k");
         ImageView ungdung1 = rootView.findViewById(R.id.ungdung1);
         try {
-            // Image URL configValue7 opens configValue8. Likewise 9 opens 10, 11 opens 12, and
+            // Image URL topBannerImageUrl opens topBannerLink. Likewise 9 opens 10, 11 opens 12, and
             // text 13 opens 8. A null config value throws inside this try, so that view gets no
             // listener.
-            if (!StartActivity.configValue7.equalsIgnoreCase("") && !StartActivity.configValue7.equalsIgnoreCase(null)) {
-                Picasso.with(getContext()).load(StartActivity.configValue7).into(ungdung1);
+            if (!StartActivity.topBannerImageUrl.equalsIgnoreCase("") && !StartActivity.topBannerImageUrl.equalsIgnoreCase(null)) {
+                Picasso.with(getContext()).load(StartActivity.topBannerImageUrl).into(ungdung1);
                 ungdung1.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // Points are added only after startActivity returns.
                         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(StartActivity.configValue8)));
+                                Uri.parse(StartActivity.topBannerLink)));
 
                         try {
                             if (AppUtils.getPref(getContext(), "diem") != null && AppUtils.getPref(getContext(), "diem") != "") {
@@ -103,15 +103,15 @@ public class RewardDialogFragment extends DialogFragment {
 
         ImageView ungdung2 = rootView.findViewById(R.id.ungdung2);
         try {
-            if (!StartActivity.configValue9.equalsIgnoreCase("") && !StartActivity.configValue9.equalsIgnoreCase(null)) {
-                Picasso.with(getContext()).load(StartActivity.configValue9).into(ungdung2);
+            if (!StartActivity.middleBannerImageUrl.equalsIgnoreCase("") && !StartActivity.middleBannerImageUrl.equalsIgnoreCase(null)) {
+                Picasso.with(getContext()).load(StartActivity.middleBannerImageUrl).into(ungdung2);
 
                 ungdung2.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(StartActivity.configValue10)));
+                                Uri.parse(StartActivity.middleBannerLink)));
                         try {
                             if (AppUtils.getPref(getContext(), "diem") != null && AppUtils.getPref(getContext(), "diem") != "") {
                                 int diem = Integer.parseInt(AppUtils.getPref(getContext(), "diem")) + 3;
@@ -128,15 +128,15 @@ public class RewardDialogFragment extends DialogFragment {
         }
         ImageView ungdung3 = rootView.findViewById(R.id.ungdung3);
         try {
-            if (!StartActivity.configValue11.equalsIgnoreCase("") && !StartActivity.configValue11.equalsIgnoreCase(null)) {
-                Picasso.with(getContext()).load(StartActivity.configValue11).into(ungdung3);
+            if (!StartActivity.bottomBannerImageUrl.equalsIgnoreCase("") && !StartActivity.bottomBannerImageUrl.equalsIgnoreCase(null)) {
+                Picasso.with(getContext()).load(StartActivity.bottomBannerImageUrl).into(ungdung3);
 
                 ungdung3.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(StartActivity.configValue12)));
+                                Uri.parse(StartActivity.bottomBannerLink)));
 
                         try {
                             if (AppUtils.getPref(getContext(), "diem") != null && AppUtils.getPref(getContext(), "diem") != "") {
@@ -156,15 +156,15 @@ public class RewardDialogFragment extends DialogFragment {
 
         TextView caunoithuong = rootView.findViewById(R.id.caunoithuong);
         try {
-            if (!StartActivity.configValue13.equalsIgnoreCase("") && !StartActivity.configValue13.equalsIgnoreCase(null)) {
-                caunoithuong.setText(StartActivity.configValue13);
+            if (!StartActivity.rewardLinkText.equalsIgnoreCase("") && !StartActivity.rewardLinkText.equalsIgnoreCase(null)) {
+                caunoithuong.setText(StartActivity.rewardLinkText);
 
                 caunoithuong.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(StartActivity.configValue8)));
+                                Uri.parse(StartActivity.topBannerLink)));
 
                         try {
                             if (AppUtils.getPref(getContext(), "diem") != null && AppUtils.getPref(getContext(), "diem") != "") {
@@ -210,15 +210,15 @@ public class RewardDialogFragment extends DialogFragment {
     }
 
     /**
-     * Shared by the layout and the button. When configValue7 is set, it opens configValue8.
+     * Shared by the layout and the button. When topBannerImageUrl is set, it opens topBannerLink.
      * Otherwise it opens this app's own store page, first through the market scheme and then
      * through the web page if no app handles that.
      */
     public void openAppStore() {
         // link vao app
-        if (!TextUtils.isEmpty(StartActivity.configValue7)) {
+        if (!TextUtils.isEmpty(StartActivity.topBannerImageUrl)) {
             startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse(StartActivity.configValue8)));
+                    Uri.parse(StartActivity.topBannerLink)));
         } else {
 
             Uri uri = null;

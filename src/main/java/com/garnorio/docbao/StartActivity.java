@@ -50,7 +50,7 @@ public class StartActivity extends AppCompatActivity {
     public static TextView copyrightView;
     public static TextView hotsView;
     public static TextView versionView;
-    public static com.garnorio.docbao.model.Article[] homeItems,redirectItems,latestItems,imageItems,videoItems,tipItems;
+    public static com.garnorio.docbao.model.Article[] homeItems,redirectItems,popularItems,categoryPageItems,videoItems,tipItems;
     static Context appContext;
     public static com.garnorio.docbao.loader.ArticleListLoader recentFetcher;
     public static com.garnorio.docbao.loader.ArticleListLoader popularFetcher;
@@ -60,19 +60,19 @@ public class StartActivity extends AppCompatActivity {
     public static String intentId="";
     public static String intentTitle="";
     public static String intentHtml="";
-    public static String configValue5="";
-    public static String configValue6="";
-    public static boolean launchPending = true,homeLoaded=false,latestLoaded=false;
+    public static String fallbackImageUrl="";
+    public static String fallbackAppPackage="";
+    public static boolean launchPending = true,homeLoaded=false,popularLoaded=false;
     public static String appPackage="";
-    public static String appTitle="";
+    public static String headerArticleLine="";
     public static ArrayList<com.garnorio.docbao.model.Article> imgOrder=new ArrayList<>();
     public static int points = 10;
     public static boolean videoFailed=false;
     public Activity activity;
     public static String messageText="";
-    public static String configValue2="",configValue3="",configValue4="";
-    public static String configValue7="",configValue9="",configValue11="",configValue8="",configValue10="",configValue12="",configValue13="";
-    public static String configValue14="",configValue15="",configValue16="",configValue17="",configValue18="",configValue19="";
+    public static String adMobAppId="",bannerAdUnitId="",nativeAdUnitId="";
+    public static String topBannerImageUrl="",middleBannerImageUrl="",bottomBannerImageUrl="",topBannerLink="",middleBannerLink="",bottomBannerLink="",rewardLinkText="";
+    public static String videoSource="",extraCategoryImageUrl="",extraCategoryLink="",extraCategoryTitle="",youtubeApiKeys="",videoUrlScript="";
     public String baseUrl  = "";
     public String recentUrl = "https://portal.example/wp-mobile.php?action=recent";
     public String popularUrl = "https://portal.example/wp-mobile.php?action=popular";
@@ -87,7 +87,7 @@ public class StartActivity extends AppCompatActivity {
         // any loader can report.
         launchPending = true;
         homeLoaded = false;
-        latestLoaded = false;
+        popularLoaded = false;
         currentActivity = this;
         appContext = this;
         activity = this;
@@ -291,11 +291,11 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void onError() {
         }
-    }   class LatestListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
+    }   class PopularListCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
         public void onSuccess(Object items) {
-            latestItems = (com.garnorio.docbao.model.Article[]) items;
-            latestLoaded = true;
+            popularItems = (com.garnorio.docbao.model.Article[]) items;
+            popularLoaded = true;
         }
         @Override
         public void onError() {
@@ -303,16 +303,16 @@ public class StartActivity extends AppCompatActivity {
     }   class CategoryPageCallback implements com.garnorio.docbao.basemore.AsyncLoader.Callback {
         @Override
         public void onSuccess(Object items) {
-            imageItems = (com.garnorio.docbao.model.Article[]) items;
+            categoryPageItems = (com.garnorio.docbao.model.Article[]) items;
             // Same first-src extraction as the main list, but without the label.
-            for (int i=0;i<imageItems.length;i++ ) {
+            for (int i=0;i<categoryPageItems.length;i++ ) {
                 try {
                     final Pattern pattern = Pattern.compile("src=\"(.*?)\"");
-                    final Matcher matcher = pattern.matcher(imageItems[i].body);
+                    final Matcher matcher = pattern.matcher(categoryPageItems[i].body);
                     if (matcher.find()) {
-                        imageItems[i].imageUrl = matcher.group(1);
+                        categoryPageItems[i].imageUrl = matcher.group(1);
                     }else
-                        imageItems[i].imageUrl = "";
+                        categoryPageItems[i].imageUrl = "";
                 } catch (Exception e) {}
             }
         }
@@ -369,7 +369,7 @@ public class StartActivity extends AppCompatActivity {
     public void loadPopularNews() {
         try {
             AppUtils.log(popularUrl);
-            popularFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity", popularUrl, new LatestListCallback());
+            popularFetcher = new com.garnorio.docbao.loader.ArticleListLoader("StartActivity", popularUrl, new PopularListCallback());
             popularFetcher.load();
         } catch (Exception e) {}
     }
@@ -558,44 +558,44 @@ public class StartActivity extends AppCompatActivity {
                             appPackage = line;
                         }
                        if (lineIndex == 1) {
-                           appTitle = line;
+                           headerArticleLine = line;
                        }
                        if (lineIndex == 2) {
-                           configValue2 = line;
+                           adMobAppId = line;
                        }  if (lineIndex == 3) {
-                           configValue3 = line;
+                           bannerAdUnitId = line;
                        }  if (lineIndex == 4) {
-                           configValue4 = line;
+                           nativeAdUnitId = line;
                        }  if (lineIndex == 5) {
-                           configValue5 = line;
+                           fallbackImageUrl = line;
                        }  if (lineIndex == 6) {
-                           configValue6 = line;
+                           fallbackAppPackage = line;
                        }  if (lineIndex == 7) {
-                           configValue7 = line;
+                           topBannerImageUrl = line;
                        }  if (lineIndex == 8) {
-                           configValue8 = line;
+                           topBannerLink = line;
                        }  if (lineIndex == 9) {
-                           configValue9 = line;
+                           middleBannerImageUrl = line;
                        }  if (lineIndex == 10) {
-                           configValue10 = line;
+                           middleBannerLink = line;
                        }  if (lineIndex == 11) {
-                           configValue11 = line;
+                           bottomBannerImageUrl = line;
                        }  if (lineIndex == 12) {
-                           configValue12 = line;
+                           bottomBannerLink = line;
                        }  if (lineIndex == 13) {
-                           configValue13 = line;
+                           rewardLinkText = line;
                        }  if (lineIndex == 14) {
-                           configValue14 = line;
+                           videoSource = line;
                        }  if (lineIndex == 15) {
-                           configValue15 = line;
+                           extraCategoryImageUrl = line;
                        }  if (lineIndex == 16) {
-                           configValue16 = line;
+                           extraCategoryLink = line;
                        }  if (lineIndex == 17) {
-                           configValue17 = line;
+                           extraCategoryTitle = line;
                        } if (lineIndex == 18) {
-                           configValue18 = line;
+                           youtubeApiKeys = line;
                        } if (lineIndex == 19) {
-                           configValue19 = line;
+                           videoUrlScript = line;
                        }
                         lineIndex++;
                     }

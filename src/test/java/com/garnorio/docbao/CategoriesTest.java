@@ -52,7 +52,7 @@ public class CategoriesTest {
     private static final List<String> TITLES = Arrays.asList("Thời sự", "Thế giới", "Kinh doanh", "Giải trí", "Thể thao",
             "Pháp luật", "Giáo dục", "Sức khỏe", "Công nghệ", "Xe", "Yêu thích", "Tiện ích");
 
-    /** appvn.txt: no store package (hand-off to home), configValue5/6 (ad slot), 15/16/17 (slot 12). */
+    /** appvn.txt: no store package (hand-off to home), fallbackImageUrl/fallbackAppPackage (ad slot), extraCategory* (slot 12). */
     private static String config(String c5, String c6, String c15, String c16, String c17) {
         return "\nTin\n\n\n\n" + c5 + "\n" + c6 + "\n\n\n\n\n\n\n\n\n" + c15 + "\n" + c16 + "\n" + c17 + "\n";
     }
@@ -130,12 +130,12 @@ public class CategoriesTest {
         }
         assertEquals("https://img.news.example/slot12.png", image(11));
 
-        // no native ad is served: the slot shows configValue5's image, which opens configValue6's store page
+        // no native ad is served: the slot shows fallbackImageUrl's image, which opens fallbackAppPackage's store page
         ImageView ad = (ImageView) ((ViewGroup) CategoryGridFragment.rootView.findViewById(R.id.my_template)).getChildAt(0);
         ad.performClick();
         assertEquals("market://details?id=com.example.shop", shadowOf(home).getNextStartedActivity().getDataString());
 
-        // position 11 (id 23) opens configValue16, without the loading dialog
+        // position 11 (id 23) opens extraCategoryLink, without the loading dialog
         tap(11);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -214,7 +214,7 @@ public class CategoriesTest {
     @Test
     public void maintenanceSlotDebounceAndOffline() throws Exception {
         openCategoriesPage(config("", "", "", "https://portal.example/tien-ich.html", ""));
-        // configValue15 empty: slot 12 shows the pinned drawable, and a tap only tells of maintenance
+        // extraCategoryImageUrl empty: slot 12 shows the pinned drawable, and a tap only tells of maintenance
         assertEquals("drawable://2131230822", image(11));
         tap(11);
         assertEquals("Chuyên mục đang bảo trì ! Mong các bạn quay lại sau", ShadowToast.getTextOfLatestToast());

@@ -112,7 +112,7 @@ public class DirectScreensTest {
         String url = "https://news.example/wp-mobile.php?action=single&post_id=505";
         ArcViewFragment arc = new ArcViewFragment();
         arc.setUrl(url);
-        arc.setArticle(StartActivity.latestItems[4]); // "Tin 5"
+        arc.setArticle(StartActivity.popularItems[4]); // "Tin 5"
         View view = open(home, arc).getView();
         assertEquals(url, shadowOf((WebView) view.findViewById(R.id.webViewArticle)).getLastLoadedUrl());
         assertTrue(text(view.findViewById(R.id.viewArcParent)).contains("Tin đề xuất"));
@@ -176,13 +176,13 @@ public class DirectScreensTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Bản tin trưa\nKênh Tin - 2024-05-02\n", text(row));
 
-        StartActivity.configValue14 = "YOU";
+        StartActivity.videoSource = "YOU";
         click(row.findViewById(R.id.parentLeft));
         YouTubeFragment player = (YouTubeFragment) top(home);
         assertTrue(text(player.getView()).startsWith("Bản tin trưa\n"));
         assertTrue(shadowOf((WebView) ((ViewGroup) player.getView()).getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/vidTrua?"));
 
-        StartActivity.configValue14 = "vtv";
+        StartActivity.videoSource = "vtv";
         click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.parentLeft));
         assertTrue(top(home) instanceof ArcVideoFragment2);
         assertEquals("vidToi", shadowOf(ArcVideoFragment2.webViewAn).getLastLoadedUrl());

@@ -60,7 +60,7 @@ public class HomeTest {
     public void fourPagesWithTabIcons_tapOrSwipeTurnsPage() throws Exception {
         HomeActivity home = build();
         Class<?>[] pages = {ListArticleFragment.class, CategoryGridFragment.class, ChatFragment.class,
-                StartActivity.configValue14.equals("") ? EmptyFragment.class : ArticleListFragment2.class};
+                StartActivity.videoSource.equals("") ? EmptyFragment.class : ArticleListFragment2.class};
         for (int i = 0; i < 4; i++) {
             assertEquals(pages[i], AppDriver.page(home, i).getClass());
             assertTrue(AppDriver.page(home, i).isVisible());

@@ -53,16 +53,16 @@ public class HotHistorySavedRewardTest {
         driver.settle();
         assertEquals(2, HomeActivity.contentPager.getCurrentItem());
         ListView list = list(AppDriver.page(home, 2));
-        assertTrue(StartActivity.latestItems.length >= 16);
-        assertEquals(StartActivity.latestItems.length, list.getAdapter().getCount());
-        for (int i = 0; i < StartActivity.latestItems.length; i++) {
-            assertSame(StartActivity.latestItems[i], ((ArticleGroup) list.getAdapter().getItem(i)).articles.get(0));
+        assertTrue(StartActivity.popularItems.length >= 16);
+        assertEquals(StartActivity.popularItems.length, list.getAdapter().getCount());
+        for (int i = 0; i < StartActivity.popularItems.length; i++) {
+            assertSame(StartActivity.popularItems[i], ((ArticleGroup) list.getAdapter().getItem(i)).articles.get(0));
         }
         View row = list.getChildAt(1);
-        assertEquals(StartActivity.latestItems[1].title, ((TextView) row.findViewById(R.id.titleLeft)).getText().toString());
+        assertEquals(StartActivity.popularItems[1].title, ((TextView) row.findViewById(R.id.titleLeft)).getText().toString());
         row.findViewById(R.id.parentLeft).performClick();
         driver.settle();
-        assertSame(StartActivity.latestItems[1], opened(home, "viewArcFragment").getArticle());
+        assertSame(StartActivity.popularItems[1], opened(home, "viewArcFragment").getArticle());
     }
 
     @Test
@@ -138,10 +138,10 @@ public class HotHistorySavedRewardTest {
         assertEquals("Tổng điểm = 100 nhận được ngay thẻ cào 50k", text(dialog, R.id.txtmaso));
         assertEquals("Tổng điểm = 200 nhận được ngay thẻ cào 100k", text(dialog, R.id.txtmaso2));
         assertEquals("Tổng điểm = 1000 nhận được ngay thẻ cào 500k", text(dialog, R.id.txtmaso3));
-        assertEquals(StartActivity.configValue13, text(dialog, R.id.caunoithuong));
+        assertEquals(StartActivity.rewardLinkText, text(dialog, R.id.caunoithuong));
         int[] views = {R.id.ungdung1, R.id.ungdung2, R.id.ungdung3, R.id.caunoithuong, R.id.fragqua, R.id.btquago};
-        String[] urls = {StartActivity.configValue8, StartActivity.configValue10, StartActivity.configValue12,
-                StartActivity.configValue8, StartActivity.configValue8, StartActivity.configValue8};
+        String[] urls = {StartActivity.topBannerLink, StartActivity.middleBannerLink, StartActivity.bottomBannerLink,
+                StartActivity.topBannerLink, StartActivity.topBannerLink, StartActivity.topBannerLink};
         String[] points = {"13", "16", "19", "22", "22", "22"};
         for (int i = 0; i < views.length; i++) {
             dialog.findViewById(views[i]).performClick();
@@ -160,7 +160,7 @@ public class HotHistorySavedRewardTest {
         dialog = openReward();
         assertEquals("Tổng điểm hiện tại : abc", text(dialog, R.id.txttongdiem));
         dialog.findViewById(R.id.ungdung1).performClick();
-        assertEquals(StartActivity.configValue8, shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(StartActivity.topBannerLink, shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals("abc", AppUtils.getPref(home, "diem"));
 
         // a dialog made later does not keep the shown one from closing

@@ -122,7 +122,7 @@ public class NewsReaderTest {
         server.replace("articles.json", "[" + art(300, true, "") + "," + art(200, false, "") + "]");
         open(driver.home());
         assertEquals(3, list.getCount());
-        assertEquals(StartActivity.appTitle.split("@@@")[0], row(0).title);
+        assertEquals(StartActivity.headerArticleLine.split("@@@")[0], row(0).title);
         assertEquals("19:00 20/05/2024", text(bind(0).findViewById(R.id.sourceLeft))); // no source: [category - ]time
         View row1 = bind(1);
         assertEquals("Tin 300", text(row1.findViewById(R.id.titleLeft)));
@@ -231,8 +231,8 @@ public class NewsReaderTest {
         assertTrue(text(content.getChildAt(1)).matches("(?s)Tin 120\\s+Mở đầu\\s*"));
         assertTrue(content.getChildAt(2) instanceof ContentImageView);
         assertEquals(24, ((TextView) content.getChildAt(3)).getTextSize(), 0.01); // sp, mdpi
-        assertEquals(StartActivity.configValue8, started(content.getChildAt(0)));
-        assertEquals(StartActivity.configValue12, started(content.getChildAt(4)));
+        assertEquals(StartActivity.topBannerLink, started(content.getChildAt(0)));
+        assertEquals(StartActivity.bottomBannerLink, started(content.getChildAt(4)));
         assertEquals("120", new ArticleCache(new CacheDirProvider(home)).getSavedArticles().get(0).id); // history file
 
         ViewGroup below = top().getView().findViewById(R.id.viewrelay);

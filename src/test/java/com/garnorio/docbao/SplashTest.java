@@ -50,7 +50,7 @@ public class SplashTest {
     @After
     public void reset() {
         appPackage = intentId = intentTitle = intentHtml = "";
-        homeItems = latestItems = imageItems = videoItems = tipItems = null;
+        homeItems = popularItems = categoryPageItems = videoItems = tipItems = null;
         videoFailed = launchPending = false;
     }
 
@@ -131,9 +131,13 @@ public class SplashTest {
         server.replace("appvn.txt", config);
         driver.splash(AppDriver.launcherIntent());
         assertEquals("", appPackage);
-        assertEquals("Ten app", appTitle);
+        assertEquals("Ten app", headerArticleLine);
+        String[] slots = {"adMobAppId", "bannerAdUnitId", "nativeAdUnitId", "fallbackImageUrl", "fallbackAppPackage",
+                "topBannerImageUrl", "topBannerLink", "middleBannerImageUrl", "middleBannerLink", "bottomBannerImageUrl",
+                "bottomBannerLink", "rewardLinkText", "videoSource", "extraCategoryImageUrl", "extraCategoryLink",
+                "extraCategoryTitle", "youtubeApiKeys", "videoUrlScript"};
         for (int i = 2; i <= 19; i++) {
-            assertEquals("v" + i, StartActivity.class.getField("configValue" + i).get(null));
+            assertEquals("v" + i, StartActivity.class.getField(slots[i - 2]).get(null));
         }
     }
 
@@ -186,7 +190,7 @@ public class SplashTest {
         for (Article a : homeItems) {
             assertEquals(image(a.id), a.imageUrl);
         }
-        assertEquals("Tin 20", latestItems[0].title);
+        assertEquals("Tin 20", popularItems[0].title);
     }
 
     @Test
@@ -196,8 +200,8 @@ public class SplashTest {
         StartActivity start = launch();
         driver.settle();
         assertNull(homeItems);
-        assertEquals(5, imageItems.length);
-        for (Article a : imageItems) {
+        assertEquals(5, categoryPageItems.length);
+        for (Article a : categoryPageItems) {
             assertEquals(image(a.id), a.imageUrl);
         }
         assertNull(shadowOf(start).getNextStartedActivity());
@@ -284,7 +288,7 @@ public class SplashTest {
         assertEquals("Vui lòng kiểm tra lại kết nối internet !", ShadowToast.getTextOfLatestToast());
         driver.settle();
         assertNull(homeItems);
-        assertNull(latestItems);
+        assertNull(popularItems);
         assertNull(shadowOf(start).getNextStartedActivity());
         // the watchdog is only seen scheduled at 35 s: running it ends the JVM
         assertEquals(launched + 35000, shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis());

@@ -177,13 +177,13 @@ public class VideosTest {
         assertEquals("https://video.vnexpress.net/thoi-su/bien-da-nang-4001.html", shadowOf(player).getLastLoadedUrl());
         assertEquals("Trở về", HomeActivity.menuTitle.getText().toString());
         ViewGroup parent = root.findViewById(R.id.viewArcParent);
-        assertOpensUrl(parent.getChildAt(0), StartActivity.configValue8);
+        assertOpensUrl(parent.getChildAt(0), StartActivity.topBannerLink);
         settle();
-        assertOpensUrl(parent.getChildAt(1), StartActivity.configValue10);
+        assertOpensUrl(parent.getChildAt(1), StartActivity.middleBannerLink);
         ViewGroup related = root.findViewById(R.id.viewrelay);
         int rows = related.getChildCount() - 1;
         assertTrue(rows + " related rows", rows >= 1 && rows <= 4);
-        assertOpensUrl(related.getChildAt(rows), StartActivity.configValue12);
+        assertOpensUrl(related.getChildAt(rows), StartActivity.bottomBannerLink);
         related.getChildAt(0).performClick();
         assertTrue(opened() instanceof ArticleFragment2);
         ArcVideoFragment newer = new ArcVideoFragment(); // a newer video page, opened by a caller on top
@@ -207,7 +207,7 @@ public class VideosTest {
         assertEquals(url, shadowOf(hidden).getLastLoadedUrl());
         WebViewClient client = shadowOf(hidden).getWebViewClient();
         client.onPageFinished(hidden, url);
-        assertEquals("javascript:(function(){" + StartActivity.configValue19 + " window.AndroidApp.remailcom(mail);})()",
+        assertEquals("javascript:(function(){" + StartActivity.videoUrlScript + " window.AndroidApp.remailcom(mail);})()",
                 shadowOf(hidden).getLastLoadedUrl());
         ArcVideoFragment2.JsBridge bridge = (ArcVideoFragment2.JsBridge) shadowOf(hidden).getJavascriptInterface("AndroidApp");
         bridge.remailcom("<div>no stream here</div>");
@@ -230,7 +230,7 @@ public class VideosTest {
         config[14] = videoSource;
         server.replace(data);
         server.replace("appvn.txt", String.join("\n", config));
-        StartActivity.configValue14 = videoSource; // as the splash sets it
+        StartActivity.videoSource = videoSource; // as the splash sets it
         StartActivity.videoFailed = false;
         ArticleListFragment2.articles.clear();
         EmptyFragment.articles.clear();

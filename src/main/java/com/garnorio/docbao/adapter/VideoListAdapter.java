@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Video rows: the first article of each group, opened in a YouTube or in-app player depending on
- * StartActivity.configValue14.
+ * StartActivity.videoSource.
  */
 public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
 
@@ -196,7 +196,7 @@ public class VideoListAdapter extends ArrayAdapter<ArticleGroup> {
                             try {
                                 // Only the value "you", in any case, selects YouTubeFragment;
                                 // every other value uses ArcVideoFragment2.
-                                if (StartActivity.configValue14.equalsIgnoreCase("you")) {
+                                if (StartActivity.videoSource.equalsIgnoreCase("you")) {
 
                                     final YouTubeFragment youTubeFragment = new YouTubeFragment();
                                     HomeActivity.categoryTitle.setText("");

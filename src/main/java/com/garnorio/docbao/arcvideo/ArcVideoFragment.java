@@ -106,21 +106,21 @@ public class ArcVideoFragment extends BaseFragment {
 
         //chequang cao
         try {
-            // Optional top image, shown only when configValue7 is set; tapping it opens
-            // configValue8 in an external viewer. Any error is swallowed so a bad config never
+            // Optional top image, shown only when topBannerImageUrl is set; tapping it opens
+            // topBannerLink in an external viewer. Any error is swallowed so a bad config never
             // stops view creation.
-            if ((!StartActivity.configValue7.equalsIgnoreCase(""))
-                    && (!StartActivity.configValue7
+            if ((!StartActivity.topBannerImageUrl.equalsIgnoreCase(""))
+                    && (!StartActivity.topBannerImageUrl
                     .equalsIgnoreCase(null))) {
                 ImageView imageView = new ImageView(getActivity());
-                Picasso.with(getActivity()).load(StartActivity.configValue7)
+                Picasso.with(getActivity()).load(StartActivity.topBannerImageUrl)
                         .into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(StartActivity.configValue8)));
+                                .parse(StartActivity.topBannerLink)));
 
                     }
                 });
@@ -174,7 +174,7 @@ public class ArcVideoFragment extends BaseFragment {
             final AdView adView = new AdView(getActivity());
             // SMART_BANNER sizes the ad to the screen width.
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(StartActivity.configValue3);
+            adView.setAdUnitId(StartActivity.bannerAdUnitId);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -203,7 +203,7 @@ public class ArcVideoFragment extends BaseFragment {
             // Second banner with the same unit id, placed in its own container.
             final AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(StartActivity.configValue3);
+            adView.setAdUnitId(StartActivity.bannerAdUnitId);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -227,7 +227,7 @@ public class ArcVideoFragment extends BaseFragment {
 
         //chequang cao
         final TemplateView template = rootView.findViewById(R.id.my_template);
-        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
+        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.nativeAdUnitId)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -260,7 +260,7 @@ public class ArcVideoFragment extends BaseFragment {
 
 
         // Related items are loaded only when url has more than one character; the default "" skips
-        // them. The related list is keyed on an entry of StartActivity.latestItems, not on url
+        // them. The related list is keyed on an entry of StartActivity.popularItems, not on url
         // itself.
         if (url.length() > 1) {
             showRelated(url);
@@ -295,13 +295,13 @@ public class ArcVideoFragment extends BaseFragment {
 
     private void loadRelated(final ViewGroup layout) {
 
-        // The post id comes from StartActivity.latestItems at this index, so that array must hold
+        // The post id comes from StartActivity.popularItems at this index, so that array must hold
         // an entry at every index randomIndex can return; limit=4 caps the request at four related
         // items.
         final int index = AppUtils.randomInt(15, 1);
 
         String relatedUrl = "https://news.example/wp-mobile.php?action=related_arc&post_id="
-                + StartActivity.latestItems[index].postId
+                + StartActivity.popularItems[index].postId
                 + "&limit=4";
 
         try{
@@ -330,22 +330,22 @@ public class ArcVideoFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 try {
-                                    // Same pattern as above with configValue9 and configValue10,
+                                    // Same pattern as above with middleBannerImageUrl and middleBannerLink,
                                     // placed before the related heading.
-                                    if ((!StartActivity.configValue9.equalsIgnoreCase(""))
-                                            && (!StartActivity.configValue9
+                                    if ((!StartActivity.middleBannerImageUrl.equalsIgnoreCase(""))
+                                            && (!StartActivity.middleBannerImageUrl
                                             .equalsIgnoreCase(null))) {
                                         ImageView imageView = new ImageView(
                                                 getActivity());
                                         Picasso.with(getActivity())
-                                                .load(StartActivity.configValue9).into(imageView);
+                                                .load(StartActivity.middleBannerImageUrl).into(imageView);
                                         imageView
                                                 .setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         startActivity(new Intent(
                                                                 Intent.ACTION_VIEW,
-                                                                Uri.parse(StartActivity.configValue10)));
+                                                                Uri.parse(StartActivity.middleBannerLink)));
                                                     }
                                                 });
                                         layout.addView(imageView);
@@ -474,14 +474,14 @@ public class ArcVideoFragment extends BaseFragment {
                                         relayLayout.addView(contentView);
                                     }
 
-                                    // Same pattern with configValue11 and configValue12, appended
+                                    // Same pattern with bottomBannerImageUrl and bottomBannerLink, appended
                                     // after the related rows.
-                                    if ((!StartActivity.configValue11.equalsIgnoreCase(""))
-                                            && (!StartActivity.configValue11
+                                    if ((!StartActivity.bottomBannerImageUrl.equalsIgnoreCase(""))
+                                            && (!StartActivity.bottomBannerImageUrl
                                             .equalsIgnoreCase(null))) {
                                         ImageView imageView = new ImageView(getActivity());
                                         Picasso.with(getActivity())
-                                                .load(StartActivity.configValue11)
+                                                .load(StartActivity.bottomBannerImageUrl)
                                                 .into(imageView);
                                         imageView
                                                 .setOnClickListener(new View.OnClickListener() {
@@ -490,7 +490,7 @@ public class ArcVideoFragment extends BaseFragment {
 
                                                         startActivity(new Intent(
                                                                 Intent.ACTION_VIEW,
-                                                                Uri.parse(StartActivity.configValue12)));
+                                                                Uri.parse(StartActivity.bottomBannerLink)));
 
                                                     }
                                                 });

@@ -135,13 +135,13 @@ public class ArcVideoFragment2 extends BaseFragment {
 			}
 		});
 		try {
-			if (!StartActivity.configValue7.equalsIgnoreCase("") && !StartActivity.configValue7.equalsIgnoreCase(null)) {
+			if (!StartActivity.topBannerImageUrl.equalsIgnoreCase("") && !StartActivity.topBannerImageUrl.equalsIgnoreCase(null)) {
 				ImageView imageBanner=new ImageView(getActivity());
-				Picasso.with(getActivity()).load(StartActivity.configValue7).into(imageBanner);
+				Picasso.with(getActivity()).load(StartActivity.topBannerImageUrl).into(imageBanner);
 				imageBanner.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue8));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.topBannerLink));
 						startActivity(intent);
 
 					}
@@ -185,7 +185,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		try {
 			final AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.SMART_BANNER);
-			adView.setAdUnitId(StartActivity.configValue3);
+			adView.setAdUnitId(StartActivity.bannerAdUnitId);
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
@@ -204,7 +204,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		try {
 			final AdView adView1 = new AdView(getActivity());
 			adView1.setAdSize(AdSize.SMART_BANNER);
-			adView1.setAdUnitId(StartActivity.configValue3);
+			adView1.setAdUnitId(StartActivity.bannerAdUnitId);
 			adView1.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
@@ -221,7 +221,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 		}catch (Exception e){}
 
 		TemplateView template = rootView.findViewById(R.id.my_template);
-		AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
+		AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.nativeAdUnitId)
 				.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 					// OnUnifiedNativeAdLoadedListener implementation.
 					@Override
@@ -328,7 +328,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				AppUtils.log(url);
-				String mail = StartActivity.configValue19;
+				String mail = StartActivity.videoUrlScript;
 				view.loadUrl(
 						"javascript:(function(){" + mail + " window.AndroidApp.remailcom(mail);})()");
 		}
@@ -414,7 +414,7 @@ public class ArcVideoFragment2 extends BaseFragment {
 
 	private void loadRelatedArticles(final ViewGroup container) {
         int index = AppUtils.randomInt(15, 1);
-        String url = "https://newsportal.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.latestItems[index].id + "&limit=4";
+        String url = "https://newsportal.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.popularItems[index].id + "&limit=4";
         try {
             new ArticleListLoader("viewArcFragment", url, new AsyncLoader.Callback() {
                 @Override
@@ -429,13 +429,13 @@ public class ArcVideoFragment2 extends BaseFragment {
                         @Override
                         public void run() {
                             try{
-                                if (!StartActivity.configValue9.equalsIgnoreCase("") && !StartActivity.configValue9.equalsIgnoreCase(null)) {
+                                if (!StartActivity.middleBannerImageUrl.equalsIgnoreCase("") && !StartActivity.middleBannerImageUrl.equalsIgnoreCase(null)) {
                                     ImageView imageBanner=new ImageView(getActivity());
-                                    Picasso.with(getActivity()).load(StartActivity.configValue9).into(imageBanner);
+                                    Picasso.with(getActivity()).load(StartActivity.middleBannerImageUrl).into(imageBanner);
                                     imageBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue10));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.middleBannerLink));
                                             startActivity(intent);
 
                                         }
@@ -509,13 +509,13 @@ public class ArcVideoFragment2 extends BaseFragment {
 
                                     relayLayout.addView(layout);
                                 }
-                                if (!StartActivity.configValue11.equalsIgnoreCase("") && !StartActivity.configValue11.equalsIgnoreCase(null)) {
+                                if (!StartActivity.bottomBannerImageUrl.equalsIgnoreCase("") && !StartActivity.bottomBannerImageUrl.equalsIgnoreCase(null)) {
                                     ImageView imageBanner=new ImageView(getActivity());
-                                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(imageBanner);
+                                    Picasso.with(getActivity()).load(StartActivity.bottomBannerImageUrl).into(imageBanner);
                                     imageBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue12));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.bottomBannerLink));
                                             startActivity(intent);
 
                                         }

@@ -169,10 +169,10 @@ public class ArcViewFragment extends BaseFragment {
 	}
 
 	private void loadRelatedArticles(final ViewGroup parent) {
-		// The seed article is picked from StartActivity.latestItems. That array must be long
+		// The seed article is picked from StartActivity.popularItems. That array must be long
 		// enough for any index randomInt(15, 1) can return.
 		int index = AppUtils.randomInt(15, 1);
-		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.latestItems[index].id + "&limit=4";
+		final String urlString = "https://news.example/wp-mobile.php?action=related_arc&post_id=" + StartActivity.popularItems[index].id + "&limit=4";
 		try {
 			new ArticleListLoader("viewArcFragment", urlString, new AsyncLoader.Callback() {
 				@Override
@@ -252,11 +252,11 @@ public class ArcViewFragment extends BaseFragment {
 								}
 								// The first slot holds the ad layout, the following six show latest items
 								int count = 0;
-								for (final Article latestItem : StartActivity.latestItems) {
+								for (final Article latestItem : StartActivity.popularItems) {
 									count = count + 1;
 									if (count < 8) {
 										ImageView imageViewThumb;
-										// The first element of latestItems is never displayed,
+										// The first element of popularItems is never displayed,
 										// because its slot holds the ad layout. Elements after the
 										// seventh are iterated but skipped.
 										if (count == 1) {

@@ -187,7 +187,7 @@ public class ArticleFragment2 extends BaseFragment {
 
             final AdView topAdView = new AdView(getActivity());
             topAdView.setAdSize(AdSize.SMART_BANNER);
-            topAdView.setAdUnitId(StartActivity.configValue3);
+            topAdView.setAdUnitId(StartActivity.bannerAdUnitId);
             topAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
@@ -210,7 +210,7 @@ public class ArticleFragment2 extends BaseFragment {
        try {
             final AdView bottomAdView = new AdView(getActivity());
             bottomAdView.setAdSize(AdSize.SMART_BANNER);
-            bottomAdView.setAdUnitId(StartActivity.configValue3);
+            bottomAdView.setAdUnitId(StartActivity.bannerAdUnitId);
             bottomAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
 
@@ -250,7 +250,7 @@ public class ArticleFragment2 extends BaseFragment {
         // collapsed or given the fallback image.
         final TemplateView templateView = rootView.findViewById(R.id.my_template);
 
-        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.configValue4)
+        AdLoader adLoader = new AdLoader.Builder(getActivity(), StartActivity.nativeAdUnitId)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -266,7 +266,7 @@ public class ArticleFragment2 extends BaseFragment {
                         templateView.removeAllViews();
 
                         // Without a native ad, show the fallback image linking to the store, or collapse the slot
-                        if (StartActivity.configValue5.equalsIgnoreCase("") || StartActivity.configValue5.equalsIgnoreCase(null))
+                        if (StartActivity.fallbackImageUrl.equalsIgnoreCase("") || StartActivity.fallbackImageUrl.equalsIgnoreCase(null))
 
                         {
                             templateView.getLayoutParams().height = 0;
@@ -275,7 +275,7 @@ public class ArticleFragment2 extends BaseFragment {
                         {
 
                             final ImageView fallbackImage = new ImageView(getActivity());
-                            Picasso.with(getActivity()).load(StartActivity.configValue5).into(fallbackImage);
+                            Picasso.with(getActivity()).load(StartActivity.fallbackImageUrl).into(fallbackImage);
                             templateView.addView(fallbackImage);
 
                             fallbackImage.setOnClickListener(new View.OnClickListener() {
@@ -286,9 +286,9 @@ public class ArticleFragment2 extends BaseFragment {
                                     // activity matches, ActivityNotFoundException falls back to
                                     // the web store page for the same package.
                                     try {
-                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.configValue6)));
+                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + StartActivity.fallbackAppPackage)));
                                     } catch (ActivityNotFoundException anfe) {
-                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.configValue6)));
+                                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + StartActivity.fallbackAppPackage)));
                                     }
 
                                 }
@@ -433,16 +433,16 @@ public class ArticleFragment2 extends BaseFragment {
             layout.removeAllViews();
 
             try {
-                if (StartActivity.configValue7.equalsIgnoreCase("") || StartActivity.configValue7.equalsIgnoreCase(null)) {
+                if (StartActivity.topBannerImageUrl.equalsIgnoreCase("") || StartActivity.topBannerImageUrl.equalsIgnoreCase(null)) {
 
                 } else {
                     final ImageView topBanner = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue7).into(topBanner);
+                    Picasso.with(getActivity()).load(StartActivity.topBannerImageUrl).into(topBanner);
                     topBanner.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue8)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.topBannerLink)));
                         }
                     });
 
@@ -529,14 +529,14 @@ public class ArticleFragment2 extends BaseFragment {
             loadRelatedArticles(layout);
 
             try {
-                if (StartActivity.configValue11.equalsIgnoreCase("") || StartActivity.configValue11.equalsIgnoreCase(null)) {
+                if (StartActivity.bottomBannerImageUrl.equalsIgnoreCase("") || StartActivity.bottomBannerImageUrl.equalsIgnoreCase(null)) {
 
                 } else {
                     final ImageView bottomBanner = new ImageView(getActivity());
-                    Picasso.with(getActivity()).load(StartActivity.configValue11).into(bottomBanner);
+                    Picasso.with(getActivity()).load(StartActivity.bottomBannerImageUrl).into(bottomBanner);
                     bottomBanner.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.configValue12)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.bottomBannerLink)));
                         }
                     });
 
@@ -571,10 +571,10 @@ public class ArticleFragment2 extends BaseFragment {
     private void loadRelatedArticles(final ViewGroup container) {
 
 
-        // Related items are requested for the id of latestItems[index], not for this article, and
+        // Related items are requested for the id of popularItems[index], not for this article, and
         // limited to 4.
         int index = AppUtils.randomInt(15, 1);
-        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.latestItems[index].id+"&limit=4";
+        String link = "https://news-portal.example/wp-mobile.php?action=related_arc&post_id="+StartActivity.popularItems[index].id+"&limit=4";
 
         try {
             new ArticleListLoader("viewArcFragment", link, new AsyncLoader.Callback() {
@@ -611,7 +611,7 @@ public class ArticleFragment2 extends BaseFragment {
                                 try {
                                     final AdView adView = new AdView(getActivity());
                                     adView.setAdSize(AdSize.SMART_BANNER);
-                                    adView.setAdUnitId(StartActivity.configValue3);
+                                    adView.setAdUnitId(StartActivity.bannerAdUnitId);
                                     adView.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {

@@ -3,7 +3,7 @@ package com.garnorio.docbao.arcvideo;
 import com.garnorio.docbao.StartActivity;
 
 /**
- * Hot tab (page 3 of the home pager): the splash's popular list, StartActivity.latestItems, in the
+ * Hot tab (page 3 of the home pager): the splash's popular list, StartActivity.popularItems, in the
  * same rows as a category's articles.
  */
 public class ChatFragment extends ArticleFragment {
@@ -13,7 +13,7 @@ public class ChatFragment extends ArticleFragment {
 
     @Override
     protected void loadArticles() {
-        showArticles(StartActivity.latestItems);
+        showArticles(StartActivity.popularItems);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ListArticleFragment extends BaseFragment {
         // Items preloaded by StartActivity are shown directly. Otherwise a page from a randomly
         // picked local category is requested.
         if (StartActivity.homeItems.length > 1) {
-            showArticlesWithHeader(StartActivity.homeItems , StartActivity.latestItems,StartActivity.imageItems, true);
+            showArticlesWithHeader(StartActivity.homeItems , StartActivity.popularItems,StartActivity.categoryPageItems, true);
         }else{
             try {
 
@@ -282,7 +282,7 @@ public class ListArticleFragment extends BaseFragment {
         }
 
     }
-    private void showArticlesWithHeader(Article articles[], Article latestItems[], Article imageItems[], boolean reset) {
+    private void showArticlesWithHeader(Article articles[], Article popularItems[], Article categoryPageItems[], boolean reset) {
         if (reset) {
             ArrayList<Article> newItems = new ArrayList<Article>();
             for (Article article : articles) {
@@ -302,16 +302,16 @@ public class ListArticleFragment extends BaseFragment {
                 pendingArticles.clear();
                 groups.clear();
                 try{
-                    // appTitle is split on "@@@". Parts 0, 1, 2, 4 and 5 become title, url,
+                    // headerArticleLine is split on "@@@". Parts 0, 1, 2, 4 and 5 become title, url,
                     // summary, category and date. With fewer than six parts the index error is
                     // caught and no header article is added.
-                    if (!StartActivity.appTitle.equalsIgnoreCase("") && StartActivity.appTitle != null) {
+                    if (!StartActivity.headerArticleLine.equalsIgnoreCase("") && StartActivity.headerArticleLine != null) {
 
-                        String headerTitle = StartActivity.appTitle.split("@@@")[0];
-                        String headerUrl = StartActivity.appTitle.split("@@@")[1];
-                        String headerSummary  = StartActivity.appTitle.split("@@@")[2];
-                        String headerDate = StartActivity.appTitle.split("@@@")[5];
-                        String headerCategory = StartActivity.appTitle.split("@@@")[4];
+                        String headerTitle = StartActivity.headerArticleLine.split("@@@")[0];
+                        String headerUrl = StartActivity.headerArticleLine.split("@@@")[1];
+                        String headerSummary  = StartActivity.headerArticleLine.split("@@@")[2];
+                        String headerDate = StartActivity.headerArticleLine.split("@@@")[5];
+                        String headerCategory = StartActivity.headerArticleLine.split("@@@")[4];
 
                         Article article = new Article();
                         article.title = headerTitle;

@@ -459,35 +459,35 @@ public class VideoListFragment extends BaseFragment {
         int keyIndex = AppUtils.randomInt(5, 0);
         // The API keys are stored as one string separated by "@@@"
         String[] apiKeys = new String[6];
-        // Each split is guarded on its own, so a configValue18 with fewer than six '@@@' parts
+        // Each split is guarded on its own, so a youtubeApiKeys with fewer than six '@@@' parts
         // leaves the later slots null instead of throwing.
         try {
-            apiKeys[0] = StartActivity.configValue18.split("@@@")[0];
+            apiKeys[0] = StartActivity.youtubeApiKeys.split("@@@")[0];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[1] = StartActivity.configValue18.split("@@@")[1];
+            apiKeys[1] = StartActivity.youtubeApiKeys.split("@@@")[1];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[2] = StartActivity.configValue18.split("@@@")[2];
+            apiKeys[2] = StartActivity.youtubeApiKeys.split("@@@")[2];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[3] = StartActivity.configValue18.split("@@@")[3];
+            apiKeys[3] = StartActivity.youtubeApiKeys.split("@@@")[3];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[4] = StartActivity.configValue18.split("@@@")[4];
+            apiKeys[4] = StartActivity.youtubeApiKeys.split("@@@")[4];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[5] = StartActivity.configValue18.split("@@@")[5];
+            apiKeys[5] = StartActivity.youtubeApiKeys.split("@@@")[5];
         } catch (Exception e) {
         }
         key = apiKeys[keyIndex];
@@ -607,32 +607,32 @@ public class VideoListFragment extends BaseFragment {
         int keyIndex = AppUtils.randomInt(5, 0);
         String[] apiKeys = new String[6];
         try {
-            apiKeys[0] = StartActivity.configValue18.split("@@@")[0];
+            apiKeys[0] = StartActivity.youtubeApiKeys.split("@@@")[0];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[1] = StartActivity.configValue18.split("@@@")[1];
+            apiKeys[1] = StartActivity.youtubeApiKeys.split("@@@")[1];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[2] = StartActivity.configValue18.split("@@@")[2];
+            apiKeys[2] = StartActivity.youtubeApiKeys.split("@@@")[2];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[3] = StartActivity.configValue18.split("@@@")[3];
+            apiKeys[3] = StartActivity.youtubeApiKeys.split("@@@")[3];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[4] = StartActivity.configValue18.split("@@@")[4];
+            apiKeys[4] = StartActivity.youtubeApiKeys.split("@@@")[4];
         } catch (Exception e) {
         }
 
         try {
-            apiKeys[5] = StartActivity.configValue18.split("@@@")[5];
+            apiKeys[5] = StartActivity.youtubeApiKeys.split("@@@")[5];
         } catch (Exception e) {
         }
 

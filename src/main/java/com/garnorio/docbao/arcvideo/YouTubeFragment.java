@@ -19,7 +19,7 @@ import com.garnorio.docbao.AppUtils;
 import com.garnorio.docbao.HomeActivity;
 
 /**
- * Plays one YouTube video (VideoListAdapter rows when configValue14 is "you"): the video's title
+ * Plays one YouTube video (VideoListAdapter rows when videoSource is "you"): the video's title
  * above YouTube's embedded player page in a WebView, the thumbnail showing until the player
  * paints.
  */
