@@ -91,10 +91,6 @@ public class AppUtils {
         }
     }
 
-    public static Long parseTimestamp(String date) {
-        return Long.valueOf(parseTime(date));
-    }
-
     public static String formatTime(long time) {
         return new SimpleDateFormat(DISPLAY_FORMAT, Locale.US).format(time);
     }

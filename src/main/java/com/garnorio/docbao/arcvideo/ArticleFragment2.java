@@ -651,7 +651,7 @@ public class ArticleFragment2 extends BaseFragment {
                                     final ImageView thumbnail = gridItemView.findViewById(R.id.imageviewThumb);
                                     final TextView title = gridItemView.findViewById(R.id.title);
                                     title.setText(Html.fromHtml(article.title));
-                                    sourceText.setText(AppUtils.formatTime(AppUtils.parseTimestamp(article.date).longValue()));
+                                    sourceText.setText(AppUtils.formatTime(AppUtils.parseTime(article.date)));
 
                                     if (article.thumbnailUrl != null) {
 
